@@ -1,0 +1,28 @@
+package app.decode;
+
+import common.synth.message.ByteMessage;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+
+/**
+ * A datatype for storing the header of incoming packets
+ * @see common.synth.message.ByteMessage
+ */
+public final class IncomingHeader extends ByteMessage {
+
+    public IncomingHeader() {}
+
+    /**
+     * Reads an incoming header from the content of a stream
+     * @param body the stream to read from
+     */
+    public IncomingHeader(BufferedInputStream body) throws IOException{
+        // The header is a fixed nine bytes, and length follows the array so the two always agree.
+        data = new byte[9];
+        length=data.length;
+
+        body.read(data);
+
+    }
+}

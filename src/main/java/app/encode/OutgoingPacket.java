@@ -1,0 +1,69 @@
+package app.encode;
+
+import app.message.MessageBase;
+import base.client.info.ClientInfo;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * A datatype for storing outgoing packets
+ * @see app.message.MessageBase
+ */
+public final class OutgoingPacket extends MessageBase {
+
+    public OutgoingPacket() {}
+
+    /**
+     * Constructs a new outgoing packet for the given
+     * client info and opcode
+     * @param opcode value written into the third byte
+     */
+    public OutgoingPacket(ClientInfo CS, int opcode) throws IOException {
+        data = null;
+        length=0;
+
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        buffer.write(0xF0);
+        buffer.write('C');
+        // Only the low eight bits of opcode reach the packet, so an opcode of 0x105 is sent as
+        // 0x05.
+        buffer.write(0|opcode);
+
+        buffer.write('\\');
+        buffer.write(0x0E);
+        
+        if (CS.isExtended())
+        	buffer.write( 0x48 );
+        else
+        	buffer.write( 0x28 );
+       
+        
+        buffer.write(' ');
+        // Only the low byte of the id is written.
+        buffer.write(CS.getId());
+        buffer.write(0x00);
+
+        CS.writeTo(buffer, false, true);
+
+        // Placeholder byte, overwritten by the checksum once the array is built; 0xF7 then ends
+        // the packet.
+        buffer.write(0x00);
+        buffer.write(0xf7);
+
+        data = buffer.toByteArray();
+
+        length = data.length;
+        // checksum byte sits just before the end marker
+        data[data.length-2] = checksum(4);
+    }
+
+    /**
+     * Reads a packet from the content of a stream
+     * @param body the stream to read from
+     */
+    public OutgoingPacket(BufferedInputStream body) throws IOException {
+        super(body, 1832);
+    }
+}

@@ -1,0 +1,36 @@
+package app.format;
+
+import common.synth.SynthException;
+
+/**
+ * Defines the Format Exception CLASS.
+ */
+public final class FormatException extends SynthException {
+
+/*
+ * Constructor
+ */
+
+    /**
+     * Constructs a new <CODE>FormatException</CODE> CLASS.
+     */
+    public FormatException() {
+
+        super();
+
+    } //FormatException()
+
+    /**
+     * Constructs a new <CODE>FormatException</CODE> CLASS with a message.
+     * 
+     * @param path
+     *     detail message
+     */
+    public FormatException(String path) {
+
+        // The string is passed unchanged to SynthException as the detail message.
+        super(path);
+
+    } //FormatException()
+
+} //FormatException

@@ -1,0 +1,129 @@
+package welveRio.midi;
+
+import welveRio.An1xSynth;
+import common.ClipboardStore;
+import common.undo.GroupEdit;
+import app.song.SongCollection;
+import data.synth.system.TimbreTrack;
+import data.synth.tempo.TempoTrackList;
+import data.synth.voice.PatternPartList;
+import app.header.FrameHeader;
+
+import java.awt.datatransfer.Transferable;
+import java.util.Vector;
+
+import javax.swing.undo.UndoableEditSupport;
+
+/** 
+    Contains static methods for managing the paste operation for all tracks
+ */
+public final class PasteOps extends PasteSupport {
+
+    //--------------------------------------------------------------------------
+    public static void pasteFromTransferable(An1xSynth synth, int mode, Transferable t, UndoableEditSupport spt) {
+
+        // The synth is both the clipboard target and its owner here, while pasteTrack targets a
+        // single track.
+        ClipboardStore.setTarget(synth, synth);
+        String pname = PasteSupport.describeAction(mode);
+
+        // The first matching flavor wins. The Transferable only decides the type; the data comes
+        // from ClipboardStore, so both must describe the same clipboard contents.
+        if (t.isDataFlavorSupported(An1xSynth.FLAVOR)) {
+            // paste AN1x
+            copyPatch(mode, (An1xSynth) ClipboardStore.getContents(), synth, spt);
+        } else if (t.isDataFlavorSupported(PatternPartList.FLAVOR)) {
+            // Each branch gathers its changes into one edit so the paste undoes as a single step.
+            // end() comes before postEdit, and the edit is posted even if nothing was added to it.
+            GroupEdit e = new GroupEdit(pname);
+            VoicePasteOps.pasteVoices(mode, (PatternPartList) ClipboardStore.getContents(), synth.getVoices(), e);
+            e.end();
+            spt.postEdit(e);
+        } else if (t.isDataFlavorSupported(TempoTrackList.FLAVOR)) {
+            // paste tempo track
+            GroupEdit e = new GroupEdit(pname);
+            PasteCopyHandler.addMoveOrCopy(mode, (TempoTrackList) ClipboardStore.getContents(), synth.getSequences(), e);
+            e.end();
+            spt.postEdit(e);
+        } else if (t.isDataFlavorSupported(SongCollection.FLAVOR)) {
+            // paste song track
+            GroupEdit e = new GroupEdit(pname);
+            SongPasteOps.pasteSongs(mode, (SongCollection) ClipboardStore.getContents(), synth.getSongs(), e);
+            e.end();
+            spt.postEdit(e);
+        } else if (t.isDataFlavorSupported(TimbreTrack.FLAVOR)) {
+            // paste system track
+            GroupEdit e = new GroupEdit(pname);
+            TrackPasteOps.copyTrack(mode, (TimbreTrack) ClipboardStore.getContents(), synth.getSystemData(), e);
+            e.end();
+            spt.postEdit(e);
+        }
+
+    } // end paste
+    //--------------------------------------------------------------------------
+    public static void copyPatch(int mode, An1xSynth from, An1xSynth to, UndoableEditSupport spt) {
+        // The action name comes from the requested mode, before the override below, so it can name
+        // a different mode from the one applied.
+        String pname = PasteSupport.describeAction(mode);
+        if (!ClipboardStore.isPasteModeEnabled()) {
+            mode = 1;
+        }
+        GroupEdit e = new GroupEdit(pname);
+        // Pending notes and warnings are appended to whatever the target already holds; they do
+        // not replace it.
+        Vector<FrameHeader> v = from.getPendingNotes();
+        Vector<FrameHeader> v2 = from.getPendingWarnings();
+        // copy any pending notes
+        for (int i = 0; i < v.size(); i++) {
+            to.addPendingNote((FrameHeader) v.elementAt(i));
+        }
+        for (int i = 0; i < v2.size(); i++) {
+            to.addPendingWarning((FrameHeader) v2.elementAt(i));
+        }
+        // copy message/warning string
+        to.setMessages(from.getMessages());
+        // Like the messages above, these are assigned directly on the target and are not recorded
+        // in e.
+        to.setWarnings(from.getWarnings());
+        to.setMidiFileFormat(from.getMidiFileFormat());
+        // sequence data
+        if (from.hasSequences() && to.hasSequences()) {
+            // Each section is copied only when both synths carry it; a section missing on either
+            // side is left alone.
+            addMoveOrCopy(mode, from.getSequences(), to.getSequences(), e);
+        }
+        if (from.hasVoices() && to.hasVoices()) {
+            // Equal voice counts copy every voice. Otherwise only voice 0 of the source goes into
+            // voice 0 of the target.
+            if (from.getVoices().size() == to.getVoices().size()) {
+                // a full patch copy
+                VoicePasteOps.copyVoices(mode, from.getVoices(), to.getVoices(), e);
+            } else {
+                // pasting into a single-part patch
+                VoicePasteOps.copyVoice(mode, from.getVoices().getVoice(0), to.getVoices().getVoice(0), e);
+            }
+        }
+
+        if (from.hasSongs() && to.hasSongs()) {
+            addMoveOrCopy(mode, from.getSongs(), to.getSongs(), e);
+        }
+        if (from.hasSystemData() && to.hasSystemData()) {
+            addMoveOrCopy(mode, from.getSystemData(), to.getSystemData(), e);
+        }
+        if (from.hasGlobalData() && to.hasGlobalData()) {
+            addMoveOrCopy(mode, from.getGlobalData(), to.getGlobalData(), e);
+        }
+        // Header and trailer bytes carry over only between synths with the same model id. clone()
+        // gives the target its own arrays, so changing one synth's bytes later leaves the other's
+        // as they are.
+        if (to.getModelId() == from.getModelId()) {
+            // replace the header
+            to.setHeaderBytes((byte[]) from.getHeaderBytes().clone());
+            to.setTrailerBytes((byte[]) from.getTrailerBytes().clone());
+        }
+        e.end();
+        spt.postEdit(e);
+
+    } // end copy
+    //--------------------------------------------------------------------------
+}

@@ -1,0 +1,250 @@
+package welveRio.midi;
+
+import welveRio.An1xSynth;
+import common.AppFrame;
+import common.AppInfo;
+import common.TransferState;
+import common.synth.ItemBank;
+import common.synth.NodeList;
+import common.synth.SynthNode;
+import common.undo.CompoundUndo;
+import common.undo.CopyEdit;
+import common.undo.MoveEdit;
+import common.undo.UndoStep;
+import model.synth.data.PatternPartList;
+
+import java.awt.dnd.DnDConstants;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Shared helpers for the paste handlers: overwrite prompts, index maps, run searches and building
+ * the move or copy edits.
+ */
+public class PasteSupport
+{
+	/**
+	 * No prompt for a transfer within the same synth, or when the item isn't present. Closing the
+	 * dialog counts as no.
+	 */
+	protected static boolean confirmOverwrite(AppFrame owner, ItemBank toSeqs, SynthNode itemOrList)
+	{
+		if (TransferState.isSourceSynth(toSeqs.getOwner()))
+		{
+			return true;
+		}
+		if (!toSeqs.contains(itemOrList))
+		{
+			return true;
+		}
+		int answer = JOptionPane.showConfirmDialog(owner, "\"" + itemOrList.toString() + "\" already exists in the destination file. Continue?", AppInfo.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+		switch (answer)
+		{
+			case JOptionPane.YES_OPTION:
+			{
+				return true;
+			}
+			case JOptionPane.NO_OPTION:
+			{
+				return false;
+			}
+		}
+		return false;
+	}
+	/**
+	 * Asks at most once, at the first item already present in the destination; that answer covers
+	 * the whole list.
+	 */
+	protected static boolean confirmOverwriteAll(AppFrame owner, ItemBank toSeqs, NodeList list)
+	{
+		if (TransferState.isSourceSynth(toSeqs.getOwner()))
+		{
+			return true;
+		}
+		for (int i = 0; i < list.getSize(); i++)
+		{
+			SynthNode seq = list.getChild(i);
+			if (toSeqs.contains(seq))
+			{
+				int answer = JOptionPane.showConfirmDialog(owner, "At least one " + list.getElementKind().getLabel() + " already exists in the destination file. Continue?", AppInfo.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+				switch (answer)
+				{
+					case JOptionPane.YES_OPTION:
+					{
+						return true;
+					}
+					case JOptionPane.NO_OPTION:
+					{
+						return false;
+					}
+				}
+				return false;
+			}
+		}
+		return true;
+	}
+	public static boolean[] newBooleanArray(int size, boolean booleanValue)
+	{
+		boolean[] theArray = new boolean[size];
+		for (int i = 0; i < size; i++)
+		{
+			theArray[i] = booleanValue;
+		}
+		return theArray;
+	}
+	/**
+	 * Every entry starts at -1, which callers read as unmapped.
+	 */
+	protected static int[] newIndexArray(int size)
+	{
+		int[] theArray = new int[128];
+		for (int i = 0; i < 128; i++)
+		{
+			theArray[i] = -1;
+		}
+		return theArray;
+	}
+	/**
+	 * theMap[i] is the index j where aDestSequences holds the very same object as aSequences[i].
+	 * Objects are compared by identity, and an entry with no match stays 0.
+	 */
+	protected static int[] mapIndices(SynthNode[] aSequences, SynthNode[] aDestSequences)
+	{
+		int[] theMap = new int[aSequences.length];
+		for (int i = 0; i < aSequences.length; i++)
+		{
+			for (int j = 0; j < aSequences.length; j++)
+			{
+				SynthNode aSequence = aDestSequences[j];
+				if (aSequences[i] == aSequence)
+				{
+					theMap[i] = j;
+				}
+			}
+		}
+		return theMap;
+	}
+	// finds the first part from which aVoiceCount consecutive parts all carry aItemName
+	protected static SynthNode findRun(PatternPartList aDestMidiParts, int aVoiceCount, int aLength, String aItemName)
+	{
+		int aStartNo = 0;
+		boolean searching = true;
+		SynthNode aPart = null;
+		while (searching)
+		{
+			aPart = aDestMidiParts.findByName(aItemName, aStartNo);
+			if (aPart != null)
+			{
+				aStartNo = aPart.getIndex();
+				int matchCount = 0;
+				for (int j = 0; j < aVoiceCount; j++)
+				{
+					if (aDestMidiParts.getChild(aStartNo + j).getName().equals(aItemName))
+					{
+						matchCount++;
+					}
+				}
+				if (matchCount == aVoiceCount)
+				{
+					searching = false;
+				}
+				else
+				{
+					// The names don't all match, so the search resumes one part past this start.
+					aStartNo++;
+				}
+			}
+			else
+			{
+				searching = false;
+				aPart = null;
+			}
+		}
+		return aPart;
+	}
+	protected static String describeAction(int action)
+	{
+		String actionName;
+		if (TransferState.isDragAndDrop())
+		{
+			if (action == DnDConstants.ACTION_MOVE)
+			{
+				actionName = "move Synth";
+			}
+			else
+			{
+				actionName = "copy Synth";
+			}
+		}
+		else
+		{
+			actionName = "paste Synth";
+		}
+		return actionName;
+	}
+	/**
+	 * Same overlap and fit rules as canMoveTo, but the overlap check applies only when both blocks
+	 * share a parent in the same synth.
+	 */
+	protected static boolean canPasteBlock(An1xSynth an1xSynth, NodeList block, SynthNode obj, int maxSize, int action)
+	{
+		if (TransferState.isSourceSynth(an1xSynth) && block.getChild(0).getParent() == obj.getParent())
+		{
+			if (obj.getIndex() >= block.getFirstIndex() && obj.getIndex() <= block.getLastIndex())
+			{
+				return false;
+			}
+			if (action == DnDConstants.ACTION_MOVE)
+			{
+				return true;
+			}
+			if (obj.getIndex() < block.getFirstIndex() && obj.getIndex() + block.getSize() > block.getFirstIndex())
+			{
+				return false;
+			}
+		}
+		if (obj.getIndex() + block.getSize() > maxSize)
+		{
+			return false;
+		}
+		return true;
+	}
+	/**
+	 * Outside drag and drop a move is turned into a copy. The step is applied before it is added.
+	 */
+	protected static void addMoveOrCopy(int action, SynthNode item, SynthNode dest, CompoundUndo edit)
+	{
+		UndoStep inner;
+		if (!TransferState.isDragAndDrop())
+		{
+			action = DnDConstants.ACTION_COPY;
+		}
+		if (action == DnDConstants.ACTION_MOVE)
+		{
+			inner = new MoveEdit(item, dest);
+		}
+		else
+		{
+			inner = new CopyEdit(item, dest);
+		}
+		inner.redo();
+		edit.addEdit(inner);
+	}
+	/**
+	 * Unlike the single-node overload, action is used as given here.
+	 */
+	protected static void addMoveOrCopy(int action, NodeList items, SynthNode dest, CompoundUndo edit)
+	{
+		UndoStep inner;
+		if (action == DnDConstants.ACTION_MOVE)
+		{
+			inner = new MoveEdit(items, dest);
+		}
+		else
+		{
+			inner = new CopyEdit(items, dest);
+		}
+		inner.redo();
+		edit.addEdit(inner);
+	}
+}

@@ -1,7 +1,7 @@
 package welveRio;
 
-import welveRio.support.ChecksummedReader;
-import welveRio.support.ItemCopier;
+import welveRio.midi.SysexParser;
+import welveRio.midi.PasteOps;
 
 import app.an1x.extra.AuxData;
 import app.an1x.sequence.TempoTrack;
@@ -547,7 +547,7 @@ public class An1xSynth extends AFile {
 			// Measure voice numbers are offset by 256, so a measure with voice number 259 links to
 			// the voice at index 3. Every song is scanned across all 256 measures, and only while
 			// songsModified is set.
-			if (packetwriter.getIndex() == (songmeasure.getVoiceNumber() - 256))
+			if (packetwriter.getIndex() == (songmeasure.getPatchValue() - 256))
 			    vector.add(songmeasure);
 		    }
 		}
@@ -576,7 +576,7 @@ public class An1xSynth extends AFile {
 	Vector vector = new Vector();
 	SequenceAssignment patternprogramchangelist;
 	if ((patternprogramchangelist = (packetwriter.getSequenceAssignment())).getMode() == 1) {
-	    if (patternprogramchangelist.getType() > 2) {
+	    if (patternprogramchangelist.getTarget() > 2) {
 		int i = packetwriter.getSequenceSetting() - 37;
 		for (int offset = 0; offset < i; offset++)
 		    vector.add(sequences.getSequence(patternprogramchangelist.getStart() + offset));
@@ -735,7 +735,7 @@ public class An1xSynth extends AFile {
 	// while the file is read.
 	registerChildren();
 	MidiFile midiFileParser;
-	ChecksummedReader sysexparser = (midiFileParser
+	SysexParser sysexparser = (midiFileParser
 			   = new MidiFile(this));
 	midiFileParser.read(file);
 	if (sysexparser.hasChecksumErrors()) {
@@ -783,7 +783,7 @@ public class An1xSynth extends AFile {
 	    ensureSystemData();
 	registerChildren();
 	SysexFile sysexParser;
-	ChecksummedReader sysexparser = (sysexParser
+	SysexParser sysexparser = (sysexParser
 			   = new SysexFile(this));
 	sysexParser.read(file);
 	if (sysexparser.hasChecksumErrors()) {
@@ -831,7 +831,7 @@ public class An1xSynth extends AFile {
 		    Song song = songs.getSong(i);
 		    for (int measure = 0; measure < 256; measure++) {
 			SongMeasure songmeasure = song.getMeasure(measure);
-			if (syntheditem.getIndex() == (songmeasure.getVoiceNumber() - 256))
+			if (syntheditem.getIndex() == (songmeasure.getPatchValue() - 256))
 			    return true;
 		    }
 		}
@@ -856,7 +856,7 @@ public class An1xSynth extends AFile {
 	(int i, PacketWriter packetwriter) {
 	SequenceAssignment patternprogramchangelist;
 	if ((patternprogramchangelist = (packetwriter.getSequenceAssignment())).getMode() == 1
-	    && patternprogramchangelist.getType() > 2) {
+	    && patternprogramchangelist.getTarget() > 2) {
 	    int count = packetwriter.getSequenceSetting() - 37;
 	    if (i >= patternprogramchangelist.getStart() && i < patternprogramchangelist.getStart() + count)
 		return true;
@@ -877,7 +877,7 @@ public class An1xSynth extends AFile {
 		    for (int measure = 0; measure < 256; measure++) {
 			SongMeasure songmeasure = song.getMeasure(measure);
 			if (packetwriter.getIndex()
-			    == songmeasure.getVoiceNumber() - 256)
+			    == songmeasure.getPatchValue() - 256)
 			    vector.add(new String((new StringBuilder()).append("Song ").append(song.getNumberString()).append(":  \"").append(song.getName()).append("\", Measure: ").append(songmeasure.getNumberString()).toString()));
 		    }
 		}
@@ -1685,7 +1685,7 @@ public class An1xSynth extends AFile {
 	}
 	An1xSynth anvilsynth = new An1xSynth(file, fileformatconstants, voicesToCreate,
 				    splitvoices, forceProgramChanges);
-	ItemCopier.copy(1, this, anvilsynth, new UndoableEditSupport());
+	PasteOps.copyPatch(1, this, anvilsynth, new UndoableEditSupport());
 	return anvilsynth;
     }
 

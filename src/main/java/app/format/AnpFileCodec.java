@@ -1,24 +1,23 @@
 package app.format;
 
-import app.model.voice.PacketWriter;
+import app.an1x.voice.PacketWriter;
 
 import welveRio.An1xSynth;
 
-import common.synth.io.Frame;
+import common.synth.base.Frame;
+import common.synth.FileFormatException;
 
-import event.core.Payload;
+import sysex.an1x.Payload;
 
-import event.voice.ControlEvent;
-import event.voice.ExpressionEvent;
-import event.voice.ModulationEvent;
-import event.voice.PitchBendEvent;
-import event.voice.TempoEvent;
-import event.voice.ToneEvent;
-import event.voice.VolumeEvent;
+import sysex.an200.BulkEffectControlMessage;
+import sysex.an200.ExpressionEvent;
+import sysex.an200.ModulationEvent;
+import sysex.an200.PitchBendEvent;
+import sysex.an200.BulkKeyOffsetMessage;
+import app.packet.PacketBuilder;
+import sysex.an200.BulkVoiceEqMessage;
 
 import app.params.core.Controller;
-import app.params.core.Tempo;
-import app.params.core.Track;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -49,7 +48,7 @@ public final class AnpFileCodec
 	*	@exception java.io.IOException if the file specified at URL could not 
 	*	be opened for reading.
 	*/
-	public static boolean isAnpFile(final File url) throws IOException
+	public static boolean accepts(final File url) throws IOException
 		{
 		final BufferedInputStream bis =
 			new BufferedInputStream(new FileInputStream(url));
@@ -78,7 +77,7 @@ public final class AnpFileCodec
 	*	
 	*	@exception java.io.IOException if the file cannot be opened
 	*/
-	public static void writeAnp(final File url,
+	public static void write(final File url,
 			final An1xSynth synth) throws IOException
 		{
 		final FileOutputStream fos = new FileOutputStream(url);
@@ -93,7 +92,7 @@ public final class AnpFileCodec
 			final PacketWriter voice =
 				synth.getVoices().getVoice(i);
 			final Frame event =
-				new ToneEvent(voice, 0);
+				new PacketBuilder(voice, 0);
 			// readAnp skips these four bytes without looking at them, so only their count of four
 			// matters when reading back.
 			fos.write(0x53);
@@ -120,9 +119,9 @@ public final class AnpFileCodec
 				synth.getVoices().getVoice(i);
 			// Tracks 0, 1 and 2 go to three separate sections, but readSlotOp picks the track from
 			// each record's type, not from the section.
-			final Track t = voice.getSlots().getTrack(0);
+			final Controller t = voice.getSlots().getTrack(0);
 			final Frame event =
-				new ControlEvent(t, 0);
+				new BulkEffectControlMessage(t, 0);
 			fos.write(0x71);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -133,9 +132,9 @@ public final class AnpFileCodec
 			{
 			final PacketWriter voice =
 				synth.getVoices().getVoice(i);
-			final Track t = voice.getSlots().getTrack(1);
+			final Controller t = voice.getSlots().getTrack(1);
 			final Frame event =
-				new ControlEvent(t, 0);
+				new BulkEffectControlMessage(t, 0);
 			fos.write(0x71);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -146,9 +145,9 @@ public final class AnpFileCodec
 			{
 			final PacketWriter voice =
 				synth.getVoices().getVoice(i);
-			final Track t = voice.getSlots().getTrack(2);
+			final Controller t = voice.getSlots().getTrack(2);
 			final Frame event =
-				new ControlEvent(t, 0);
+				new BulkEffectControlMessage(t, 0);
 			fos.write(0x71);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -159,10 +158,10 @@ public final class AnpFileCodec
 			{
 			final PacketWriter voice =
 				synth.getVoices().getVoice(i);
-			final Tempo t =
+			final Controller t =
 				voice.getTiming().getTempo();
 			final Frame event =
-				new TempoEvent(t, 0);
+				new BulkKeyOffsetMessage(t, 0);
 			fos.write(0x0E);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -178,7 +177,7 @@ public final class AnpFileCodec
 			final Controller c =
 				voice.getSlots().getController(0);
 			final Frame event =
-				new VolumeEvent(c, 0);
+				new BulkVoiceEqMessage(c, 0);
 			fos.write(0x1A);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -192,7 +191,7 @@ public final class AnpFileCodec
 			final Controller c =
 				voice.getSlots().getController(1);
 			final Frame event =
-				new VolumeEvent(c, 0);
+				new BulkVoiceEqMessage(c, 0);
 			fos.write(0x1A);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -206,7 +205,7 @@ public final class AnpFileCodec
 			final Controller c =
 				voice.getSlots().getController(2);
 			final Frame event =
-				new VolumeEvent(c, 0);
+				new BulkVoiceEqMessage(c, 0);
 			fos.write(0x1A);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -220,7 +219,7 @@ public final class AnpFileCodec
 			final Controller c =
 				voice.getSlots().getController(3);
 			final Frame event =
-				new VolumeEvent(c, 0);
+				new BulkVoiceEqMessage(c, 0);
 			fos.write(0x1A);
 			fos.write(0x00);
 			fos.write(0x00);
@@ -264,13 +263,13 @@ public final class AnpFileCodec
 	*	@param synth
 	*		the synth to import controller data to
 	*/
-	public final void readAnp(File url, An1xSynth synth)
+	public final void read(File url, An1xSynth synth)
 		{
 		try
 			{
 			// The signature check opens and closes the file on its own, so the file is opened
 			// twice.
-			if(AnpFileCodec.isAnpFile(url))
+			if(AnpFileCodec.accepts(url))
 				{
 				final BufferedInputStream bis =
 					new BufferedInputStream(new FileInputStream(url));
@@ -284,7 +283,7 @@ public final class AnpFileCodec
 				for(int i = 0; i < 128; i++)
 					{
 					bis.skip(4);
-					final Payload e = new ToneEvent(bis);
+					final Payload e = new PacketBuilder(bis);
 					markModified(e);
 					// The voice comes from the record's own index, not from i, so records may
 					// arrive in any voice order and a repeated index overwrites the earlier
@@ -322,10 +321,10 @@ public final class AnpFileCodec
 				for(int i = 0; i < 128; i++)
 					{
 					bis.skip(4);
-					final Payload e = new TempoEvent(bis);
+					final Payload e = new BulkKeyOffsetMessage(bis);
 					final int id = e.getIndex();
 					markModified(e);
-					final Tempo t =
+					final Controller t =
 						synth.getVoices().getVoice(id).getTiming().getTempo();
 					t.setData(e.getData());
 					}
@@ -371,7 +370,7 @@ public final class AnpFileCodec
 			else
 				{
 				// This exception is caught below and rethrown as it is.
-				throw new DefaultStringValue("File: \"" +
+				throw new FileFormatException("File: \"" +
 					url.getName() +
 					"\" is not an ANP format file");
 				}
@@ -391,10 +390,10 @@ public final class AnpFileCodec
 				BufferedInputStream bis)
 			throws IOException
 		{
-		final Payload e = new ControlEvent(bis);
+		final Payload e = new BulkEffectControlMessage(bis);
 		// The low four bits of the type choose the track, e.g. type 0x12 selects track 2, so the
 		// three track sections share this reader.
-		final int num = e.getType() & 0xf;
+		final int num = e.getChannel() & 0xf;
 		final int voice = e.getIndex();
 		markModified(e);
 		synth
@@ -411,10 +410,10 @@ public final class AnpFileCodec
 	private void readPairOp(An1xSynth synth, BufferedInputStream bis)
 			throws IOException
 		{
-		final Payload e = new VolumeEvent(bis);
+		final Payload e = new BulkVoiceEqMessage(bis);
 		// Nibbles 8, 0, 1 and 2 map to controllers 0, 1, 2 and 3, matching the four controller
 		// sections written by writeAnp.
-		int num = e.getType() & 0xf;
+		int num = e.getChannel() & 0xf;
 		final int voice = e.getIndex();
 		// Slot 8 maps to index 0, the others are shifted up by one.
 		if(num == 8)
@@ -445,7 +444,7 @@ public final class AnpFileCodec
 		{
 		// Only records that report a change set the flag, so reading an unchanged file leaves
 		// isModified false.
-		if(!(e.isUnchanged()))
+		if(!(e.isValid()))
 			{
 			modified = true;
 			modCount++;
@@ -461,7 +460,7 @@ public final class AnpFileCodec
 	*	
 	*	@return true if and only if modification has occured
 	*/
-	public final boolean isModified()
+	public final boolean hasChecksumErrors()
 		{
 		// Once set, the flag stays true for this instance, across later reads as well.
 		return this.modified;

@@ -1,17 +1,18 @@
 package app.format;
 
-import app.model.voice.PacketWriter;
+import app.an1x.voice.PacketWriter;
 
 import welveRio.An1xSynth;
 
-import common.synth.io.Frame;
+import common.synth.base.Frame;
+import common.synth.FileFormatException;
 
-import event.core.Payload;
-import event.core.SongEndEvent;
+import sysex.an1x.Payload;
+import sysex.an1x.SongEndEvent;
 
 import app.packet.PacketBuilder;
 
-import app.model.sequence.TempoTrack;
+import app.an1x.sequence.TempoTrack;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -43,7 +44,7 @@ public final class AnsFileCodec
 	*	@exception java.io.IOException if the file specified at URL could not 
 	*	be opened for reading.
 	*/
-	public static boolean isAnsFile(final File url) throws IOException
+	public static boolean accepts(final File url) throws IOException
 		{
 		final BufferedInputStream bis =
 			new BufferedInputStream(new FileInputStream(url));
@@ -69,7 +70,7 @@ public final class AnsFileCodec
 	*	@param synth
 	*		the synth to write controller data from
 	*/
-	public static void writeAns(final File url,
+	public static void write(final File url,
 			final An1xSynth synth) throws IOException
 		{
 		final FileOutputStream fos = new FileOutputStream(url);
@@ -117,11 +118,11 @@ public final class AnsFileCodec
 	*	@param synth
 	*		the synth to import controller data to
 	*/
-	public final void readAns(final File url, final An1xSynth synth)
+	public final void read(final File url, final An1xSynth synth)
 		{
 		try
 			{
-			if(AnsFileCodec.isAnsFile(url))
+			if(AnsFileCodec.accepts(url))
 				{
 				final BufferedInputStream bis =
 					new BufferedInputStream(new FileInputStream((url)));
@@ -167,7 +168,7 @@ public final class AnsFileCodec
 				}
 			else
 				{
-				throw new DefaultStringValue("File: \"" + url.getName() + "\" is not an ANS format file");
+				throw new FileFormatException("File: \"" + url.getName() + "\" is not an ANS format file");
 				}
 			}
 		catch(final Throwable t)
@@ -185,7 +186,7 @@ public final class AnsFileCodec
 	*/
 	private void markModified(final Payload e) {
 		// Only records that report a change set the flag, and it stays true for this instance.
-		if(!(e.isUnchanged()))
+		if(!(e.isValid()))
 			{
 			modified = true;
 			modCount++;
@@ -201,7 +202,7 @@ public final class AnsFileCodec
 	*	
 	*	@return true if and only if modification has occured
 	*/
-	public final boolean isModified()
+	public final boolean hasChecksumErrors()
 		{
 		return this.modified;
 		}

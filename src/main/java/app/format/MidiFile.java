@@ -6,27 +6,27 @@ import welveRio.midi.SysexParser;
 import app.song.Song;
 import app.song.SongMeasure;
 
-import app.model.tempo.TempoTrack;
-import app.model.timbre.TimbreTrack;
-import app.model.voice.PacketWriter;
-import app.model.voice.PatternPartList;
+import app.an1x.sequence.TempoTrack;
+import app.an1x.system.TimbreTrack;
+import app.an1x.voice.PacketWriter;
+import app.an1x.voice.PatternPartList;
 
-import common.ErrorReporter;
-import common.synth.Preferences;
+import common.Log;
+import common.synth.Settings;
 
-import events.basic.BankSelectEvent;
-import events.basic.ControlChangeEvent;
-import events.basic.PanEvent;
-import events.basic.PatternEvent;
-import events.basic.ProgramChangeEvent;
-import events.basic.ReverbEvent;
-import events.basic.SongEndEvent;
-import events.basic.TempoEvent;
-import events.extended.ExpressionEvent;
-import events.extended.ModulationEvent;
-import events.extended.NoteOffEvent;
-import events.extended.NoteOnEvent;
-import events.extended.PitchBendEvent;
+import sysex.an1x.VoiceCommonMessage;
+import sysex.an1x.SceneTwoMessage;
+import sysex.an1x.PanEvent;
+import sysex.an1x.PatternEvent;
+import sysex.an1x.SceneOneMessage;
+import sysex.an1x.ReverbEvent;
+import sysex.an1x.SongEndEvent;
+import sysex.an1x.TempoEvent;
+import sysex.an200.ExpressionEvent;
+import sysex.an200.ModulationEvent;
+import sysex.an200.SongMeasureExtMessage;
+import sysex.an200.NoteOnEvent;
+import sysex.an200.PitchBendEvent;
 import app.packet.PacketBuilder;
 
 import java.io.BufferedInputStream;
@@ -94,7 +94,7 @@ public final class MidiFile extends SysexParser {
      * @return
      *     true if this is a Standard Midi File
      */
-    public static boolean isMidiFile(File file) throws IOException {
+    public static boolean accepts(File file) throws IOException {
 
         // Open stream for scanning
         BufferedInputStream stream = new BufferedInputStream(
@@ -127,7 +127,7 @@ public final class MidiFile extends SysexParser {
      * @return
      *     true if any system exclusive data was found
      */
-    public final boolean load(File file)
+    public final boolean read(File file)
     throws IOException, InvalidMidiDataException {
 
         // Initialize processing
@@ -148,7 +148,7 @@ public final class MidiFile extends SysexParser {
             device.setMidiFileFormat(MidiSystem.getMidiFileFormat(file));
         }
         catch (InvalidMidiDataException e) {
-            ErrorReporter.report("Application Error", e);
+            Log.error("Application Error", e);
             return false;
         }
 
@@ -285,7 +285,7 @@ public final class MidiFile extends SysexParser {
 
         // Packet types are 1-based indexes into PacketCases.byType, so type 1 reads byType[0]. Any
         // type outside 1 to the table's length leaves kind 0 and falls to the default case.
-        int type = readPacketType(stream);
+        int type = readMessageType(stream);
         int kind = 0;
 
         if (type >= 1 && type <= PacketCases.byType.length) {
@@ -295,7 +295,7 @@ public final class MidiFile extends SysexParser {
         switch (kind) {
             case 1: {
                 hasEvents = true;
-                PacketWriter wtr = readVoice(stream);
+                PacketWriter wtr = readPatternEvent(stream);
                 // Voice-like packets record both the source track and the tick, because save()
                 // writes each part back at getTick().
                 wtr.setTrack(track);
@@ -304,21 +304,21 @@ public final class MidiFile extends SysexParser {
             }
             case 2: {
                 hasEvents = true;
-                TempoTrack seq = readTempoTrack(stream);
+                TempoTrack seq = readPartialTone(stream);
                 seq.setTrack(track);
                 seq.setTick(event.getTick());
                 return;
             }
             case 3: {
                 hasEvents = true;
-                TimbreTrack timbre = readTimbreTrack(stream);
+                TimbreTrack timbre = readTonePatch(stream);
                 timbre.setTrack(track);
                 timbre.setTick(event.getTick());
                 return;
             }
             case 4: {
                 hasEvents = true;
-                PacketWriter wtr = readVoiceEdit(stream);
+                PacketWriter wtr = readBankSelect(stream);
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
                 return;
@@ -341,56 +341,56 @@ public final class MidiFile extends SysexParser {
             case 7:
                 hasEvents = true;
                 // Effect, system, sequencer and rhythm settings keep no track or tick.
-                readEffectSettings(stream);
+                readReverb(stream);
                 return;
             case 8: {
                 hasEvents = true;
-                PacketWriter wtr = readPanChange(stream);
+                PacketWriter wtr = readEffectTone(stream);
                 wtr.setPanTick(event.getTick());
                 return;
             }
             case 9: {
                 hasEvents = true;
-                PacketWriter wtr = readPerformanceVoice(stream);
+                PacketWriter wtr = readNewTone(stream);
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
                 return;
             }
             case 10: {
                 hasEvents = true;
-                PacketWriter wtr = readLayerVoice(stream);
+                PacketWriter wtr = readNewToneStep(stream);
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
                 return;
             }
             case 11:
                 hasEvents = true;
-                readSystemSettings(stream);
+                readExpression(stream);
                 return;
             case 12:
                 hasEvents = true;
-                readSequencerSettings(stream);
+                readModulation(stream);
                 return;
             case 13:
                 hasEvents = true;
-                readRhythmSettings(stream);
+                readPitchBend(stream);
                 return;
             case 14:
             case 15:
             case 16:
                 hasEvents = true;
-                readPatternData(stream);
+                readKeyPressure(stream);
                 return;
             case 17:
                 hasEvents = true;
-                readPatternNames(stream);
+                readPartParameter(stream);
                 return;
             case 18:
             case 19:
             case 20:
             case 21:
                 hasEvents = true;
-                readRhythmTrackData(stream);
+                readPartLevel(stream);
                 return;
             case 22:
             case 23:
@@ -403,7 +403,7 @@ public final class MidiFile extends SysexParser {
             case 30:
             case 31:
                 hasEvents = true;
-                readSongLowMeasures(stream);
+                readNoteOn(stream);
                 return;
             case 32:
             case 33:
@@ -416,7 +416,7 @@ public final class MidiFile extends SysexParser {
             case 40:
             case 41:
                 hasEvents = true;
-                readSongHighMeasures(stream);
+                readNoteOff(stream);
                 return;
             default: {
 
@@ -452,7 +452,7 @@ public final class MidiFile extends SysexParser {
             sequence = MidiSystem.getSequence(file);
         }
         catch (InvalidMidiDataException e) {
-            ErrorReporter.report("Application Error", e);
+            Log.error("Application Error", e);
             return;
         }
 
@@ -503,7 +503,7 @@ public final class MidiFile extends SysexParser {
      * @return
      *     true if the file was written successfully
      */
-    public final boolean save(File file) throws IOException {
+    public final boolean write(File file) throws IOException {
 
         Sequence      sequence;
         Track         track;
@@ -535,7 +535,7 @@ public final class MidiFile extends SysexParser {
                 // The tempo event is placed at the system data's own tick.
                 TempoEvent event = new TempoEvent(device.getSystemData(), 0);
                 track.add(
-                    new MidiEvent(event, device.getSystemData().getTick())
+                    new MidiEvent(sx(event), device.getSystemData().getTick())
                 );
             }
 
@@ -555,7 +555,7 @@ public final class MidiFile extends SysexParser {
                         PacketWriter  wtr = voices.getPart(j);
                         PacketBuilder     pb = new PacketBuilder(wtr, 0);
 
-                        track.add(new MidiEvent(pb, wtr.getTick()));
+                        track.add(new MidiEvent(sx(pb), wtr.getTick()));
 
                         if (device.isAn2Family()) {
 
@@ -563,9 +563,9 @@ public final class MidiFile extends SysexParser {
                             ModulationEvent me = new ModulationEvent(wtr, 0);
                             PitchBendEvent  pe = new PitchBendEvent(wtr, 0);
 
-                            track.add(new MidiEvent(ee, wtr.getTick()));
-                            track.add(new MidiEvent(me, wtr.getTick()));
-                            track.add(new MidiEvent(pe, wtr.getTick()));
+                            track.add(new MidiEvent(sx(ee), wtr.getTick()));
+                            track.add(new MidiEvent(sx(me), wtr.getTick()));
+                            track.add(new MidiEvent(sx(pe), wtr.getTick()));
                         }
                     }
                 }
@@ -578,20 +578,20 @@ public final class MidiFile extends SysexParser {
                         
                         PacketWriter  wtr = voices.getPart(0);
 
-                        BankSelectEvent bs = new BankSelectEvent(wtr, 0);
-                        ProgramChangeEvent pe = new ProgramChangeEvent(wtr, 0);
-                        ControlChangeEvent ce = new ControlChangeEvent(wtr, 0);
+                        VoiceCommonMessage bs = new VoiceCommonMessage(wtr, 0);
+                        SceneOneMessage pe = new SceneOneMessage(wtr, 0);
+                        SceneTwoMessage ce = new SceneTwoMessage(wtr, 0);
                         PanEvent pn = new PanEvent(wtr, 0);
 
-                        track.add(new MidiEvent(bs, wtr.getTick()));
-                        track.add(new MidiEvent(pe, wtr.getProgramTick()));
-                        track.add(new MidiEvent(ce, wtr.getControlTick()));
-                        track.add(new MidiEvent(pn, wtr.getPanTick()));
+                        track.add(new MidiEvent(sx(bs), wtr.getTick()));
+                        track.add(new MidiEvent(sx(pe), wtr.getProgramTick()));
+                        track.add(new MidiEvent(sx(ce), wtr.getControlTick()));
+                        track.add(new MidiEvent(sx(pn), wtr.getPanTick()));
 
                         if (wtr.hasReverb()) {
 
                             ReverbEvent re = new ReverbEvent(wtr, 0);
-                            track.add(new MidiEvent(re, wtr.getPanTick()));
+                            track.add(new MidiEvent(sx(re), wtr.getPanTick()));
                         }
                     }
                     else {
@@ -602,7 +602,7 @@ public final class MidiFile extends SysexParser {
                             PacketWriter   wtr = voices.getPart(i);
                             PatternEvent   evt = new PatternEvent(wtr, 0);
 
-                            track.add(new MidiEvent(evt, wtr.getTick()));
+                            track.add(new MidiEvent(sx(evt), wtr.getTick()));
                         }
                     }
                 }
@@ -616,7 +616,7 @@ public final class MidiFile extends SysexParser {
                     TempoTrack   seq = device.getSequences().getTrack(i);
                     SongEndEvent event = new SongEndEvent(seq, 0);
 
-                    track.add(new MidiEvent(event, seq.getTick()));
+                    track.add(new MidiEvent(sx(event), seq.getTick()));
                 }
             }
 
@@ -630,23 +630,23 @@ public final class MidiFile extends SysexParser {
                     for (int j = 0; j < 256; j++) {
                         SongMeasure  data = song.getMeasure(j);
 
-                        // A measure is written if it was read, changed, or Preferences.saveAll is
+                        // A measure is written if it was read, changed, or Settings.forceWrite is
                         // set. Otherwise untouched default measures are left out.
                         if (data.isLoaded() ||
                             data.isModified() ||
-                            Preferences.saveAll) {
+                            Settings.forceWrite) {
 
                             // Measures below 128 and from 128 on use
                             // different messages
                             if (j < 128) {
                                 // Measures 0 to 127 go out as NoteOnEvent and 128 to 255 as
-                                // NoteOffEvent, all at tick 0.
+                                // SongMeasureExtMessage, all at tick 0.
                                 NoteOnEvent event = new NoteOnEvent(data, 0);
-                                track.add(new MidiEvent(event, 0));
+                                track.add(new MidiEvent(sx(event), 0));
                             }
                             else {
-                                NoteOffEvent event = new NoteOffEvent(data, 0);
-                                track.add(new MidiEvent(event, 0));
+                                SongMeasureExtMessage event = new SongMeasureExtMessage(data, 0);
+                                track.add(new MidiEvent(sx(event), 0));
                             }
                         }
                     }
@@ -665,10 +665,14 @@ public final class MidiFile extends SysexParser {
             return true;
         }
         catch (InvalidMidiDataException e) {
-            ErrorReporter.report("Application Error", e);
+            Log.error("Application Error", e);
             return false;
         }
 
     } //save()
+
+    private static MidiMessage sx(MidiMessage m) throws InvalidMidiDataException {
+        return new SysexMessage(m.getMessage(), m.getLength());
+    }
 
 } //MidiFile

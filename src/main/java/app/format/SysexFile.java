@@ -4,26 +4,26 @@ import welveRio.An1xSynth;
 import welveRio.midi.MessageType;
 import welveRio.midi.SysexParser;
 
-import app.pattern.PacketWriter;
-import app.pattern.PatternPartList;
+import app.an1x.voice.PacketWriter;
+import app.an1x.voice.PatternPartList;
 
-import sysex.common.BankSelectEvent;
-import sysex.common.ControlChangeEvent;
-import sysex.common.PatternEvent;
-import sysex.common.PanEvent;
-import sysex.common.ProgramChangeEvent;
-import sysex.common.ReverbEvent;
-import sysex.common.SongEndEvent;
-import sysex.common.TempoEvent;
+import sysex.an1x.VoiceCommonMessage;
+import sysex.an1x.SceneTwoMessage;
+import sysex.an1x.PatternEvent;
+import sysex.an1x.PanEvent;
+import sysex.an1x.SceneOneMessage;
+import sysex.an1x.ReverbEvent;
+import sysex.an1x.SongEndEvent;
+import sysex.an1x.TempoEvent;
 
-import sysex.extended.EquEvent;
-import sysex.extended.ExpressionEvent;
-import sysex.extended.FxEvent;
-import sysex.extended.ModulationEvent;
-import sysex.extended.NoteOffEvent;
-import sysex.extended.NoteOnEvent;
-import sysex.extended.PatternVoiceEvent;
-import sysex.extended.PitchBendEvent;
+import sysex.an200.BulkKeyOffsetMessage;
+import sysex.an200.ExpressionEvent;
+import sysex.an200.BulkVoiceEqMessage;
+import sysex.an200.ModulationEvent;
+import sysex.an200.SongMeasureExtMessage;
+import sysex.an200.NoteOnEvent;
+import sysex.an200.BulkEffectControlMessage;
+import sysex.an200.PitchBendEvent;
 
 import app.packet.PacketBuilder;
 import app.header.FrameHeader;
@@ -31,10 +31,9 @@ import app.header.FrameHeader;
 import app.song.Song;
 import app.song.SongMeasure;
 
-import app.sequence.TempoTrack;
+import app.an1x.sequence.TempoTrack;
 
-import app.voice.Effect;
-import app.voice.Filter;
+import app.params.core.Controller;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,7 +58,7 @@ public final class SysexFile extends SysexParser
 	 * data, sequences, songs, then warnings. Always returns true; an exception leaves the stream
 	 * unclosed.
 	 */
-	public final boolean writeFile(final File file) throws IOException
+	public final boolean write(final File file) throws IOException
 	{
 		final FileOutputStream out = new FileOutputStream(file);
 		
@@ -116,9 +115,9 @@ public final class SysexFile extends SysexParser
 				{
 					final PacketWriter pattern = device.getVoices().get(0);
 					
-					final BankSelectEvent bs = new BankSelectEvent(pattern, 0);
-					final ProgramChangeEvent pc = new ProgramChangeEvent(pattern, 0);
-					final ControlChangeEvent cc = new ControlChangeEvent(pattern, 0);
+					final VoiceCommonMessage bs = new VoiceCommonMessage(pattern, 0);
+					final SceneOneMessage pc = new SceneOneMessage(pattern, 0);
+					final SceneTwoMessage cc = new SceneTwoMessage(pattern, 0);
 					final PanEvent pan = new PanEvent(pattern, 0);
 					
 					// Pan is written before program change, which is not the order the events are
@@ -158,7 +157,7 @@ public final class SysexFile extends SysexParser
 				{
 					final PacketWriter pattern = device.getVoices().get(i);
 					
-					final PatternVoiceEvent evt = new PatternVoiceEvent(pattern.getVoiceData().getElement(j), 0);
+					final BulkEffectControlMessage evt = new BulkEffectControlMessage(pattern.getAn200Data().getEffect(j), 0);
 					evt.write(out);
 				}
 			}
@@ -167,9 +166,9 @@ public final class SysexFile extends SysexParser
 			for (int i = 0; i < device.getVoices().size(); i++)
 			{
 				final PacketWriter pattern = device.getVoices().get(i);
-				final Filter filter = pattern.getToneData().getFilter();
+				final Controller filter = pattern.getToneData().getFilter();
 				
-				final EquEvent evt = new EquEvent(filter, 0);
+				final BulkKeyOffsetMessage evt = new BulkKeyOffsetMessage(filter, 0);
 				evt.write(out);
 			}
 			
@@ -177,13 +176,13 @@ public final class SysexFile extends SysexParser
 			for (int i = 0; i < device.getVoices().size(); i++)
 			{
 				final PacketWriter pattern = device.getVoices().get(i);
-				final Effect fx = pattern.getVoiceData().getEffect(0);
+				final Controller fx = pattern.getAn200Data().getEq(0);
 				
 				// Each effect slot gets its own pass, so all fxA data comes before all fxB data.
 				// An effect is skipped unless it is modified, non-default, or forceWrite is set.
-				if (fx.isModified() || fx.isNonDefault() || common.synth.GlobalSettings.forceWrite)
+				if (fx.isModified() || fx.isNonDefault() || common.synth.Settings.forceWrite)
 				{
-					final FxEvent evt = new FxEvent(fx, 0);
+					final BulkVoiceEqMessage evt = new BulkVoiceEqMessage(fx, 0);
 					evt.write(out);
 				}
 			}
@@ -192,11 +191,11 @@ public final class SysexFile extends SysexParser
 			for (int i = 0; i < device.getVoices().size(); i++)
 			{
 				final PacketWriter pattern = device.getVoices().get(i);
-				final Effect fx = pattern.getVoiceData().getEffect(1);
+				final Controller fx = pattern.getAn200Data().getEq(1);
 				
-				if (fx.isModified() || fx.isNonDefault() || common.synth.GlobalSettings.forceWrite)
+				if (fx.isModified() || fx.isNonDefault() || common.synth.Settings.forceWrite)
 				{
-					final FxEvent evt = new FxEvent(fx, 0);
+					final BulkVoiceEqMessage evt = new BulkVoiceEqMessage(fx, 0);
 					evt.write(out);
 				}
 			}
@@ -205,11 +204,11 @@ public final class SysexFile extends SysexParser
 			for (int i = 0; i < device.getVoices().size(); i++)
 			{
 				final PacketWriter pattern = device.getVoices().get(i);
-				final Effect fx = pattern.getVoiceData().getEffect(2);
+				final Controller fx = pattern.getAn200Data().getEq(2);
 				
-				if (fx.isModified() || fx.isNonDefault() || common.synth.GlobalSettings.forceWrite)
+				if (fx.isModified() || fx.isNonDefault() || common.synth.Settings.forceWrite)
 				{
-					final FxEvent evt = new FxEvent(fx, 0);
+					final BulkVoiceEqMessage evt = new BulkVoiceEqMessage(fx, 0);
 					evt.write(out);
 				}
 			}
@@ -218,11 +217,11 @@ public final class SysexFile extends SysexParser
 			for (int i = 0; i < device.getVoices().size(); i++)
 			{
 				final PacketWriter pattern = device.getVoices().get(i);
-				final Effect fx = pattern.getVoiceData().getEffect(3);
+				final Controller fx = pattern.getAn200Data().getEq(3);
 				
-				if (fx.isModified() || fx.isNonDefault() || common.synth.GlobalSettings.forceWrite)
+				if (fx.isModified() || fx.isNonDefault() || common.synth.Settings.forceWrite)
 				{
-					final FxEvent evt = new FxEvent(fx, 0);
+					final BulkVoiceEqMessage evt = new BulkVoiceEqMessage(fx, 0);
 					evt.write(out);
 				}
 			}
@@ -244,7 +243,7 @@ public final class SysexFile extends SysexParser
 		{
 			for (int i = 0; i < device.getSongs().size(); i++)
 			{
-				final Song song = device.getSongs().get(i);
+				final Song song = device.getSongs().getSong(i);
 				
 				// Every song is scanned over all 256 measures. Only modified or non-default
 				// measures are written, unless forceWrite is set.
@@ -253,11 +252,11 @@ public final class SysexFile extends SysexParser
 					final SongMeasure entry = song.getMeasure(m);
 					
 					if ( entry.isModified() ||
-							entry.isNonDefault() ||
-							common.synth.GlobalSettings.forceWrite )
+							entry.isLoaded() ||
+							common.synth.Settings.forceWrite )
 					{
 						// Measures 0 to 127 are written as NoteOnEvent and 128 to 255 as
-						// NoteOffEvent.
+						// SongMeasureExtMessage.
 						if ( m < 128 )
 						{
 							// note on
@@ -268,7 +267,7 @@ public final class SysexFile extends SysexParser
 						else
 						{
 							// note off
-							final NoteOffEvent evt = new NoteOffEvent(entry, 0);
+							final SongMeasureExtMessage evt = new SongMeasureExtMessage(entry, 0);
 							evt.write(out);
 						}
 					}
@@ -292,7 +291,7 @@ public final class SysexFile extends SysexParser
 	 * message was read. The file must not be empty, because BufferedInputStream rejects a buffer
 	 * size of 0.
 	 */
-	public final boolean readFile(final File file) throws IOException
+	public final boolean read(final File file) throws IOException
 	{
 		boolean valid = false;
 		
@@ -305,7 +304,7 @@ public final class SysexFile extends SysexParser
 				case MessageType.SYSTEM_DATA:
 				{
 					valid = true;
-					readSystemData(in);
+					readPatternEvent(in);
 				}
 				break;
 				
@@ -326,28 +325,28 @@ public final class SysexFile extends SysexParser
 				case MessageType.VOICE_COMMON:
 				{
 					valid = true;
-					readVoiceCommon(in);
+					readBankSelect(in);
 				}
 				break;
 				
 				case MessageType.VOICE_SCENE:
 				{
 					valid = true;
-					readVoiceScene(in);
+					readProgramChange(in);
 				}
 				break;
 				
 				case MessageType.VOICE_ENVELOPE:
 				{
 					valid = true;
-					readVoiceEnvelope(in);
+					readControlChange(in);
 				}
 				break;
 				
 				case MessageType.VOICE_SEQUENCE:
 				{
 					valid = true;
-					readVoiceSequence(in);
+					readReverb(in);
 				}
 				break;
 				
@@ -361,35 +360,35 @@ public final class SysexFile extends SysexParser
 				case MessageType.PATTERN_VOICE:
 				{
 					valid = true;
-					readPatternVoice(in);
+					readNewTone(in);
 				}
 				break;
 				
 				case MessageType.PATTERN_FILTER:
 				{
 					valid = true;
-					readPatternFilter(in);
+					readNewToneStep(in);
 				}
 				break;
 				
 				case MessageType.PATTERN_EFFECT:
 				{
 					valid = true;
-					readPatternEffect(in);
+					readExpression(in);
 				}
 				break;
 				
 				case MessageType.PATTERN_COMMON:
 				{
 					valid = true;
-					readPatternCommon(in);
+					readModulation(in);
 				}
 				break;
 				
 				case MessageType.PATTERN_PART:
 				{
 					valid = true;
-					readPatternPart(in);
+					readPitchBend(in);
 				}
 				break;
 				
@@ -398,13 +397,13 @@ public final class SysexFile extends SysexParser
 				case MessageType.SEQUENCE_TRACK_3:
 				{
 					valid = true;
-					readSequenceTrack(in);
+					readKeyPressure(in);
 				}
 				break;
 				case MessageType.SEQUENCE_COMMON:
 				{
 					valid = true;
-					readSequenceCommon(in);
+					readPartParameter(in);
 				}
 				break;
 				case MessageType.SONG_TRACK_1:
@@ -413,7 +412,7 @@ public final class SysexFile extends SysexParser
 				case MessageType.SONG_TRACK_4:
 				{
 					valid = true;
-					readSongTrack(in);
+					readPartLevel(in);
 				}
 				break;
 				
@@ -430,7 +429,7 @@ public final class SysexFile extends SysexParser
 				{
 					// Measure messages do not set valid, so a file holding only measures before a
 					// bulk dump still passes true to readBulkDump.
-					readLowerMeasures(in);
+					readNoteOn(in);
 				}
 				break;
 				case MessageType.UPPER_MEASURES_1:
@@ -444,7 +443,7 @@ public final class SysexFile extends SysexParser
 				case MessageType.UPPER_MEASURES_9:
 				case MessageType.UPPER_MEASURES_10:
 				{
-					readUpperMeasures(in);
+					readNoteOff(in);
 				}
 				break;
 							
@@ -458,12 +457,12 @@ public final class SysexFile extends SysexParser
 					// the flag tells whether no recognised message came before
 					if (!valid)
 					{
-						readBulkDump(in, true);
+						readPendingHeader(in, true);
 					}
 					
 					else
 					{
-						readBulkDump(in, false);
+						readPendingHeader(in, false);
 					}
 				}
 				break;
@@ -505,7 +504,7 @@ public final class SysexFile extends SysexParser
 		return valid;
 	}
 	
-	public static void parseFile(final File file) throws IOException
+	public static void scan(final File file) throws IOException
 	{
 		// Clearing first keeps flags from an earlier file from carrying over.
 		resetFlags();
@@ -529,7 +528,7 @@ public final class SysexFile extends SysexParser
 	/**
 	 * Only the first message type is checked, not the rest of the file.
 	 */
-	public static boolean isValidFile(final File file) throws IOException
+	public static boolean accepts(final File file) throws IOException
 	{
 		// An empty file counts as valid only if its name ends in ".syx", in any case.
 		if (file.length() == 0)

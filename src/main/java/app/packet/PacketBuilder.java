@@ -1,8 +1,8 @@
 package app.packet;
 
-import core.model.data.PacketWriter;
+import app.an1x.voice.PacketWriter;
 
-import app.message.Payload;
+import sysex.an1x.Payload;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package app.song;
 
-import common.synth.Synth;
+import common.synth.AFile;
 import common.synth.SynthItem;
 
 import java.awt.datatransfer.DataFlavor;
@@ -149,7 +149,7 @@ public class Song extends SynthItem {
 
         // Without a synth, the title stored earlier is returned unchanged. With a synth, the title
         // is rebuilt on every call, including a fresh checksum over all measures.
-        Synth synth;
+        AFile synth;
 
         // rebuild the name only when a synth is attached
         if ((synth = getSynth()) != null) {

@@ -4,7 +4,7 @@ package app.undo;
  * Undoable Add of Voice Patterns to AN200<br>
  */
 public final class AddAn200Patterns extends common.edit.SynthEdit {
-    private data.an1x.voice.PatternPartList patterns;
+    private app.an1x.voice.PatternPartList patterns;
 
     /**
      * Construct Add of Voice Patterns to AN200
@@ -17,11 +17,11 @@ public final class AddAn200Patterns extends common.edit.SynthEdit {
         description = "add AN200 Patterns";
 
         // create patterns
-        patterns = new data.an1x.voice.PatternPartList( (welveRio.An1xSynth) this.container );
+        patterns = new app.an1x.voice.PatternPartList( (welveRio.An1xSynth) this.container );
         // The 128 parts, indexed 0 to 127, are built once here. A redo after an undo therefore
         // reinstalls the same list.
         for( int w = 0; w < 128; w++ ) {
-            patterns.add( new data.an1x.voice.PacketWriter( patterns, w, 2 ) );
+            patterns.add( new app.an1x.voice.PacketWriter( patterns, w, 2 ) );
         }
     }
 

@@ -9,8 +9,8 @@ import java.awt.Component;
 public final class ExportToSynthMemory extends common.edit.SynthEdit {
     private Component parent;                // the user interface Editor Form using this for a Parent
     private welveRio.An1xSynth factory;     // the Synth Object into which Tokens are Copied before Transmission, which may be different to their owner
-    private common.synth.Token[] copies;     // Pre-Existing Tokens at the Destination of each Token Exported
-    private common.synth.midi.MemorySlot memorySlot;         // the Hardware Synthesizer Memory Slot to which to Transmit Data
+    private common.synth.SynthItem[] copies;     // Pre-Existing Tokens at the Destination of each Token Exported
+    private common.synth.midi.Port memorySlot;         // the Hardware Synthesizer Memory Slot to which to Transmit Data
 
     /**
      * Construct Transmit to Memory Bank
@@ -20,13 +20,13 @@ public final class ExportToSynthMemory extends common.edit.SynthEdit {
      * @param memorySlot hardware synth memory slot to which tokens are transmitted
      * @param onTokens   list of tokens exported
      */
-    public ExportToSynthMemory(Component parent, welveRio.An1xSynth factory, common.synth.midi.MemorySlot memorySlot, common.synth.Token[] onTokens) {
+    public ExportToSynthMemory(Component parent, welveRio.An1xSynth factory, common.synth.midi.Port memorySlot, common.synth.SynthItem[] onTokens) {
         super();
         this.parent = parent;
         MODIFIED_TOKENS = onTokens;
         // copies runs parallel to MODIFIED_TOKENS by index. Entries stay null when no factory is
         // given or when the factory is the tokens' own synth.
-        copies = new common.synth.Token[MODIFIED_TOKENS.length];
+        copies = new common.synth.SynthItem[MODIFIED_TOKENS.length];
         this.factory = factory;
         this.memorySlot = memorySlot;
 
@@ -40,13 +40,13 @@ public final class ExportToSynthMemory extends common.edit.SynthEdit {
             if( factory != synth ) {
                 // remember preexisting settings at the targets
                 for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
-                    common.synth.Token source = MODIFIED_TOKENS[i];
-                    if( source instanceof data.an1x.voice.PacketWriter ) {
+                    common.synth.SynthItem source = MODIFIED_TOKENS[i];
+                    if( source instanceof app.an1x.voice.PacketWriter ) {
                         // The token now held in the factory at the source's index is remembered as
                         // the destination's prior content.
                         copies[i] = factory.getVoices().get( source.getIndex() );
                     }
-                    else if( source instanceof data.an1x.sequence.TempoTrack ) {
+                    else if( source instanceof app.an1x.sequence.TempoTrack ) {
                         copies[i] = factory.getSequences().get( source.getIndex() );
                     }
                     else {
@@ -76,17 +76,17 @@ public final class ExportToSynthMemory extends common.edit.SynthEdit {
                 for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
                     // Each source is copied into the factory slot with the same index by a
                     // CopyEdit that is applied at once and not recorded as a separate edit.
-                    common.synth.Token source = MODIFIED_TOKENS[i];
-                    if( source instanceof data.an1x.voice.PacketWriter ) {
+                    common.synth.SynthItem source = MODIFIED_TOKENS[i];
+                    if( source instanceof app.an1x.voice.PacketWriter ) {
                         (new common.edit.CopyEdit( source, factory.getVoices().get( source.getIndex() ) )).redo();
                     }
-                    else if( source instanceof data.an1x.sequence.TempoTrack ) {
+                    else if( source instanceof app.an1x.sequence.TempoTrack ) {
                         (new common.edit.CopyEdit( source, factory.getSequences().get( source.getIndex() ) )).redo();
                     }
                     else if( source instanceof app.song.Song ) {
                         (new common.edit.CopyEdit( source, factory.getSongs().getSong( source.getIndex() ) )).redo();
                     }
-                    else if( source instanceof data.an1x.system.TimbreTrack ) {
+                    else if( source instanceof app.an1x.system.TimbreTrack ) {
                         (new common.edit.CopyEdit( source, factory.getSystemData() )).redo();
                     }
                     else if( source instanceof app.system.SystemSetting ) {
@@ -101,7 +101,7 @@ public final class ExportToSynthMemory extends common.edit.SynthEdit {
 
         // Transmission always sends the original tokens through their owning synth, whether or not
         // copies were first made into the factory.
-        synth.transmitTokens( parent, MODIFIED_TOKENS, memorySlot );
+        synth.writeItems( parent, MODIFIED_TOKENS, memorySlot );
     }
 
     /**
@@ -118,17 +118,17 @@ public final class ExportToSynthMemory extends common.edit.SynthEdit {
                     // Each remembered token is copied back into the slot at its own index in the
                     // factory. The hardware memory is not sent again, so only local data is
                     // restored.
-                    common.synth.Token copy = copies[i];
-                    if( copy instanceof data.an1x.voice.PacketWriter ) {
+                    common.synth.SynthItem copy = copies[i];
+                    if( copy instanceof app.an1x.voice.PacketWriter ) {
                         (new common.edit.CopyEdit( copy, factory.getVoices().get( copy.getIndex() ) )).redo();
                     }
-                    else if( copy instanceof data.an1x.sequence.TempoTrack ) {
+                    else if( copy instanceof app.an1x.sequence.TempoTrack ) {
                         (new common.edit.CopyEdit( copy, factory.getSequences().get( copy.getIndex() ) )).redo();
                     }
                     else if( copy instanceof app.song.Song ) {
                         (new common.edit.CopyEdit( copy, factory.getSongs().getSong( copy.getIndex() ) )).redo();
                     }
-                    else if( copy instanceof data.an1x.system.TimbreTrack ) {
+                    else if( copy instanceof app.an1x.system.TimbreTrack ) {
                         (new common.edit.CopyEdit( copy, factory.getSystemData() )).redo();
                     }
                     else if( copy instanceof app.system.SystemSetting ) {

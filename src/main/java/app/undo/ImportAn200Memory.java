@@ -2,7 +2,7 @@ package app.undo;
 
 import welveRio.An1xFactory;
 
-import common.SynthType;
+import common.FileType;
 
 import java.awt.Component;
 import java.util.Vector;
@@ -18,7 +18,7 @@ import javax.sound.midi.SysexMessage;
 public final class ImportAn200Memory extends common.edit.SynthEdit {
     private Component parent;          // the user interface Editor Form using this for a Parent
     private welveRio.An1xSynth factory; // Synth Data Factory into which the Bulk Dump is Parsed
-    private common.synth.midi.MemorySlot memorySlot;    // the Hardware Synthesizer Memory Slot from which to Receive Data
+    private common.synth.midi.Port memorySlot;    // the Hardware Synthesizer Memory Slot from which to Receive Data
     /**
      * This holds only complete sysex messages, with split messages already joined in the
      * constructor.
@@ -34,7 +34,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
      * @param onTokens    list of tokens imported
      * @param sysexImport list of sysex message obtained from the synth
      */
-    public ImportAn200Memory(An1xFactory parent, welveRio.An1xSynth factory, common.synth.midi.MemorySlot memorySlot, common.synth.Token[] onTokens, Vector sysexImport) {
+    public ImportAn200Memory(An1xFactory parent, welveRio.An1xSynth factory, common.synth.midi.Port memorySlot, common.synth.SynthItem[] onTokens, Vector sysexImport) {
         super();
         this.parent = parent;
         MODIFIED_TOKENS = onTokens;
@@ -115,15 +115,15 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
             sysexOut.parseMessages( sysexMessages );
 
             for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
-                common.synth.Token source = MODIFIED_TOKENS[i];
+                common.synth.SynthItem source = MODIFIED_TOKENS[i];
 
                 // When the factory is the owner itself, the parsed data is already in place and
                 // nothing is copied.
                 if( factory != synth ) {
-                    if( source instanceof data.an1x.voice.PacketWriter ) {
+                    if( source instanceof app.an1x.voice.PacketWriter ) {
                         // The voice is cloned, so the object stored in the synth is not the
                         // factory's own instance.
-                        data.an1x.voice.PacketWriter voice = (data.an1x.voice.PacketWriter) factory.getVoices().get( source.getIndex() ).clone();
+                        app.an1x.voice.PacketWriter voice = (app.an1x.voice.PacketWriter) factory.getVoices().get( source.getIndex() ).clone();
 
                         // Each kind of data is written only when the synth holds that kind of
                         // collection; otherwise it is skipped without notice.
@@ -150,7 +150,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
                             synth.getVoices().set( voice, source.getIndex() );
                         }
                     }
-                    else if( source instanceof data.an1x.sequence.TempoTrack ) {
+                    else if( source instanceof app.an1x.sequence.TempoTrack ) {
                         if( synth.hasSequences() ) {
                             (new common.edit.CopyEdit(
                                     factory.getSequences().get( source.getIndex() ),
@@ -164,7 +164,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
                                     synth.getSongs().getSong( source.getIndex() ) ) ).redo();
                         }
                     }
-                    else if( source instanceof data.an1x.system.TimbreTrack ) {
+                    else if( source instanceof app.an1x.system.TimbreTrack ) {
                         if( synth.hasSystemData() ) {
                             (new common.edit.CopyEdit(
                                     factory.getSystemData(),
@@ -188,7 +188,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
         }
 
         // AN1x synthesizers have their data refreshed after a receive
-        if( synth.getSynthType() == SynthType.AN1X_SYNTHESIZER ) {
+        if( synth.getSynthType() == FileType.AN1X_SYNTHESIZER ) {
             synth.refreshData();
         }
 
@@ -210,7 +210,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
         for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
             // Undo puts a clone of each token into its container at the clone's index and notifies
             // the synth with that clone.
-            common.synth.Token copy = (common.synth.Token) MODIFIED_TOKENS[i].clone();
+            common.synth.SynthItem copy = (common.synth.SynthItem) MODIFIED_TOKENS[i].clone();
 
             MODIFIED_TOKENS[i].getContainer().set( copy, copy.getIndex() );
             MODIFIED_TOKENS[i].getSynth().tokenChanged( copy, copy );

@@ -8,7 +8,7 @@ import java.awt.Component;
 
 public final class ImportFromEditBuffer extends common.edit.SynthEdit {
     private Component parent;                // the user interface Editor Form using this for a Parent
-    private common.synth.midi.MemorySlot memorySlot;         // the Hardware Synthesizer Memory Slot from which to Receive Data
+    private common.synth.midi.Port memorySlot;         // the Hardware Synthesizer Memory Slot from which to Receive Data
 
     /**
      * Construct Receive from Synth Edit Buffer
@@ -17,10 +17,10 @@ public final class ImportFromEditBuffer extends common.edit.SynthEdit {
      * @param memorySlot The Memory Slot in which Data is Held
      * @param token      The Edit Buffer in which to Place Received Data
      */
-    public ImportFromEditBuffer(Component parent, common.synth.midi.MemorySlot memorySlot, common.synth.Token token) {
+    public ImportFromEditBuffer(Component parent, common.synth.midi.Port memorySlot, common.synth.SynthItem token) {
         super();
         this.parent = parent;
-        MODIFIED_TOKENS = new common.synth.Token[1];
+        MODIFIED_TOKENS = new common.synth.SynthItem[1];
         MODIFIED_TOKENS[0] = token;
         description = "import " + token.getTypeName() + " from Synth Edit Buffer";
         this.memorySlot = memorySlot;
@@ -35,19 +35,19 @@ public final class ImportFromEditBuffer extends common.edit.SynthEdit {
         // The outer try covers acquiring the slot, and the finally block releases it on every
         // path.
         try {
-            if( common.synth.SynthOptions.debug )
-                common.Log.message( "Receiving from Edit Buffer " + MODIFIED_TOKENS[0].getTypeName() + " " + MODIFIED_TOKENS[0].getNumber() );
+            if( common.synth.Settings.logTransmission )
+                common.Log.debug( "Receiving from Edit Buffer " + MODIFIED_TOKENS[0].getTypeName() + " " + MODIFIED_TOKENS[0].getNumber() );
 
-            common.synth.midi.MidiAccess.acquire( memorySlot );
+            common.synth.midi.MidiLink.open( memorySlot );
 
             welveRio.An1xSynth synth = (welveRio.An1xSynth) MODIFIED_TOKENS[0].getSynth();
-            common.synth.Token token = MODIFIED_TOKENS[0];
+            common.synth.SynthItem token = MODIFIED_TOKENS[0];
 
             try {
-                if( token instanceof data.an1x.voice.PacketWriter ) {
+                if( token instanceof app.an1x.voice.PacketWriter ) {
                     // The received voice takes the index of the edit-buffer token and replaces
                     // that slot in the synth's voice list.
-                    data.an1x.voice.PacketWriter voice = synth.receiveVoice( token.getIndex(), memorySlot );
+                    app.an1x.voice.PacketWriter voice = synth.importVoice( token.getIndex(), memorySlot );
 
                     // convert the voice to the format of the target synthesizer
                     if( voice.isConvertible() && synth.isAnsFamily() ) {
@@ -75,7 +75,7 @@ public final class ImportFromEditBuffer extends common.edit.SynthEdit {
                 }
                 else {
                     // Any token that is not a voice is treated as a sequence.
-                    data.an1x.sequence.TempoTrack se = synth.receiveSequence( token.getIndex(), memorySlot );
+                    app.an1x.sequence.TempoTrack se = synth.importSequence( token.getIndex(), memorySlot );
                     synth.getSequences().set( se, token.getIndex() );
                     synth.registerToken( se );
                 }
@@ -83,14 +83,14 @@ public final class ImportFromEditBuffer extends common.edit.SynthEdit {
             catch( Exception e ) {
                 // Failures during the receive itself go to reportTransferError. Failures in
                 // acquiring access reach the outer catch and reportError instead.
-                common.synth.midi.MidiAccess.reportTransferError( parent, e, MODIFIED_TOKENS.length );
+                common.synth.midi.MidiLink.reportTransferError( parent, e, MODIFIED_TOKENS.length );
             }
         }
         catch( Exception e ) {
-            common.synth.midi.MidiAccess.reportError( parent, e );
+            common.synth.midi.MidiLink.reportError( parent, e );
         }
         finally {
-            common.synth.midi.MidiAccess.release( memorySlot );
+            common.synth.midi.MidiLink.close( memorySlot );
         }
     }
 

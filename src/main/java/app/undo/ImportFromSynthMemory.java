@@ -1,6 +1,6 @@
 package app.undo;
 
-import common.SynthType;
+import common.FileType;
 
 import java.awt.Component;
 
@@ -13,7 +13,7 @@ import javax.swing.ProgressMonitor;
 public final class ImportFromSynthMemory extends common.edit.SynthEdit {
     private Component parent;            // the user interface Editor Form using this for a Parent
     private welveRio.An1xSynth factory; // Synth Data Factory into which Data is Received
-    private common.synth.midi.MemorySlot memorySlot;     // the Hardware Synthesizer Memory Slot from which to Receive Data
+    private common.synth.midi.Port memorySlot;     // the Hardware Synthesizer Memory Slot from which to Receive Data
 
     /**
      * Construct Receive from Memory Bank
@@ -23,7 +23,7 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
      * @param memorySlot hardware synth memory slot from which tokens are received
      * @param onTokens   list of tokens imported
      */
-    public ImportFromSynthMemory(Component parent, welveRio.An1xSynth factory, common.synth.midi.MemorySlot memorySlot, common.synth.Token[] onTokens) {
+    public ImportFromSynthMemory(Component parent, welveRio.An1xSynth factory, common.synth.midi.Port memorySlot, common.synth.SynthItem[] onTokens) {
         super();
         this.parent = parent;
         MODIFIED_TOKENS = onTokens;
@@ -43,21 +43,21 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
         welveRio.An1xSynth synth = (welveRio.An1xSynth) MODIFIED_TOKENS[0].getSynth();
 
         // get the collections of the factory that receives the data
-        common.synth.Token voices = factory.getVoices();
+        common.synth.SynthItem voices = factory.getVoices();
         // Received data always lands first in the factory's collections; the owning synth gets it
         // only through the steps below.
-        data.an1x.sequence.SequenceList sequences = factory.getSequences();
+        app.an1x.sequence.TempoTrackList sequences = factory.getSequences();
 
         // This stays null if acquiring the slot throws, which is why the finally block checks it
         // before closing.
         ProgressMonitor progressMonitor = null;
 
         try {
-            common.synth.midi.MidiAccess.acquire( memorySlot );
+            common.synth.midi.MidiLink.open( memorySlot );
 
             // The progress range runs from 0 to the token count. Progress is set to i after token
             // i, so with 10 tokens the bar ends at 9 of 10.
-            progressMonitor = new ProgressMonitor( parent, "Reading Data From " + device.DeviceInfo.getDeviceName( memorySlot ) + " " + common.synth.midi.MemorySlot.describe( memorySlot ) + ". Please Wait ...", "", 0, MODIFIED_TOKENS.length );
+            progressMonitor = new ProgressMonitor( parent, "Reading Data From " + sysex.SynthSettings.getSynthName( memorySlot ) + " " + common.synth.midi.Port.describe( memorySlot ) + ". Please Wait ...", "", 0, MODIFIED_TOKENS.length );
             progressMonitor.setProgress( 0 );
             // Zero delays make the dialog appear at once instead of after Swing's default wait.
             progressMonitor.setMillisToDecideToPopup( 0 );
@@ -69,16 +69,16 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
             // The loop stops early once done is set, either by a cancel or by an error report that
             // declines to continue.
             for( int i = 0; i < MODIFIED_TOKENS.length && !done; i++ ) {
-                common.synth.Token source = MODIFIED_TOKENS[i];
+                common.synth.SynthItem source = MODIFIED_TOKENS[i];
 
-                if( common.synth.SynthOptions.debug )
-                    common.Log.message( "Receiving from Memory " + source.getTypeName() + " " + source.getNumber() );
+                if( common.synth.Settings.logTransmission )
+                    common.Log.debug( "Receiving from Memory " + source.getTypeName() + " " + source.getNumber() );
 
                 try {
-                    if( source instanceof data.an1x.voice.PacketWriter ) {
+                    if( source instanceof app.an1x.voice.PacketWriter ) {
                         // The voice is received into the factory at the source's index and
                         // registered there before any conversion for the owner.
-                        data.an1x.voice.PacketWriter voice = factory.importVoiceFromBuffer( source.getIndex(), memorySlot );
+                        app.an1x.voice.PacketWriter voice = factory.importVoiceFromBuffer( source.getIndex(), memorySlot );
 
                         voices.set( voice, source.getIndex() );
                         factory.registerToken( voice );
@@ -112,8 +112,8 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
                             }
                         }
                     }
-                    else if( source instanceof data.an1x.sequence.TempoTrack ) {
-                        common.synth.Token se = factory.importPerformance( source.getIndex(), memorySlot );
+                    else if( source instanceof app.an1x.sequence.TempoTrack ) {
+                        common.synth.SynthItem se = factory.importPerformance( source.getIndex(), memorySlot );
 
                         sequences.set( se, source.getIndex() );
                         factory.registerToken( se );
@@ -123,8 +123,8 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
                             (new common.edit.CopyEdit( se, sequences.get( source.getIndex() ) )).redo();
                         }
                     }
-                    else if( source instanceof data.an1x.system.TimbreTrack) {
-                        data.an1x.system.TimbreTrack systemData = welveRio.An1xSynth.createSystemData();
+                    else if( source instanceof app.an1x.system.TimbreTrack) {
+                        app.an1x.system.TimbreTrack systemData = welveRio.An1xSynth.loadSystemData();
 
                         synth.setSystemData( systemData );
                         synth.registerToken( systemData );
@@ -148,15 +148,15 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
                 }
                 catch( Exception e ) {
                     // continue with the next token only when the error report allows it
-                    if( !common.synth.midi.MidiAccess.reportTransferError( parent, e, MODIFIED_TOKENS.length ) )
+                    if( !common.synth.midi.MidiLink.reportTransferError( parent, e, MODIFIED_TOKENS.length ) )
                         done = true;
                 }
             }
 
             // these synthesizers have their data refreshed after a receive
-            if( synth.getSynthType() == SynthType.AN1X_SYNTHESIZER ||
-                    synth.getSynthType() == SynthType.PLG150AN_SYNTHESIZER ||
-                    synth.getSynthType() == SynthType.AN200_SYNTHESIZER ) {
+            if( synth.getSynthType() == FileType.AN1X_SYNTHESIZER ||
+                    synth.getSynthType() == FileType.PLG150AN_SYNTHESIZER ||
+                    synth.getSynthType() == FileType.AN200_SYNTHESIZER ) {
                 // This refresh runs even when the loop ended early through a cancel or an error.
                 synth.refreshData();
             }
@@ -164,14 +164,14 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
         catch( Exception e ) {
             // This reports failures outside the per-token handling, such as failing to acquire the
             // slot or to create the progress monitor.
-            common.synth.midi.MidiAccess.reportError( parent, e );
+            common.synth.midi.MidiLink.reportError( parent, e );
         }
         finally {
             if( progressMonitor != null )
                 progressMonitor.close();
 
             // The slot is released on every path, after the progress monitor is closed.
-            common.synth.midi.MidiAccess.release( memorySlot );
+            common.synth.midi.MidiLink.close( memorySlot );
         }
     }
 

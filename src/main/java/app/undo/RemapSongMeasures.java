@@ -22,7 +22,7 @@ public final class RemapSongMeasures extends common.edit.SynthEdit {
      */
     public RemapSongMeasures(app.song.SongCollection song, int[] measureMap, String description) {
         // With no selection given, every song in the collection is enabled.
-        this(song, measureMap, description, welveRio.midi.ArrayUtil.newBooleanArray(song.size(), true));
+        this(song, measureMap, description, welveRio.midi.PasteSupport.newBooleanArray(song.size(), true));
     }
 
     /**
@@ -62,7 +62,7 @@ public final class RemapSongMeasures extends common.edit.SynthEdit {
      */
     @Override
     public final void redo() {
-        common.synth.Token changes = new welveRio.model.TokenList();
+        java.util.Vector changes = new java.util.Vector();
 
         // perform the remap of any measures in all songs where they occur
         for( int s = 0; s < song.size(); s++ ) {
@@ -95,7 +95,7 @@ public final class RemapSongMeasures extends common.edit.SynthEdit {
      */
     @Override
     public final void undo() {
-        common.synth.Token changes = new welveRio.model.TokenList();
+        java.util.Vector changes = new java.util.Vector();
 
         for( int s = 0; s < song.size(); s++ ) {
             app.song.Song ss = song.getSong( s );

@@ -20,7 +20,7 @@ public final class RemapVoices extends common.edit.SynthEdit {
      * @param description  human readable text label describing the undo
      * @param enabled      array of voices enabled for the remap operation
      */
-    public RemapVoices(data.an1x.voice.PatternPartList patterns, int[] mapping, String description, boolean[] enabled) {
+    public RemapVoices(app.an1x.voice.PatternPartList patterns, int[] mapping, String description, boolean[] enabled) {
         super();
         container = patterns;
         this.mapping = mapping;
@@ -30,9 +30,9 @@ public final class RemapVoices extends common.edit.SynthEdit {
 
         // get existing voice ids for the old voice slots in each pattern
         for( int p = 0; p < container.size(); p++ ) {
-            data.an1x.voice.PacketWriter pp = ((data.an1x.voice.PatternPartList) container).get( p );
+            app.an1x.voice.PacketWriter pp = ((app.an1x.voice.PatternPartList) container).get( p );
 
-            data.an1x.voice.PatternSetting setting = pp.getSetting();
+            app.an1x.voice.SequenceAssignment setting = pp.getSetting();
 
             // Only settings of type 1 with a target above 2 take part. Redo and undo apply the
             // same test, so the captured set and the restored set match.
@@ -49,12 +49,12 @@ public final class RemapVoices extends common.edit.SynthEdit {
     @Override
     public final void redo() {
         for( int p = 0; p < container.size(); p++ ) {
-            data.an1x.voice.PacketWriter pp = ((data.an1x.voice.PatternPartList) container).get( p );
+            app.an1x.voice.PacketWriter pp = ((app.an1x.voice.PatternPartList) container).get( p );
 
             // enabled is indexed by the part's own index, while originalIndices is indexed by list
             // position.
             if( enabled[pp.getIndex()] ) {
-                data.an1x.voice.PatternSetting pa = pp.getSetting();
+                app.an1x.voice.SequenceAssignment pa = pp.getSetting();
 
                 if( pa.getType() == 1 ) {
                     if( pa.getTarget() > 2 ) {
@@ -76,10 +76,10 @@ public final class RemapVoices extends common.edit.SynthEdit {
     @Override
     public final void undo() {
         for( int p = 0; p < container.size(); p++ ) {
-            data.an1x.voice.PacketWriter pp = ((data.an1x.voice.PatternPartList) container).get( p );
+            app.an1x.voice.PacketWriter pp = ((app.an1x.voice.PatternPartList) container).get( p );
 
             if( enabled[pp.getIndex()] ) {
-                data.an1x.voice.PatternSetting pa = pp.getSetting();
+                app.an1x.voice.SequenceAssignment pa = pp.getSetting();
 
                 if( pa.getType() == 1 ) {
                     if( pa.getTarget() > 2 ) {

@@ -4,7 +4,7 @@ package app.undo;
  * Undoable Remove of Voice Patterns from AN200<br>
  */
 public final class RemoveAn200Patterns extends common.edit.SynthEdit {
-    private data.an1x.voice.PatternPartList patterns;
+    private app.an1x.voice.PatternPartList patterns;
 
     /**
      * Construct Remove of Voice Patterns from AN200

@@ -4,7 +4,7 @@ package app.undo;
  * Undoable change of the value of an Arpeggio setting<br>
  */
 public final class SetArpeggio extends common.edit.SynthEdit {
-    private data.an1x.voice.PatternSetting arpeggio = null; // the Arpeggio in question
+    private app.an1x.voice.SequenceAssignment arpeggio = null; // the Arpeggio in question
     private int oldValue;              // the old value of the Arpeggio
     private int newValue;              // the new value of the Arpeggio
 
@@ -14,11 +14,11 @@ public final class SetArpeggio extends common.edit.SynthEdit {
      * @param arpeggio the arpeggio to change
      * @param newValue the new value of the arpeggio
      */
-    public SetArpeggio(data.an1x.voice.PatternSetting arpeggio, int newValue) {
+    public SetArpeggio(app.an1x.voice.SequenceAssignment arpeggio, int newValue) {
         super();
         this.arpeggio = arpeggio;
         container = arpeggio.getContainer();
-        MODIFIED_TOKENS = new common.synth.Token[1];
+        MODIFIED_TOKENS = new common.synth.SynthItem[1];
         MODIFIED_TOKENS[0] = arpeggio;
         // The old value is read here, so the edit must be built before the setting changes. Undo
         // restores this captured value, not whatever the setting held before the redo.

@@ -18,7 +18,7 @@ public final class SetMeasure extends common.edit.SynthEdit {
         super();
         this.measure = measure;
         container = measure.getContainer();
-        MODIFIED_TOKENS = new common.synth.Token[1];
+        MODIFIED_TOKENS = new common.synth.SynthItem[1];
         MODIFIED_TOKENS[0] = measure;
         // The old patch value is read here, so the edit must be built before the measure changes.
         // Undo restores this captured value.

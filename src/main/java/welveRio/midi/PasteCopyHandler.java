@@ -1,22 +1,22 @@
 package welveRio.midi;
 
 import welveRio.An1xSynth;
-import welveRio.selection.ImportSelection;
+import welveRio.selection.LibraryItemSelection;
 import welveRio.selection.TrackSelection;
 import welveRio.selection.VoiceSelection;
 import common.AppFrame;
 import common.TransferState;
-import common.synth.SynthNode;
-import common.synth.SynthOptions;
+import common.synth.SynthItem;
+import common.synth.Settings;
 import common.undo.CompoundUndo;
-import common.undo.UndoStep;
-import edits.CopyVoiceEdit;
+import common.edit.SynthEdit;
+import app.undo.RemapVoices;
 import library.LibraryImport;
-import library.LibraryTrack;
-import model.synth.data.PacketWriter;
-import model.synth.data.PatternPartList;
-import model.synth.sequence.SequenceBank;
-import model.synth.sequence.TempoTrack;
+import library.SequenceEntry;
+import app.an1x.voice.PacketWriter;
+import app.an1x.voice.PatternPartList;
+import app.an1x.sequence.TempoTrackList;
+import app.an1x.sequence.TempoTrack;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -46,17 +46,17 @@ public class PasteCopyHandler extends PasteSupport
 			TrackSelection data = (TrackSelection)TransferState.getTransferData();
 			addMoveOrCopy(action, data, block, edit);
 		}
-		else if (transferable.isDataFlavorSupported(LibraryTrack.FLAVOR))
+		else if (transferable.isDataFlavorSupported(SequenceEntry.FLAVOR))
 		{
-			LibraryTrack track = (LibraryTrack)TransferState.getTransferData();
+			SequenceEntry track = (SequenceEntry)TransferState.getTransferData();
 			if (confirmOverwrite(owner, an1xSynth.getSequences(), track))
 			{
 				LibraryImport.importInto(action, track, block, edit);
 			}
 		}
-		else if (transferable.isDataFlavorSupported(ImportSelection.FLAVOR))
+		else if (transferable.isDataFlavorSupported(LibraryItemSelection.FLAVOR))
 		{
-			ImportSelection source = (ImportSelection)TransferState.getTransferData();
+			LibraryItemSelection source = (LibraryItemSelection)TransferState.getTransferData();
 			if (confirmOverwriteAll(owner, an1xSynth.getSequences(), source))
 			{
 				LibraryImport.importInto(action, source, block, edit);
@@ -70,15 +70,15 @@ public class PasteCopyHandler extends PasteSupport
 			undoSupport.postEdit(edit);
 		}
 	}
-	public static void pasteBlock(An1xSynth an1xSynth, int action, Transferable transferable, SequenceBank block, UndoableEditSupport undoSupport)
+	public static void pasteBlock(An1xSynth an1xSynth, int action, Transferable transferable, TempoTrackList block, UndoableEditSupport undoSupport)
 	{
 		TransferState.setTarget(block, an1xSynth);
 		String name = describeAction(action);
-		if (transferable.isDataFlavorSupported(SequenceBank.FLAVOR))
+		if (transferable.isDataFlavorSupported(TempoTrackList.FLAVOR))
 		{
 			CompoundUndo edit = new CompoundUndo(name);
-			SequenceBank sourceBlock = (SequenceBank)TransferState.getTransferData();
-			SequenceBank synthSeqs = an1xSynth.getSequences();
+			TempoTrackList sourceBlock = (TempoTrackList)TransferState.getTransferData();
+			TempoTrackList synthSeqs = an1xSynth.getSequences();
 			addMoveOrCopy(action, sourceBlock, synthSeqs, edit);
 			edit.end();
 			undoSupport.postEdit(edit);
@@ -88,13 +88,13 @@ public class PasteCopyHandler extends PasteSupport
 	 * Pasting is refused when the source is this same synth, and onto any node other than the
 	 * synth or its sequence bank.
 	 */
-	public static boolean canPasteInto(An1xSynth an1xSynth, SynthNode obj)
+	public static boolean canPasteInto(An1xSynth an1xSynth, SynthItem obj)
 	{
 		if (TransferState.isSourceSynth(an1xSynth))
 		{
 			return false;
 		}
-		if (!(obj instanceof An1xSynth) && !(obj instanceof SequenceBank))
+		if (!(obj instanceof An1xSynth) && !(obj instanceof TempoTrackList))
 		{
 			return false;
 		}
@@ -105,11 +105,11 @@ public class PasteCopyHandler extends PasteSupport
 	 * tracks 4..6 (size 3): a target of 4..6 is refused. A move elsewhere is accepted. A copy to 2
 	 * is refused because 2+3 > 4 overlaps.
 	 */
-	public static boolean canMoveTo(An1xSynth an1xSynth, SynthNode obj, int action)
+	public static boolean canMoveTo(An1xSynth an1xSynth, SynthItem obj, int action)
 	{
 		if (obj instanceof TempoTrack)
 		{
-			if (((SynthNode)obj).getParent() instanceof PacketWriter)
+			if (((SynthItem)obj).getParent() instanceof PacketWriter)
 			{
 				return false;
 			}
@@ -144,7 +144,7 @@ public class PasteCopyHandler extends PasteSupport
 	 * A track can't be copied onto itself, and a voice can't be copied onto the parent of the
 	 * dragged node. Locked voices are never targets.
 	 */
-	public static boolean canCopyFrom(An1xSynth an1xSynth, SynthNode obj)
+	public static boolean canCopyFrom(An1xSynth an1xSynth, SynthItem obj)
 	{
 		if (obj instanceof TempoTrack)
 		{
@@ -166,7 +166,7 @@ public class PasteCopyHandler extends PasteSupport
 			}
 			if (TransferState.isSourceSynth(an1xSynth))
 			{
-				if (obj == ((SynthNode)TransferState.getTransferData()).getParent())
+				if (obj == ((SynthItem)TransferState.getTransferData()).getParent())
 				{
 					return false;
 				}
@@ -176,7 +176,7 @@ public class PasteCopyHandler extends PasteSupport
 		}
 		return false;
 	}
-	public static void addMoveOrCopy(int action, SequenceBank source, SequenceBank dest, CompoundUndo edit)
+	public static void addMoveOrCopy(int action, TempoTrackList source, TempoTrackList dest, CompoundUndo edit)
 	{
 		PasteSupport.addMoveOrCopy(action, source, dest, edit);
 	}
@@ -184,10 +184,10 @@ public class PasteCopyHandler extends PasteSupport
 	 * Copies the tracks used by the voices, then remaps the copied voices onto the destination
 	 * tracks. Returns false when sequence copying is off or no free run of tracks exists.
 	 */
-	public static boolean copyAcross(CompoundUndo edit, An1xSynth source, An1xSynth dest, SynthNode patch, boolean[] dontMap)
+	public static boolean copyAcross(CompoundUndo edit, An1xSynth source, An1xSynth dest, SynthItem patch, boolean[] dontMap)
 	{
 		assert(patch instanceof PacketWriter || patch instanceof VoiceSelection || patch instanceof PatternPartList);
-		if (!SynthOptions.copySequences)
+		if (!Settings.copySequences)
 		{
 			return false;
 		}
@@ -214,12 +214,12 @@ public class PasteCopyHandler extends PasteSupport
 			int aVoiceCount = songs.getSize();
 			int aSequenceNo = 0;
 			boolean searching = true;
-			SynthNode theSongs = dest.getSequences();
-			SynthNode aSeq = null;
+			SynthItem theSongs = dest.getSequences();
+			SynthItem aSeq = null;
 			while (searching)
 			{
 				aSeq = null;
-				SequenceBank sequences = dest.getSequences();
+				TempoTrackList sequences = dest.getSequences();
 				for (int aSeqNo = aSequenceNo; aSeqNo < sequences.getSize(); aSeqNo++)
 				{
 					TempoTrack aSeq1 = sequences.getTrack(aSeqNo);
@@ -275,14 +275,14 @@ public class PasteCopyHandler extends PasteSupport
 				}
 			}
 		}
-		UndoStep copyVoice = new CopyVoiceEdit(dest.getVoiceBank(), aSequenceMap, "copy Voice", dontMap);
+		SynthEdit copyVoice = new RemapVoices(dest.getVoices(), aSequenceMap, "copy Voice", dontMap);
 		// Run now so the compound edit holds an applied step.
 		copyVoice.redo();
-		edit.addEdit((CopyVoiceEdit)copyVoice);
+		edit.addEdit((RemapVoices)copyVoice);
 		return true;
 	}
 	// maps the voice's source tracks onto matching destination tracks, or queues them for copying
-	private static void collectMappings(An1xSynth source, An1xSynth dest, TrackSelection songs, SynthNode ofVoices, int[] aSequenceMap, int[] aDestSequenceMap)
+	private static void collectMappings(An1xSynth source, An1xSynth dest, TrackSelection songs, SynthItem ofVoices, int[] aSequenceMap, int[] aDestSequenceMap)
 	{
 		if (!(ofVoices instanceof PacketWriter))
 		{
@@ -296,10 +296,10 @@ public class PasteCopyHandler extends PasteSupport
 		}
 		// When the destination already holds matching tracks, they are reused in order and nothing
 		// is queued for copying.
-		SynthNode aSong1 = dest.getSequences().findMatching(aListOfSongs);
+		SynthItem aSong1 = dest.getSequences().findMatching(aListOfSongs);
 		if (aSong1 != null)
 		{
-			SynthNode aDestTrack = aSong1;
+			SynthItem aDestTrack = aSong1;
 			Iterator iterator = aListOfSongs.iterator();
 			while (iterator.hasNext())
 			{
@@ -311,7 +311,7 @@ public class PasteCopyHandler extends PasteSupport
 		Iterator iterator = aListOfSongs.iterator();
 		while (iterator.hasNext())
 		{
-			SynthNode aTempoTrack = (TempoTrack)iterator.next();
+			SynthItem aTempoTrack = (TempoTrack)iterator.next();
 			songs.add(aTempoTrack);
 			// Records the track's place in the queue; it is resolved to a destination number once
 			// the free run is known.

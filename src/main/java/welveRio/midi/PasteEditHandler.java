@@ -3,10 +3,10 @@ package welveRio.midi;
 import welveRio.An1xSynth;
 import common.TransferState;
 import common.undo.CompoundUndo;
-import common.undo.UndoStep;
+import common.edit.SynthEdit;
 import app.undo.SetArpeggio;
-import model.synth.arpeggio.Arpeggio;
-import model.synth.data.ArpeggioOwner;
+import app.an1x.sequence.TempoTrack;
+import app.an1x.voice.SequenceAssignment;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -18,7 +18,7 @@ public final class PasteEditHandler extends PasteSupport
 	/**
 	 * Applies an arpeggio owner or an arpeggio to block as one undoable step.
 	 */
-	public static void paste(An1xSynth an1xSynth, int action, Transferable transferable, ArpeggioOwner block, UndoableEditSupport undoSupport)
+	public static void paste(An1xSynth an1xSynth, int action, Transferable transferable, SequenceAssignment block, UndoableEditSupport undoSupport)
 	{
 		TransferState.setTarget(block, an1xSynth);
 		// The order does not matter: outside drag and drop the name is "paste Synth" whatever the
@@ -29,16 +29,16 @@ public final class PasteEditHandler extends PasteSupport
 			action = DnDConstants.ACTION_COPY;
 		}
 		CompoundUndo edit = new CompoundUndo(name);
-		if (transferable.isDataFlavorSupported(ArpeggioOwner.FLAVOR))
+		if (transferable.isDataFlavorSupported(SequenceAssignment.FLAVOR))
 		{
-			ArpeggioOwner data = (ArpeggioOwner)TransferState.getTransferData();
+			SequenceAssignment data = (SequenceAssignment)TransferState.getTransferData();
 			addMoveOrCopy(action, data, block, edit);
 		}
-		else if (transferable.isDataFlavorSupported(Arpeggio.FLAVOR))
+		else if (transferable.isDataFlavorSupported(TempoTrack.FLAVOR))
 		{
-			Arpeggio data = (Arpeggio)TransferState.getTransferData();
+			TempoTrack data = (TempoTrack)TransferState.getTransferData();
 			// Applied right away, so the compound edit only holds steps that have already run.
-			UndoStep setArp = new SetArpeggio(block, data.getIndex());
+			SynthEdit setArp = new SetArpeggio(block, data.getIndex());
 			setArp.redo();
 			edit.addEdit((SetArpeggio)setArp);
 		}

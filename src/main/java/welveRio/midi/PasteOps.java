@@ -1,12 +1,12 @@
 package welveRio.midi;
 
 import welveRio.An1xSynth;
-import common.ClipboardStore;
-import common.undo.GroupEdit;
+import common.TransferState;
+import common.undo.CompoundUndo;
 import app.song.SongCollection;
-import data.synth.system.TimbreTrack;
-import data.synth.tempo.TempoTrackList;
-import data.synth.voice.PatternPartList;
+import app.an1x.system.TimbreTrack;
+import app.an1x.sequence.TempoTrackList;
+import app.an1x.voice.PatternPartList;
 import app.header.FrameHeader;
 
 import java.awt.datatransfer.Transferable;
@@ -24,37 +24,37 @@ public final class PasteOps extends PasteSupport {
 
         // The synth is both the clipboard target and its owner here, while pasteTrack targets a
         // single track.
-        ClipboardStore.setTarget(synth, synth);
+        TransferState.setTarget(synth, synth);
         String pname = PasteSupport.describeAction(mode);
 
         // The first matching flavor wins. The Transferable only decides the type; the data comes
-        // from ClipboardStore, so both must describe the same clipboard contents.
+        // from TransferState, so both must describe the same clipboard contents.
         if (t.isDataFlavorSupported(An1xSynth.FLAVOR)) {
             // paste AN1x
-            copyPatch(mode, (An1xSynth) ClipboardStore.getContents(), synth, spt);
+            copyPatch(mode, (An1xSynth) TransferState.getTransferData(), synth, spt);
         } else if (t.isDataFlavorSupported(PatternPartList.FLAVOR)) {
             // Each branch gathers its changes into one edit so the paste undoes as a single step.
             // end() comes before postEdit, and the edit is posted even if nothing was added to it.
-            GroupEdit e = new GroupEdit(pname);
-            VoicePasteOps.pasteVoices(mode, (PatternPartList) ClipboardStore.getContents(), synth.getVoices(), e);
+            CompoundUndo e = new CompoundUndo(pname);
+            VoicePasteOps.pasteVoices(mode, (PatternPartList) TransferState.getTransferData(), synth.getVoices(), e);
             e.end();
             spt.postEdit(e);
         } else if (t.isDataFlavorSupported(TempoTrackList.FLAVOR)) {
             // paste tempo track
-            GroupEdit e = new GroupEdit(pname);
-            PasteCopyHandler.addMoveOrCopy(mode, (TempoTrackList) ClipboardStore.getContents(), synth.getSequences(), e);
+            CompoundUndo e = new CompoundUndo(pname);
+            PasteCopyHandler.addMoveOrCopy(mode, (TempoTrackList) TransferState.getTransferData(), synth.getSequences(), e);
             e.end();
             spt.postEdit(e);
-        } else if (t.isDataFlavorSupported(SongCollection.FLAVOR)) {
+        } else if (t.isDataFlavorSupported(SongCollection.flavor)) {
             // paste song track
-            GroupEdit e = new GroupEdit(pname);
-            SongPasteOps.pasteSongs(mode, (SongCollection) ClipboardStore.getContents(), synth.getSongs(), e);
+            CompoundUndo e = new CompoundUndo(pname);
+            addMoveOrCopy(mode, (SongCollection) TransferState.getTransferData(), synth.getSongs(), e);
             e.end();
             spt.postEdit(e);
         } else if (t.isDataFlavorSupported(TimbreTrack.FLAVOR)) {
             // paste system track
-            GroupEdit e = new GroupEdit(pname);
-            TrackPasteOps.copyTrack(mode, (TimbreTrack) ClipboardStore.getContents(), synth.getSystemData(), e);
+            CompoundUndo e = new CompoundUndo(pname);
+            TrackPasteOps.copyTrack(mode, (TimbreTrack) TransferState.getTransferData(), synth.getSystemData(), e);
             e.end();
             spt.postEdit(e);
         }
@@ -65,10 +65,10 @@ public final class PasteOps extends PasteSupport {
         // The action name comes from the requested mode, before the override below, so it can name
         // a different mode from the one applied.
         String pname = PasteSupport.describeAction(mode);
-        if (!ClipboardStore.isPasteModeEnabled()) {
+        if (!TransferState.isDragAndDrop()) {
             mode = 1;
         }
-        GroupEdit e = new GroupEdit(pname);
+        CompoundUndo e = new CompoundUndo(pname);
         // Pending notes and warnings are appended to whatever the target already holds; they do
         // not replace it.
         Vector<FrameHeader> v = from.getPendingNotes();

@@ -2,16 +2,15 @@ package welveRio.midi;
 
 import welveRio.An1xSynth;
 import common.AppFrame;
-import common.AppInfo;
+import common.Application;
 import common.TransferState;
-import common.synth.ItemBank;
-import common.synth.NodeList;
-import common.synth.SynthNode;
+import common.synth.SynthList;
+import common.synth.SynthItem;
 import common.undo.CompoundUndo;
-import common.undo.CopyEdit;
+import common.edit.CopyEdit;
 import common.undo.MoveEdit;
-import common.undo.UndoStep;
-import model.synth.data.PatternPartList;
+import common.edit.SynthEdit;
+import app.an1x.voice.PatternPartList;
 
 import java.awt.dnd.DnDConstants;
 
@@ -27,7 +26,7 @@ public class PasteSupport
 	 * No prompt for a transfer within the same synth, or when the item isn't present. Closing the
 	 * dialog counts as no.
 	 */
-	protected static boolean confirmOverwrite(AppFrame owner, ItemBank toSeqs, SynthNode itemOrList)
+	protected static boolean confirmOverwrite(AppFrame owner, SynthList toSeqs, SynthItem itemOrList)
 	{
 		if (TransferState.isSourceSynth(toSeqs.getOwner()))
 		{
@@ -37,7 +36,7 @@ public class PasteSupport
 		{
 			return true;
 		}
-		int answer = JOptionPane.showConfirmDialog(owner, "\"" + itemOrList.toString() + "\" already exists in the destination file. Continue?", AppInfo.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+		int answer = JOptionPane.showConfirmDialog(owner, "\"" + itemOrList.toString() + "\" already exists in the destination file. Continue?", Application.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		switch (answer)
 		{
 			case JOptionPane.YES_OPTION:
@@ -55,7 +54,7 @@ public class PasteSupport
 	 * Asks at most once, at the first item already present in the destination; that answer covers
 	 * the whole list.
 	 */
-	protected static boolean confirmOverwriteAll(AppFrame owner, ItemBank toSeqs, NodeList list)
+	protected static boolean confirmOverwriteAll(AppFrame owner, SynthList toSeqs, SynthList list)
 	{
 		if (TransferState.isSourceSynth(toSeqs.getOwner()))
 		{
@@ -63,10 +62,10 @@ public class PasteSupport
 		}
 		for (int i = 0; i < list.getSize(); i++)
 		{
-			SynthNode seq = list.getChild(i);
+			SynthItem seq = list.getChild(i);
 			if (toSeqs.contains(seq))
 			{
-				int answer = JOptionPane.showConfirmDialog(owner, "At least one " + list.getElementKind().getLabel() + " already exists in the destination file. Continue?", AppInfo.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+				int answer = JOptionPane.showConfirmDialog(owner, "At least one " + list.getElementKind().getLabel() + " already exists in the destination file. Continue?", Application.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				switch (answer)
 				{
 					case JOptionPane.YES_OPTION:
@@ -108,14 +107,14 @@ public class PasteSupport
 	 * theMap[i] is the index j where aDestSequences holds the very same object as aSequences[i].
 	 * Objects are compared by identity, and an entry with no match stays 0.
 	 */
-	protected static int[] mapIndices(SynthNode[] aSequences, SynthNode[] aDestSequences)
+	protected static int[] mapIndices(SynthItem[] aSequences, SynthItem[] aDestSequences)
 	{
 		int[] theMap = new int[aSequences.length];
 		for (int i = 0; i < aSequences.length; i++)
 		{
 			for (int j = 0; j < aSequences.length; j++)
 			{
-				SynthNode aSequence = aDestSequences[j];
+				SynthItem aSequence = aDestSequences[j];
 				if (aSequences[i] == aSequence)
 				{
 					theMap[i] = j;
@@ -125,11 +124,11 @@ public class PasteSupport
 		return theMap;
 	}
 	// finds the first part from which aVoiceCount consecutive parts all carry aItemName
-	protected static SynthNode findRun(PatternPartList aDestMidiParts, int aVoiceCount, int aLength, String aItemName)
+	protected static SynthItem findRun(PatternPartList aDestMidiParts, int aVoiceCount, int aLength, String aItemName)
 	{
 		int aStartNo = 0;
 		boolean searching = true;
-		SynthNode aPart = null;
+		SynthItem aPart = null;
 		while (searching)
 		{
 			aPart = aDestMidiParts.findByName(aItemName, aStartNo);
@@ -186,7 +185,7 @@ public class PasteSupport
 	 * Same overlap and fit rules as canMoveTo, but the overlap check applies only when both blocks
 	 * share a parent in the same synth.
 	 */
-	protected static boolean canPasteBlock(An1xSynth an1xSynth, NodeList block, SynthNode obj, int maxSize, int action)
+	protected static boolean canPasteBlock(An1xSynth an1xSynth, SynthList block, SynthItem obj, int maxSize, int action)
 	{
 		if (TransferState.isSourceSynth(an1xSynth) && block.getChild(0).getParent() == obj.getParent())
 		{
@@ -212,9 +211,9 @@ public class PasteSupport
 	/**
 	 * Outside drag and drop a move is turned into a copy. The step is applied before it is added.
 	 */
-	protected static void addMoveOrCopy(int action, SynthNode item, SynthNode dest, CompoundUndo edit)
+	protected static void addMoveOrCopy(int action, SynthItem item, SynthItem dest, CompoundUndo edit)
 	{
-		UndoStep inner;
+		SynthEdit inner;
 		if (!TransferState.isDragAndDrop())
 		{
 			action = DnDConstants.ACTION_COPY;
@@ -233,9 +232,9 @@ public class PasteSupport
 	/**
 	 * Unlike the single-node overload, action is used as given here.
 	 */
-	protected static void addMoveOrCopy(int action, NodeList items, SynthNode dest, CompoundUndo edit)
+	protected static void addMoveOrCopy(int action, SynthList items, SynthItem dest, CompoundUndo edit)
 	{
-		UndoStep inner;
+		SynthEdit inner;
 		if (action == DnDConstants.ACTION_MOVE)
 		{
 			inner = new MoveEdit(items, dest);

@@ -1,32 +1,31 @@
 package welveRio.midi;
 
 import welveRio.An1xSynth;
-import common.synth.VoiceBank;
+import app.an1x.voice.PatternPartList;
 import app.song.Song;
 import app.song.SongMeasure;
-import data.synth.system.TimbreTrack;
-import data.synth.tempo.TempoTrack;
-import data.synth.voice.PacketWriter;
+import app.an1x.system.TimbreTrack;
+import app.an1x.sequence.TempoTrack;
+import app.an1x.voice.PacketWriter;
 import sysex.SysexUtil;
-import sysex.core.BankSelectEvent;
-import sysex.core.ControlChangeEvent;
-import sysex.core.PanEvent;
-import sysex.core.PatternEvent;
-import sysex.core.Payload;
-import sysex.core.ProgramChangeEvent;
-import sysex.core.ReverbEvent;
-import sysex.core.SongEndEvent;
-import sysex.core.SystemDataEvent;
+import sysex.an1x.VoiceCommonMessage;
+import sysex.an1x.SceneTwoMessage;
+import sysex.an1x.PanEvent;
+import sysex.an1x.PatternEvent;
+import sysex.an1x.Payload;
+import sysex.an1x.SceneOneMessage;
+import sysex.an1x.ReverbEvent;
+import sysex.an1x.SongEndEvent;
+import sysex.an1x.TempoEvent;
 import app.header.FrameHeader;
-import sysex.part.ExpressionEvent;
-import sysex.part.KeyPressureEvent;
-import sysex.part.ModulationEvent;
-import sysex.part.NoteOffEvent;
-import sysex.part.NoteOnEvent;
-import sysex.part.PartLevelEvent;
-import sysex.part.PartParameterEvent;
-import sysex.part.PitchBendEvent;
-import sysex.part.ToneStepEvent;
+import sysex.an200.ExpressionEvent;
+import sysex.an200.BulkEffectControlMessage;
+import sysex.an200.ModulationEvent;
+import sysex.an200.SongMeasureExtMessage;
+import sysex.an200.NoteOnEvent;
+import sysex.an200.BulkVoiceEqMessage;
+import sysex.an200.BulkKeyOffsetMessage;
+import sysex.an200.PitchBendEvent;
 import app.packet.PacketBuilder;
 
 import java.io.BufferedInputStream;
@@ -105,7 +104,7 @@ public class SysexParser {
     //==========================================================================
     private void trackMessage(Payload payload) {
         // Terminator payloads are not counted. Headers read by readPendingHeader never reach here.
-        if ( ! payload.isTerminator() ) {
+        if ( ! payload.isValid() ) {
             this.sawMessage = true;
             this.messagesSeen += 1;
             boolean pending = this.pendingFlag;
@@ -394,7 +393,7 @@ public class SysexParser {
             throws IOException {
                 
         // Always writes into the system data and returns it. No hasSystemData check is made.
-        SystemDataEvent an1xData = new SystemDataEvent(infile);
+        TempoEvent an1xData = new TempoEvent(infile);
         this.trackMessage(an1xData);
         // load from temporary packet object into 
         device.getSystemData().readData(an1xData.getData());
@@ -404,7 +403,7 @@ public class SysexParser {
     /** Load a bank select message */
     protected final PacketWriter readBankSelect(BufferedInputStream infile) throws IOException {
         // load the bank select
-        BankSelectEvent an1xData = new BankSelectEvent(infile);
+        VoiceCommonMessage an1xData = new VoiceCommonMessage(infile);
         this.trackMessage(an1xData);
         // Bank select data always goes to voice 0. Returns null when the synth has no voices.
         if ( device.hasVoices() ) {
@@ -426,7 +425,7 @@ public class SysexParser {
             // but then returns null.
             if ( index >= device.getVoices().size() ) {
                 // populate full voices
-                VoiceBank voices = device.getVoices();
+                PatternPartList voices = device.getVoices();
                 for (int i=device.getVoices().size(); i<128; i++) {
                     voices.addVoice( new PacketWriter(voices, i) );
                 }
@@ -459,7 +458,7 @@ public class SysexParser {
     //--------------------------------------------------------------------------
     protected final PacketWriter readNewToneStep(BufferedInputStream infile) throws IOException {
         
-        ToneStepEvent ml1xPatchBuilder = new ToneStepEvent(infile);
+        PacketBuilder ml1xPatchBuilder = new PacketBuilder(infile);
         this.trackMessage(ml1xPatchBuilder);
         int index = ml1xPatchBuilder.getIndex();
         // Same as readNewTone, but the voice is built with 2 instead of 1. Out of range, the
@@ -510,7 +509,7 @@ public class SysexParser {
     //------------------------------------------------------------------------
     // patch (key pressure)
     protected final void readKeyPressure(BufferedInputStream infile) throws IOException {
-        KeyPressureEvent keyEvent = new KeyPressureEvent(infile);
+        BulkEffectControlMessage keyEvent = new BulkEffectControlMessage(infile);
         this.trackMessage(keyEvent);
         int index = keyEvent.getIndex();
         // The part comes from the low 4 bits of the channel (0 to 15), and the voice comes from
@@ -533,13 +532,13 @@ public class SysexParser {
         if ( device.hasSongs() && songNum < device.getSongs().size() ) {
             Song seq = device.getSongs().getSong( songNum );
             SongMeasure note = seq.getMeasure( index );
-            note.readData( noteOn.getData() );
+            note.readFrom( noteOn.getData() );
         }
     }
     //--------------------------------------------------------------------------
     // song note off
     protected final void readNoteOff(BufferedInputStream infile) throws IOException {
-        NoteOffEvent noteOff = new NoteOffEvent(infile);
+        SongMeasureExtMessage noteOff = new SongMeasureExtMessage(infile);
         this.trackMessage(noteOff);
         // note number is stored w/ +128 offset
         int index = noteOff.getIndex() + 128;
@@ -547,14 +546,14 @@ public class SysexParser {
         if ( device.hasSongs() && songNum < device.getSongs().size() ) {
             Song seq = device.getSongs().getSong( songNum );
             SongMeasure note = seq.getMeasure( index );
-            note.readData( noteOff.getData() );
+            note.readFrom( noteOff.getData() );
         }
     }
     //--------------------------------------------------------------------------
     // load part controls
     protected final void readPartParameter(BufferedInputStream infile) throws IOException {
-        PartParameterEvent partParam = 
-                new PartParameterEvent(infile);
+        BulkKeyOffsetMessage partParam = 
+                new BulkKeyOffsetMessage(infile);
         int index = partParam.getIndex();
         this.trackMessage(partParam);
         if ( device.hasVoices() && index < device.getVoices().size() ) {
@@ -563,8 +562,8 @@ public class SysexParser {
     } // part controls
     //--------------------------------------------------------------------------
     protected final void readPartLevel(BufferedInputStream infile) throws IOException {
-        PartLevelEvent partLevel = 
-            new PartLevelEvent(infile);
+        BulkVoiceEqMessage partLevel = 
+            new BulkVoiceEqMessage(infile);
         // The low 4 bits are taken first and then remapped: channel 8 becomes part 0, channel 0
         // part 1, channel 7 part 8, channel 9 part 10 and channel 15 part 16.
         int partNum = partLevel.getChannel()&0xf;
@@ -593,8 +592,8 @@ public class SysexParser {
     //--------------------------------------------------------------------------
     // program change
     protected final PacketWriter readProgramChange(BufferedInputStream infile) throws IOException {
-        ProgramChangeEvent pcevent = 
-            new ProgramChangeEvent(infile);
+        SceneOneMessage pcevent = 
+            new SceneOneMessage(infile);
         this.trackMessage(pcevent);
         if ( device.hasVoices() ) {
             // Program change fills control 0 of voice 0, and control change fills control 1. Each
@@ -608,8 +607,8 @@ public class SysexParser {
     //--------------------------------------------------------------------------
     // control changes
     protected final PacketWriter readControlChange(BufferedInputStream infile) throws IOException {
-        ControlChangeEvent ccevent = 
-                new ControlChangeEvent(infile);
+        SceneTwoMessage ccevent = 
+                new SceneTwoMessage(infile);
         this.trackMessage(ccevent);
         if ( device.hasVoices() ) {
             PacketWriter patch = device.getVoices().getVoice(0);
@@ -844,53 +843,53 @@ public class SysexParser {
     /**
      *  Indicates that one of the I, F, G or C flags is set.
      */
-    public static boolean hasNonZeroFlag() {
+    public static boolean isAn1xFile() {
         // True after any type handled by cases 0 to 7.
         return flagBigI||flagF||flagG||flagC;
     }
     //--------------------------------------------------------------------------
-    public static boolean isFlagE() {
+    public static boolean isPlg150File() {
         return flagE;
     }
     //--------------------------------------------------------------------------
     /** Return whether some extended flag is set */
-    public static boolean hasExtendedFlag() {
+    public static boolean isAn200File() {
         return flagD|flagH|flagI2|flagJ|flagK|flagL2|flagM|
                flagT|flagU|flagV|flagW|flagX|flagY|flagZ|
                flagBigA|flagBigB|flagBigC|flagBigD|flagBigE|
                flagBigF|flagBigG|flagBigH;
     }
     //--------------------------------------------------------------------------
-    public static boolean hasBaseFlag() {
+    public static boolean containsAn1xVoices() {
         // True after any type handled by cases 0 to 5.
         return (flagC|flagBigI);
     }
     //--------------------------------------------------------------------------
-    public static boolean isFlagI() {
+    public static boolean isSingleVoice() {
         return flagBigI;
     }
     //--------------------------------------------------------------------------
-    public static boolean isFlagG() {
+    public static boolean containsSystemData() {
         return flagG;
     }
     //--------------------------------------------------------------------------
-    public static boolean isFlagF() {
+    public static boolean containsSequences() {
         return flagF;
     }
     //--------------------------------------------------------------------------
-    public static boolean isFlagEOnly() {
+    public static boolean containsPlgVoices() {
         // Returns flagE alone, exactly like isFlagE; no other flag is checked.
         return flagE;
     }
     //--------------------------------------------------------------------------
-    public static boolean isFlagD() {
+    public static boolean containsAn200Voices() {
         return flagD;
     }
     //--------------------------------------------------------------------------
     /**
      *  Indicates that one of the range flags (Y through big H) is set.
      */
-    public static boolean hasRangeFlag() {
+    public static boolean containsSongs() {
         // Set only by note-on and note-off types (cases 41 to 60).
         return flagY|flagZ|flagBigA|flagBigB|flagBigC|flagBigD|flagBigE|
             flagBigF|flagBigG|flagBigH;
@@ -899,7 +898,7 @@ public class SysexParser {
     /**
      *  Number of messages (calculated during analysis)
      */
-    public static int getMessageCount() {
+    public static int getVoiceCount() {
         // Counts only the types that increment it in setFlagForType, so it can be lower than the
         // number of messages analysed.
         return messageCount;
@@ -1121,7 +1120,7 @@ public class SysexParser {
     } // end join sysex
     //--------------------------------------------------------------------------
     /** Return true if some non-terminator message was seen */
-    public final boolean hasSeenMessage() {
+    public final boolean hasChecksumErrors() {
         // Once true, it stays true for the life of this parser.
         return this.sawMessage;
     }

@@ -1,9 +1,9 @@
 package welveRio.midi;
 
 import welveRio.An1xSynth;
-import common.ClipboardStore;
-import common.undo.GroupEdit;
-import data.synth.system.TimbreTrack;
+import common.TransferState;
+import common.undo.CompoundUndo;
+import app.an1x.system.TimbreTrack;
 
 import java.awt.datatransfer.Transferable;
 
@@ -26,19 +26,19 @@ public final class TrackPasteOps extends PasteSupport {
         Transferable clip, TimbreTrack doTrack, UndoableEditSupport spt) {
 
         // Here the target is the single track, with the synth as its owner.
-        ClipboardStore.setTarget(doTrack, synth);
+        TransferState.setTarget(doTrack, synth);
         // The mode is forced before describeAction, so the edit name matches the mode applied,
         // unlike copyPatch.
-        if (!ClipboardStore.isPasteModeEnabled()) {
+        if (!TransferState.isDragAndDrop()) {
             mode = 1;
         }
 
         String pname = PasteSupport.describeAction(mode);
 
-        GroupEdit e = new GroupEdit(pname);
+        CompoundUndo e = new CompoundUndo(pname);
         // Without a TimbreTrack flavor nothing is copied and e stays empty.
         if (clip.isDataFlavorSupported(TimbreTrack.FLAVOR)) {
-            copyTrack(mode, (TimbreTrack) ClipboardStore.getContents(), doTrack, e);
+            copyTrack(mode, (TimbreTrack) TransferState.getTransferData(), doTrack, e);
         }
 
         e.end();
@@ -54,7 +54,7 @@ public final class TrackPasteOps extends PasteSupport {
         Copy the given track respecting the paste mode, adding the changes
      *  to the given edit.
      */
-    public static void copyTrack(int mode, TimbreTrack from, TimbreTrack to, GroupEdit e) {
+    public static void copyTrack(int mode, TimbreTrack from, TimbreTrack to, CompoundUndo e) {
             
         // The mode is used as passed. The override for disabled paste modes happens in pasteTrack,
         // not here.

@@ -1,13 +1,13 @@
 package welveRio.table;
 
-import welveRio.paste.SequencePaster;
+import welveRio.midi.PasteCopyHandler;
 import welveRio.paste.SongPaster;
 import welveRio.paste.VoicePaster;
 import app.song.Song;
-import app.sound.sequence.TempoTrack;
-import app.sound.voice.PacketWriter;
+import app.an1x.sequence.TempoTrack;
+import app.an1x.voice.PacketWriter;
 import common.Application;
-import common.DragState;
+import common.TransferState;
 import common.synth.SynthTableType;
 
 import java.awt.datatransfer.Transferable;
@@ -62,18 +62,18 @@ final class PasteTask extends common.BackgroundTask {
 				return;
 			}
 			TempoTrack seq = table.synth.getSequences().get(selectedRow);
-			SequencePaster.paste(table.host, table.synth, row, transferable, seq, table.undoSupport);
+			PasteCopyHandler.pasteEdits(table.host, table.synth, row, transferable, seq, table.undoSupport);
 		}
 		else {
 			if (selectedRow == -1) {
 				return;
 			}
-			Song song = table.synth.getSongs().get(selectedRow);
+			Song song = table.synth.getSongs().getSong(selectedRow);
 			SongPaster.paste(table.host, table.synth, row, transferable, song, table.undoSupport);
 		}
 		// After a paste into any table type, the synth is copied to the application and all views
 		// are refreshed.
-		table.synth.copyAs(table.host.getApplication());		
+		table.synth.attach(table.host.getApplication());		
 		table.host.getApplication().refreshViews();
 	}
 	/**
@@ -82,7 +82,7 @@ final class PasteTask extends common.BackgroundTask {
 	@Override
 	public final void done() {
 		// The drag state is cleared first, so the table update sees no leftover drop marker.
-		DragState.clear();
-		DragState.update(table);	
+		TransferState.clear();
+		TransferState.update(table);	
 	}
 }

@@ -2,21 +2,20 @@ package welveRio.table;
 
 import welveRio.An1xSynth;
 import welveRio.selection.LibraryItemSelection;
-import welveRio.selection.LibraryVoiceSelection;
 import welveRio.selection.TrackSelection;
 import welveRio.selection.VoiceSelection;
 import common.AppFrame;
-import common.synth.SynthNode;
+import common.synth.SynthItem;
 import common.synth.TreeTransferHandler;
 import library.LibraryItem;
-import library.LibraryTrack;
-import library.LibraryVoice;
+import library.SequenceEntry;
+import library.VoiceEntry;
 import app.song.Song;
 import app.song.SongCollection;
-import model.synth.data.PacketWriter;
-import model.synth.data.PatternPartList;
-import model.synth.sequence.SequenceBank;
-import model.synth.sequence.TempoTrack;
+import app.an1x.voice.PacketWriter;
+import app.an1x.voice.PatternPartList;
+import app.an1x.sequence.TempoTrackList;
+import app.an1x.sequence.TempoTrack;
 
 import java.awt.datatransfer.DataFlavor;
 
@@ -37,7 +36,7 @@ final class SelectionTransferFilter extends TreeTransferHandler
 	 */
 	@Override protected final boolean isSupportedFlavor(DataFlavor flavor)
 	{
-		if (flavor.equals(An1xSynth.FLAVOR) || flavor.equals(PatternPartList.FLAVOR) || flavor.equals(PacketWriter.FLAVOR) || flavor.equals(VoiceSelection.FLAVOR) || flavor.equals(SequenceBank.FLAVOR) || flavor.equals(TempoTrack.FLAVOR) || flavor.equals(TrackSelection.FLAVOR) || flavor.equals(SongCollection.flavor) || flavor.equals(Song.flavor) || flavor.equals(LibraryItemSelection.FLAVOR))
+		if (flavor.equals(An1xSynth.FLAVOR) || flavor.equals(PatternPartList.FLAVOR) || flavor.equals(PacketWriter.FLAVOR) || flavor.equals(VoiceSelection.FLAVOR) || flavor.equals(TempoTrackList.FLAVOR) || flavor.equals(TempoTrack.FLAVOR) || flavor.equals(TrackSelection.FLAVOR) || flavor.equals(SongCollection.flavor) || flavor.equals(Song.flavor) || flavor.equals(LibraryItemSelection.FLAVOR))
 		{
 			return true;
 		}
@@ -48,22 +47,22 @@ final class SelectionTransferFilter extends TreeTransferHandler
 	 * selected, every selected path is wrapped in a selection whose type follows sel. Anything
 	 * else returns null.
 	 */
-	@Override protected final SynthNode filterSelection(SynthNode sel)
+	@Override protected final SynthItem filterSelection(SynthItem sel)
 	{
 		if (tree.getSelectionCount() == 1)
 		{
-			if (sel instanceof LibraryVoice || sel instanceof LibraryTrack || sel instanceof LibraryItem)
+			if (sel instanceof VoiceEntry || sel instanceof SequenceEntry || sel instanceof LibraryItem)
 			{
 				return sel;
 			}
 		}
 		else
 		{
-			if (sel instanceof LibraryVoice)
+			if (sel instanceof VoiceEntry)
 			{
-				return new LibraryVoiceSelection(tree.getSelectionPaths());
+				return new LibraryItemSelection(tree.getSelectionPaths());
 			}
-			else if (sel instanceof LibraryTrack)
+			else if (sel instanceof SequenceEntry)
 			{
 				return new TrackSelection(tree.getSelectionPaths());
 			}
@@ -77,5 +76,5 @@ final class SelectionTransferFilter extends TreeTransferHandler
 	/**
 	 * Deliberately empty: imports need no follow-up here.
 	 */
-	@Override protected final void notifyImport(SynthNode obj, String format) { }
+	@Override protected final void notifyImport(SynthItem obj, String format) { }
 }

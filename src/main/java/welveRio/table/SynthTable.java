@@ -1,47 +1,45 @@
 package welveRio.table;
 
 import welveRio.An1xSynth;
-import welveRio.paste.SequencePaster;
+import welveRio.midi.PasteCopyHandler;
 import welveRio.paste.SongPaster;
 import welveRio.paste.VoicePaster;
-import welveRio.transfer.SequenceLinksTransferable;
-import welveRio.transfer.SequencesTransferable;
-import welveRio.transfer.SongLinksTransferable;
+import welveRio.selection.LibraryItemSelection;
+import welveRio.selection.TrackSelection;
 import welveRio.transfer.SongsTransferable;
-import welveRio.transfer.VoiceLinksTransferable;
-import welveRio.transfer.VoicesTransferable;
+import welveRio.selection.VoiceSelection;
 import app.song.Song;
-import app.sound.sequence.TempoTrack;
-import app.sound.voice.PacketWriter;
-import app.sound.voice.PatternPartList;
-import app.sound.voice.VoiceData;
+import app.an1x.sequence.TempoTrack;
+import app.an1x.voice.PacketWriter;
+import app.an1x.voice.PatternPartList;
+import app.an1x.voice.SequenceAssignment;
 import common.AutoScroll;
 import common.Category;
-import common.DragState;
+import common.TransferState;
 import common.Features;
 import common.IndexRange;
 import common.LimitedTextField;
-import common.RowPosition;
-import common.SynthesizerType;
+import common.Selection;
+import common.FileType;
 import common.synth.AbstractSynthTable;
-import common.synth.MidiSettings;
-import common.synth.ObjectTableModel;
-import common.synth.SynthObject;
-import common.synth.SynthObjectList;
+import common.synth.Settings;
+import common.synth.AbstractSynthTableModel;
+import common.synth.SynthItem;
+import common.synth.SynthList;
 import common.synth.SynthTableType;
 import common.synth.TableAction;
 import common.synth.TableDropHandler;
-import common.synth.midi.MidiPort;
-import common.undo.AbstractEdit;
-import common.undo.BatchEdit;
+import common.synth.midi.Port;
+import common.edit.SynthEdit;
+import common.undo.CompoundUndo;
 import common.undo.SortEdit;
-import library.LibrarySequence;
+import library.SequenceEntry;
 import library.LibrarySequencePaster;
-import library.LibrarySong;
+import library.SongEntry;
 import library.LibrarySongPaster;
-import library.LibraryVoice;
+import library.VoiceEntry;
 import library.LibraryVoicePaster;
-import midi.MidiDevices;
+import sysex.SynthSettings;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -98,10 +96,10 @@ public final class SynthTable extends AbstractSynthTable
 	 * @param port the desired port.
 	 */
 	@Override
-	protected final void transmitToEditBuffer(SynthObject xvi, MidiPort port) {
+	protected final void transmitToEditBuffer(SynthItem xvi, Port port) {
     	// The edit is run at once with redo and is not posted to undoSupport, so a transmission
     	// leaves no entry in the undo history.
-    	AbstractEdit edit = new app.undo.TransmitToEditBuffer(this.getParent(), port, xvi);
+    	SynthEdit edit = new app.undo.TransmitToEditBuffer(this.getParent(), port, xvi);
 		((app.undo.TransmitToEditBuffer)edit).redo();			
 	}
 	/**
@@ -148,13 +146,13 @@ public final class SynthTable extends AbstractSynthTable
 			if(flavor.equals(PacketWriter.FLAVOR)) {	
 				return VoicePaster.pasteVoice(synth, packet, pasteInsert);
 			}
-			else if (flavor.equals(VoicesTransferable.FLAVOR)) {
+			else if (flavor.equals(VoiceSelection.FLAVOR)) {
 				return VoicePaster.pasteVoices(synth, packet, pasteInsert);
 			}
-			else if (flavor.equals(LibraryVoice.FLAVOR)) {
+			else if (flavor.equals(VoiceEntry.FLAVOR)) {
 				return LibraryVoicePaster.paste(synth, packet, pasteInsert);
 			}
-			else if (flavor.equals(VoiceLinksTransferable.FLAVOR)) {
+			else if (flavor.equals(LibraryItemSelection.FLAVOR)) {
 				return LibraryVoicePaster.pasteLinked(synth, packet, pasteInsert);
 			}
 		}
@@ -164,30 +162,30 @@ public final class SynthTable extends AbstractSynthTable
 			if(flavor.equals(TempoTrack.FLAVOR)) {	
 				// This single-sequence paste takes no pasteInsert, so paste and paste-insert
 				// behave alike here.
-				return SequencePaster.pasteSequence(synth, seq);
+				return PasteCopyHandler.canCopyFrom(synth, seq);
 			}
-			else if (flavor.equals(SequencesTransferable.FLAVOR)) {
-				return SequencePaster.pasteSequences(synth, seq, pasteInsert);
+			else if (flavor.equals(TrackSelection.FLAVOR)) {
+				return PasteCopyHandler.canMoveTo(synth, seq, pasteInsert);
 			}
-			else if (flavor.equals(LibrarySequence.FLAVOR)) {
+			else if (flavor.equals(SequenceEntry.FLAVOR)) {
 				return LibrarySequencePaster.paste(synth, seq, pasteInsert);
 			}
-			else if (flavor.equals(SequenceLinksTransferable.FLAVOR)) {
+			else if (flavor.equals(LibraryItemSelection.FLAVOR)) {
 				return LibrarySequencePaster.pasteLinked(synth, seq, pasteInsert);
 			}
 		}
 		else if ((((SynthTableModel) super.tableModel).getTableType() == SynthTableType.SONG_TABLE)) {
-			Song song = synth.getSongs().get(row);
-			if (flavor.equals(Song.FLAVOR)) {
+			Song song = synth.getSongs().getSong(row);
+			if (flavor.equals(Song.flavor)) {
 				return SongPaster.pasteSong(song);
 			}
 			else if (flavor.equals(SongsTransferable.FLAVOR)) {
 				return LibrarySongPaster.pasteLinked(synth, song, pasteInsert);
 			}
-			else if (flavor.equals(LibrarySong.FLAVOR)) {
+			else if (flavor.equals(SongEntry.FLAVOR)) {
 				return LibrarySongPaster.paste(synth, song, pasteInsert);
 			}
-			else if (flavor.equals(SongLinksTransferable.FLAVOR)) {
+			else if (flavor.equals(LibraryItemSelection.FLAVOR)) {
 				return LibrarySongPaster.pasteLinked(synth, song, pasteInsert);
 			}
 		}
@@ -227,7 +225,7 @@ public final class SynthTable extends AbstractSynthTable
 			}
 		}
 		String s;
-		SynthObjectList l;
+		SynthList l;
 		if ((((SynthTableModel)super.tableModel).getTableType() == 
 			 SynthTableType.VOICE_TABLE)) {
 			s = "sort Voices by " + columnString;
@@ -244,7 +242,7 @@ public final class SynthTable extends AbstractSynthTable
 			l = synth.getSongs();
 		}
 		// The batch is labelled with the list and column, for example "sort Voices by Name".
-		BatchEdit edit = new BatchEdit(s);		
+		CompoundUndo edit = new CompoundUndo(s);		
 		SortEdit sortEdit;
 		if ((((SynthTableModel)super.tableModel).getTableType() == 
 			 SynthTableType.VOICE_TABLE)) {
@@ -284,7 +282,7 @@ public final class SynthTable extends AbstractSynthTable
 			int[] rows = getSelectedRows();
 			// Only the first selected object decides which items appear, even with several rows
 			// selected. This needs a non-empty selection whenever the pointer is over a row.
-			SynthObject selected = getObject(rows[0]);
+			SynthItem selected = getObject(rows[0]);
 			JMenuItem menuItem;
 			menuItem = new JMenuItem("Initialise");
 	        menuItem.addActionListener(createInitialiseAction());
@@ -305,94 +303,94 @@ public final class SynthTable extends AbstractSynthTable
 		        menuItem.addActionListener(new SortByCategoryAction(this));
 		        menu.add(menuItem);
 	        }
-			if (MidiSettings.midiEnabled) {			
-		        String noSecSysImp = "Import from " + MidiDevices.getDeviceName(MidiSettings.primaryDevice);
-		        String noSecSysExp = "Export to " + MidiDevices.getDeviceName(MidiSettings.primaryDevice);
-		        String sysImp = "Import from " + MidiDevices.getDeviceName(MidiSettings.secondaryDevice) + " (S)";
-		        String sysExp = "Export to " + MidiDevices.getDeviceName(MidiSettings.secondaryDevice) + " (S)";
+			if (Settings.midiEnabled) {			
+		        String noSecSysImp = "Import from " + SynthSettings.getSynthName(Settings.primaryDevice);
+		        String noSecSysExp = "Export to " + SynthSettings.getSynthName(Settings.primaryDevice);
+		        String sysImp = "Import from " + SynthSettings.getSynthName(Settings.secondaryDevice) + " (S)";
+		        String sysExp = "Export to " + SynthSettings.getSynthName(Settings.secondaryDevice) + " (S)";
 		        // Primary labels get "(P)" only when a secondary port exists, so the two ports can
 		        // be told apart in the menu.
-		        if (MidiSettings.secondaryEnabled) {
+		        if (Settings.secondaryEnabled) {
 		        	noSecSysImp += " (P)";
 		        	noSecSysExp += " (P)";
 		        }
-		        if (canImportMidi(selected, MidiPort.PRIMARY, false)) { 
+		        if (canImportMidi(selected, Port.PRIMARY, false)) { 
 				    menu.addSeparator();
 			        menuItem = new JMenuItem(noSecSysImp + " Memory");
 			        menuItem.addActionListener(createImportMemoryAction());
-			        menuItem.putClientProperty("Port", MidiPort.PRIMARY);
+			        menuItem.putClientProperty("Port", Port.PRIMARY);
 			        menu.add(menuItem);
 				}
 				if (Features.isExportEnabled()) {
-				    if (canExportMidi(selected, MidiPort.PRIMARY, false)) {
+				    if (canExportMidi(selected, Port.PRIMARY, false)) {
 				    	// A separator is added only if no import item already started this group,
 				    	// so import and export for one target share a group.
-				    	if (!canImportMidi(selected, MidiPort.PRIMARY, false)) {
+				    	if (!canImportMidi(selected, Port.PRIMARY, false)) {
 				    		   menu.addSeparator();
 				    	}
 				        menuItem = new JMenuItem(noSecSysExp + " Memory");
 				        menuItem.addActionListener(createExportMemoryAction());
-				        menuItem.putClientProperty("Port", MidiPort.PRIMARY);
+				        menuItem.putClientProperty("Port", Port.PRIMARY);
 				        menu.add(menuItem);
 				    }
 				}
 				// Edit buffer transfers act on one object, so they are offered only for a single
 				// selection.
 				if (getSelectedRowCount() == 1) {
-					if (canImportEditBuffer(selected, MidiPort.PRIMARY, false)) {
+					if (canImportEditBuffer(selected, Port.PRIMARY, false)) {
 					    menu.addSeparator();
 				        menuItem = new JMenuItem(noSecSysImp + " Edit Buffer");
 				        menuItem.addActionListener(createImportEditBufferAction());
-				        menuItem.putClientProperty("Port", MidiPort.PRIMARY);
+				        menuItem.putClientProperty("Port", Port.PRIMARY);
 				        menu.add(menuItem);
 					}
 					if (Features.isExportEnabled()) {
-					    if (canExportObject(selected, MidiPort.PRIMARY, false)) {
-					    	if (!canImportEditBuffer(selected, MidiPort.PRIMARY, false)) {
+					    if (canExportObject(selected, Port.PRIMARY, false)) {
+					    	if (!canImportEditBuffer(selected, Port.PRIMARY, false)) {
 					    		   menu.addSeparator();
 					    	}
 					        menuItem = new JMenuItem(noSecSysExp + " Edit Buffer");
 					        menuItem.addActionListener(new ExportEditBufferAction(this));
-					        menuItem.putClientProperty("Port", MidiPort.PRIMARY);
+					        menuItem.putClientProperty("Port", Port.PRIMARY);
 					        menu.add(menuItem);
 					    }
 					}
 				}
-			    if (MidiSettings.secondaryEnabled) {				    
-					if (canImportMidi(selected, MidiPort.SECONDARY, false)) {
+			    if (Settings.secondaryEnabled) {				    
+					if (canImportMidi(selected, Port.SECONDARY, false)) {
 					    menu.addSeparator();
 				        menuItem = new JMenuItem(sysImp + " Memory");
 				        menuItem.addActionListener(createImportMemoryAction());
-				        menuItem.putClientProperty("Port", MidiPort.SECONDARY);
+				        menuItem.putClientProperty("Port", Port.SECONDARY);
 				        menu.add(menuItem);
 					}
 					if (Features.isExportEnabled()) {
-					    if (canExportMidi(selected, MidiPort.SECONDARY, false)) {
-					    	if (!canImportMidi(selected, MidiPort.SECONDARY, false)) {
+					    if (canExportMidi(selected, Port.SECONDARY, false)) {
+					    	if (!canImportMidi(selected, Port.SECONDARY, false)) {
 					    		   menu.addSeparator();
 					    	}
 					        menuItem = new JMenuItem(sysExp + " Memory");
 					        menuItem.addActionListener(createExportMemoryAction());
-					        menuItem.putClientProperty("Port", MidiPort.SECONDARY);
+					        menuItem.putClientProperty("Port", Port.SECONDARY);
 					        menu.add(menuItem);
 					    }
 					}
 					if (getSelectedRowCount() == 1) {
-						if (canImportEditBuffer(selected, MidiPort.SECONDARY, false)) {
+						if (canImportEditBuffer(selected, Port.SECONDARY, false)) {
 						    menu.addSeparator();
 					        menuItem = new JMenuItem(sysImp + " Edit Buffer");
 					        menuItem.addActionListener(createImportEditBufferAction());
-					        menuItem.putClientProperty("Port", MidiPort.SECONDARY);
+					        menuItem.putClientProperty("Port", Port.SECONDARY);
 					        menu.add(menuItem);
 						}
 						if (Features.isExportEnabled()) {
-						    if (canExportObject(selected, MidiPort.SECONDARY, false)) {
-						    	if (!canImportEditBuffer(selected, MidiPort.SECONDARY, false)) {
+						    if (canExportObject(selected, Port.SECONDARY, false)) {
+						    	if (!canImportEditBuffer(selected, Port.SECONDARY, false)) {
 						    		   menu.addSeparator();
 						    	}
 						        menuItem = new JMenuItem(sysExp + " Edit Buffer");
 						        menuItem.addActionListener(new ExportEditBufferAction(this));
-						        menuItem.putClientProperty("Port", MidiPort.SECONDARY);
+						        menuItem.putClientProperty("Port", Port.SECONDARY);
 						        menu.add(menuItem);
 						    }
 						}
@@ -419,7 +417,7 @@ public final class SynthTable extends AbstractSynthTable
 			if (selected instanceof PacketWriter) {
 				if ((getSelectedRowCount() == 1)) {
 					PacketWriter packet = (PacketWriter) selected;
-					VoiceData data = packet.getVoiceData();
+					SequenceAssignment data = packet.getVoiceData();
 					// Offered only for a single voice whose data reports mode 1 with more than two
 					// elements.
 					if ((data.getMode() == 1) && 
@@ -502,10 +500,10 @@ public final class SynthTable extends AbstractSynthTable
 	 */
 	 private void warnNotSelectable(Object obj, boolean showWarning, String operation) {
 	 	// Nothing is shown when showWarning is false; menu building passes false to test
-	 	// capabilities silently. obj must be a SynthObject, since it is cast for the type name.
+	 	// capabilities silently. obj must be a SynthItem, since it is cast for the type name.
 	 	if (showWarning) {
 		 	JOptionPane.showMessageDialog(super.host, 
-									  ((SynthObject)obj).getTypeName() + "(s) cannot be selected for " + operation ,
+									  ((SynthItem)obj).getTypeName() + "(s) cannot be selected for " + operation ,
 									  "an1x.Factory",
 									  JOptionPane.ERROR_MESSAGE);
 	 	}
@@ -571,14 +569,14 @@ public final class SynthTable extends AbstractSynthTable
 	 * @return the object referred to by the specified row.
 	 */
 	@Override
-	protected final SynthObject getObject(int row) {
+	protected final SynthItem getObject(int row) {
 		return super.tableModel.getObject(row);
 	}
 	/**
 	 * @return the table model.
 	 */
 	@Override
-	public final ObjectTableModel getObjectTableModel() {
+	public final AbstractSynthTableModel getObjectTableModel() {
 		return super.tableModel;
 	}
 	/**
@@ -590,7 +588,7 @@ public final class SynthTable extends AbstractSynthTable
 	@Override
 	protected final boolean startPaste(Transferable data, int row) {
 		// update the drag state of the table.
-		DragState.update(this);	
+		TransferState.update(this);	
 		// paste in the background
 		PasteTask task = new PasteTask(this, super.host.getApplication(), row, data);
 		// The paste runs in a background task, so true is returned before it finishes and says
@@ -604,9 +602,9 @@ public final class SynthTable extends AbstractSynthTable
 	 */
 	@Override
 	public final boolean selectCurrentRow() {
-		// RowPosition.current() is one-based here. A value of 5 selects row 4 and scrolls to row
+		// Selection.getNumber() is one-based here. A value of 5 selects row 4 and scrolls to row
 		// 3, which keeps the row above the selection in view.
-		int row = RowPosition.current() - 1;
+		int row = Selection.getNumber() - 1;
 		this.changeSelection(row, 0, false, false);	// do NOT Toggle.
 		scrollToRow(row-1);  // Make the selection WYSIWYG.
 		return true;
@@ -618,7 +616,7 @@ public final class SynthTable extends AbstractSynthTable
 	 * @return whether the specified object may be exported to the edit buffer.
 	 */
 	@Override
-	protected final boolean canTransmit(SynthObject vco, MidiPort port, boolean showWarning) {
+	protected final boolean canTransmit(SynthItem vco, Port port, boolean showWarning) {
 		// Transmitting follows the same rules as edit buffer export.
 		return canExportObject(vco, port, showWarning);
 	}
@@ -628,14 +626,14 @@ public final class SynthTable extends AbstractSynthTable
 	 * @param showWarning As for canImportEditBuffer.
 	 * @return whether the specified object may be exported to the edit buffer.
 	 */
-	private boolean canExportObject(Object object, MidiPort port, boolean showWarning) {
+	private boolean canExportObject(Object object, Port port, boolean showWarning) {
 		// Voices export to any device and sequences to any device but an AN200. Songs are never
 		// exported to the edit buffer.
 		if (object instanceof PacketWriter) {
 			return true;
 		}
 		else if (object instanceof TempoTrack) {
-			if (MidiDevices.getSynthesizerType(MidiDevices.getDeviceIndex(port)) != SynthesizerType.AN200_SYNTHESIZER) {
+			if (SynthSettings.getSynthType(SynthSettings.getModelIndex(port)) != FileType.AN200_SYNTHESIZER) {
 				return true;
 			}
 		}
@@ -647,10 +645,10 @@ public final class SynthTable extends AbstractSynthTable
  	 * @param port the desired port.
 	 * @return whether a MIDI import may be carried out to the specified object.
 	 */
-	final boolean canImportMidi(SynthObject vc, MidiPort port, boolean showWarning) {
+	final boolean canImportMidi(SynthItem vc, Port port, boolean showWarning) {
 		// Import needs an AN1X on the port, and only voices and sequences qualify. The device is
 		// checked first.
-		if  (MidiDevices.getSynthesizerType(MidiDevices.getDeviceIndex(port)) != SynthesizerType.AN1X_SYNTHESIZER) {
+		if  (SynthSettings.getSynthType(SynthSettings.getModelIndex(port)) != FileType.AN1X_SYNTHESIZER) {
 			warnNotSelectable(vc, showWarning, "MIDI import");
 			return false;
 		}
@@ -672,19 +670,19 @@ public final class SynthTable extends AbstractSynthTable
  	 * @param port the desired port.
 	 * @return whether a MIDI export may be carried out from the specified object.
 	 */
-	final boolean canExportMidi(SynthObject vc, MidiPort port, boolean showWarning) {
+	final boolean canExportMidi(SynthItem vc, Port port, boolean showWarning) {
 		// Voices export anywhere and sequences to any device but an AN200. Songs export only to an
 		// AN200.
 		if (vc instanceof PacketWriter) {
 			return true;
 		}
 		else if (vc instanceof TempoTrack) {
-			if (MidiDevices.getSynthesizerType(MidiDevices.getDeviceIndex(port)) != SynthesizerType.AN200_SYNTHESIZER) {
+			if (SynthSettings.getSynthType(SynthSettings.getModelIndex(port)) != FileType.AN200_SYNTHESIZER) {
 				return true;
 			}
 		}
 		else if (vc instanceof Song) {
-			if (MidiDevices.getSynthesizerType(MidiDevices.getDeviceIndex(port)) == SynthesizerType.AN200_SYNTHESIZER) {
+			if (SynthSettings.getSynthType(SynthSettings.getModelIndex(port)) == FileType.AN200_SYNTHESIZER) {
 				return true;
 			}
 		}
@@ -698,9 +696,9 @@ public final class SynthTable extends AbstractSynthTable
 	 * return <CODE>true</CODE>.
 	 * @return whether the specified object may be imported from the edit buffer.
 	 */
-	final boolean canImportEditBuffer(SynthObject vco, MidiPort port, boolean showWarning) {
+	final boolean canImportEditBuffer(SynthItem vco, Port port, boolean showWarning) {
 		// The rules are the same as canImportMidi: an AN1X on the port and a voice or sequence.
-		if (MidiDevices.getSynthesizerType(MidiDevices.getDeviceIndex(port)) != SynthesizerType.AN1X_SYNTHESIZER) {
+		if (SynthSettings.getSynthType(SynthSettings.getModelIndex(port)) != FileType.AN1X_SYNTHESIZER) {
 			warnNotSelectable(vco, showWarning, "MIDI Edit Buffer import");
 			return false;
 		}
@@ -726,7 +724,7 @@ public final class SynthTable extends AbstractSynthTable
 	protected final void dragOverRow(DropTargetDragEvent e, int row, boolean isDrop) {
 		// Repeated drag-over events at the last recorded location return early, so the drop state
 		// is redrawn only when the pointer moves.
-		if (e.getLocation().equals(DragState.getLastLocation())) {
+		if (e.getLocation().equals(TransferState.getLastLocation())) {
 			return;
 		}
 		else {
@@ -738,15 +736,15 @@ public final class SynthTable extends AbstractSynthTable
 				// Only move drops whose source is this synth are accepted, so a drop can only
 				// reorder within the table. A single dragged voice may not land on its own row,
 				// but a multi-voice drop is accepted on any row.
-				if ((e.getDropAction() == DnDConstants.ACTION_MOVE) && (DragState.isSource(synth))) {
+				if ((e.getDropAction() == DnDConstants.ACTION_MOVE) && (TransferState.isSourceSynth(synth))) {
 					// isLinked is raised only for voice moves; sequence and song drops pass false.
 					isLinked = true;
 					if (e.isDataFlavorSupported(PacketWriter.FLAVOR)) {
-						if (nuvc != DragState.getDraggedObject()) {
+						if (nuvc != TransferState.getTransferData()) {
 							acceptable = true;
 						}
 					}
-					else if (e.isDataFlavorSupported(VoicesTransferable.FLAVOR)) {
+					else if (e.isDataFlavorSupported(VoiceSelection.FLAVOR)) {
 						acceptable = true;
 					}
 				}
@@ -754,23 +752,23 @@ public final class SynthTable extends AbstractSynthTable
 			else if ((((SynthTableModel)super.tableModel).getTableType() == 
 					  SynthTableType.SEQUENCE_TABLE)) {
 				TempoTrack seq = synth.getSequences().get(row);
-				if ((e.getDropAction() == DnDConstants.ACTION_MOVE) && (DragState.isSource(synth))) {
+				if ((e.getDropAction() == DnDConstants.ACTION_MOVE) && (TransferState.isSourceSynth(synth))) {
 					if (e.isDataFlavorSupported(TempoTrack.FLAVOR)) {
-						if (seq != DragState.getDraggedObject()) {
+						if (seq != TransferState.getTransferData()) {
 							acceptable = true;
 						}
 					}
-					else if (e.isDataFlavorSupported(SequencesTransferable.FLAVOR)) {
+					else if (e.isDataFlavorSupported(TrackSelection.FLAVOR)) {
 						acceptable = true;
 					}
 				}
 			}
 			else if ((((SynthTableModel)super.tableModel).getTableType() == 
 					  SynthTableType.SONG_TABLE)) {
-				Song song = synth.getSongs().get(row);
-				if ((e.getDropAction() == DnDConstants.ACTION_MOVE) && (DragState.isSource(synth))) {
-					if (e.isDataFlavorSupported(Song.FLAVOR)) {
-						if (song != DragState.getDraggedObject()) {
+				Song song = synth.getSongs().getSong(row);
+				if ((e.getDropAction() == DnDConstants.ACTION_MOVE) && (TransferState.isSourceSynth(synth))) {
+					if (e.isDataFlavorSupported(Song.flavor)) {
+						if (song != TransferState.getTransferData()) {
 							acceptable = true;
 						}
 					}
@@ -781,7 +779,7 @@ public final class SynthTable extends AbstractSynthTable
 			}
 			// This is called even when the drop is not acceptable, so the table also shows a
 			// rejected drop state.
-			DragState.showDropState(e.getLocation(), this, row, isDrop, acceptable, isLinked);
+			TransferState.showDropState(e.getLocation(), this, row, isDrop, acceptable, isLinked);
 		}
 	}
 	/**
@@ -865,9 +863,9 @@ public final class SynthTable extends AbstractSynthTable
      * Adds a sort edit to the event.
      * @param ple the sort edit to add.
      * @param l the  container being sorted.
-     * @param abe the BatchEdit to add the edit to.
+     * @param abe the CompoundUndo to add the edit to.
      */ 
-    private void addSortEdit(SortEdit ple, SynthObjectList l, BatchEdit abe) {
+    private void addSortEdit(SortEdit ple, SynthList l, CompoundUndo abe) {
 		// Only PatternPartList lists get the extra edits from VoicePaster; other lists add nothing
 		// to the batch.
 		if (l instanceof PatternPartList) {
@@ -888,17 +886,17 @@ public final class SynthTable extends AbstractSynthTable
 		 if (row == -1) {
 			 return;
 		 }
-		 SynthObject selectedObject = tableModel.getObject(row);
+		 SynthItem selectedObject = tableModel.getObject(row);
 		 if (selectedObject == null) {
 			 return;
 		 }
-		 MidiPort port;
+		 Port port;
 		 // Holding Alt sends to the secondary port; otherwise the primary port is used.
 		 if ((e.getModifiersEx() & InputEvent.ALT_DOWN_MASK) == 0) {
-			 port = MidiPort.PRIMARY;
+			 port = Port.PRIMARY;
 		 }
 		 else {
-			 port = MidiPort.SECONDARY;
+			 port = Port.SECONDARY;
 		 }
 		 // only objects that can be exported to the edit buffer are transmitted.
 		 if (canExportObject(selectedObject, port, false)) {
@@ -919,7 +917,7 @@ public final class SynthTable extends AbstractSynthTable
 	 * Transmit selected program from the master memory to the edit buffer.
 	 */
 	@Override
-	public final void transmitMemoryToEditBuffer(MidiPort port) {
+	public final void transmitMemoryToEditBuffer(Port port) {
 		// A new read task is created for each call.
 		EditBufferReadTask readTask = new EditBufferReadTask();
 		readTask.start(super.host.getApplication(), port);

@@ -238,7 +238,7 @@ public final class SynthTableModel extends AbstractSynthTableModel
             case VOICE_TABLE: {
                 if (n2 == 1) {
                     // Category text is parsed back into a category before it is stored.
-                    this.setItemCategory(n, common.VoiceCategory.parse((String)o));
+                    this.setItemCategory(n, common.Category.parse((String)o));
                     break;
                 }
                 if (n2 == 2) {

@@ -22,6 +22,8 @@ public final class TransferState {
     private static int dropRow = -1;
     private static boolean dropAcceptable;
     private static boolean dropLinked;
+    private static AFile clipboardSynth;
+    private static Object clipboardData;
 
     private TransferState() {
     }
@@ -31,6 +33,15 @@ public final class TransferState {
         sourceSynth = synth;
         transferData = data;
         dragAndDrop = dragging;
+        if (!dragging) {
+            clipboardSynth = synth;
+            clipboardData = data;
+        }
+    }
+
+    /** For a clipboard paste: the data of the last cut or copy again, which a drag may have replaced. */
+    public static void useClipboard() {
+        setSource(clipboardSynth, clipboardData, false);
     }
 
     public static AFile getSourceSynth() {

@@ -144,7 +144,9 @@ public final class An1xFactory extends Application {
                         getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
-                loaded = synth.loadFile(this, true, false);
+                // SYX and MID files answer false when they had checksum errors, yet are loaded
+                synth.loadFile(this, true, false);
+                loaded = true;
             }
             if (loaded) {
                 show(synth, false);

@@ -304,23 +304,20 @@ public class An1xSynth extends AFile {
 
     public final void setSongs(SongCollection songcollection) {
 	songs = songcollection;
-	addChild(songs);
+	insertChild(hasVoices() ? 1 : 0, songs);
 	modified = true;
 	fireChange();
     }
 
     /**
-     * When songs are present, the voices go in at index 0 so they stay ahead of the songs;
-     * otherwise they are appended. Setting songsModified makes isAn2Family true and turns on the
-     * song-measure checks in isLinked, findRelatedSongs and describeLinks.
+     * The voices go in at index 0, where detachVoices looks for them. Setting songsModified makes
+     * isAn2Family true and turns on the song-measure checks in isLinked, findRelatedSongs and
+     * describeLinks.
      */
     public final void setVoices(PatternPartList patternpartlist) {
 	voices = patternpartlist;
 	songsModified = true;
-	if (hasSongs())
-	    insertChild(0, patternpartlist);
-	else
-	    addChild(patternpartlist);
+	insertChild(0, patternpartlist);
 	modified = true;
 	fireChange();
     }
@@ -727,7 +724,7 @@ public class An1xSynth extends AFile {
 	}
 	if (MidiFile.containsSequences())
 	    createSequences();
-	if (SysexFile.containsSongs() || (fileType == FileType.AN200_SYX) && Settings.an200SongsEnabled)
+	if (SysexFile.containsSongs() || (fileType == FileType.AN200_MID) && Settings.an200SongsEnabled)
 	    ensureSongs();
 	if (MidiFile.containsSystemData())
 	    ensureSystemData();
@@ -878,7 +875,7 @@ public class An1xSynth extends AFile {
 			SongMeasure songmeasure = song.getMeasure(measure);
 			if (packetwriter.getIndex()
 			    == songmeasure.getPatchValue() - 256)
-			    vector.add(new String((new StringBuilder()).append("Song ").append(song.getNumberString()).append(":  \"").append(song.getName()).append("\", Measure: ").append(songmeasure.getNumberString()).toString()));
+			    vector.add(new String((new StringBuilder()).append("Song ").append(song.getNumberString()).append(":  \"").append(song.getDisplayName()).append("\", Measure: ").append(songmeasure.getNumberString()).toString()));
 		    }
 		}
 	    }

@@ -120,7 +120,7 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
 
                         message = "Sequence: " + se.getNumber() + ": " + se.getName();
                         if( factory != synth ) {
-                            (new common.edit.CopyEdit( se, sequences.get( source.getIndex() ) )).redo();
+                            (new common.edit.CopyEdit( se, synth.getSequences().get( source.getIndex() ) )).redo();
                         }
                     }
                     else if( source instanceof app.an1x.system.TimbreTrack) {

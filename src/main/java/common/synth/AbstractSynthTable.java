@@ -175,6 +175,7 @@ public abstract class AbstractSynthTable extends JTable implements DropTargetLis
         if (row < 0) {
             return false;
         }
+        TransferState.useClipboard();
         for (DataFlavor f : Toolkit.getDefaultToolkit().getSystemClipboard().getAvailableDataFlavors()) {
             if (paste(f, row, DnDConstants.ACTION_COPY)) {
                 return true;

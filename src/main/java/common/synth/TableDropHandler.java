@@ -83,6 +83,9 @@ public abstract class TableDropHandler extends TransferHandler {
 
     @Override
     public boolean canImport(TransferSupport s) {
+        if (!s.isDrop()) {
+            TransferState.useClipboard();
+        }
         int row = s.isDrop() ? ((JTable.DropLocation) s.getDropLocation()).getRow() : table.getSelectedRow();
         int action = s.isDrop() ? s.getDropAction() : DnDConstants.ACTION_COPY;
         for (DataFlavor f : s.getDataFlavors()) {

@@ -516,7 +516,7 @@ public class SysexParser {
         // the index.
         int partIndex = keyEvent.getChannel() & 0xf;
         if ( device.hasVoices() && index >= 0 && index < device.getVoices().size()
-                && partIndex < device.getVoices().size()) {
+                && partIndex < 3) {
             PacketWriter patch = device.getVoices().getVoice(index);
             patch.getParts().getPart(partIndex).readData(keyEvent.getData());
         }
@@ -841,11 +841,11 @@ public class SysexParser {
     } // end flag for type
     //--------------------------------------------------------------------------
     /**
-     *  Indicates that one of the I, F, G or C flags is set.
+     *  Indicates that one of the I, F, G or C flags is set, and no PLG or AN200 flag.
      */
     public static boolean isAn1xFile() {
-        // True after any type handled by cases 0 to 7.
-        return flagBigI||flagF||flagG||flagC;
+        // True after any type handled by cases 0 to 7, unless PLG or AN200 data is present too.
+        return (flagBigI||flagF||flagG||flagC) && !flagE && !isAn200File();
     }
     //--------------------------------------------------------------------------
     public static boolean isPlg150File() {

@@ -17,7 +17,7 @@ public final class VoicePasteOps extends PasteSupport {
     public static PacketWriter toSynthFamily(PacketWriter voice, An1xSynth synth) {
         if (voice.isConvertible() && synth.isAnsFamily()) {
             return voice.toPlgFormat();
-        } else if (voice.isConvertible() && synth.isAn2Family()) {
+        } else if (!voice.isAn200Voice() && synth.isAn2Family()) {
             return voice.toAn200Format();
         } else if (voice.isLegacyFormat() && synth.isAn1Family()) {
             return voice.toAn1xFormat();

@@ -35,7 +35,7 @@ public final class StubSynthDevice implements MidiDevice {
     private static volatile boolean corrupt;
     private volatile boolean open;
 
-    /** Every sysex frame sent to the device, in order. */
+    /** Every message sent to the device, sysex or short (e.g. a program change), in order. */
     public static List<byte[]> received() {
         return List.copyOf(RECEIVED);
     }
@@ -69,10 +69,10 @@ public final class StubSynthDevice implements MidiDevice {
     }
 
     private static void receive(MidiMessage message) {
-        if (!(message instanceof SysexMessage))
-            return;
         byte[] b = message.getMessage();
         RECEIVED.add(b);
+        if (!(message instanceof SysexMessage))
+            return;
         if (b.length < 8 || b[1] != 0x43)
             return;
         int kind = b[2] & 0xF0, dev = b[2] & 0x0F;

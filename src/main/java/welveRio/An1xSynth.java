@@ -473,7 +473,7 @@ public class An1xSynth extends AFile {
 			exportPerformance(temposequence, destination);
 		    } else if (syntheditem instanceof Song) {
 			Song song;
-			monitor.setNote((new StringBuilder()).append("Song: ").append((song = (Song) syntheditem).getNumberString()).append(": ").append(song.getName()).toString());
+			monitor.setNote((new StringBuilder()).append("Song: ").append((song = (Song) syntheditem).getNumberString()).append(": ").append(song.getDisplayName()).toString());
 			exportSong(song, destination);
 		    } else if (syntheditem instanceof TimbreTrack)
 			exportSystem(systemData, destination);

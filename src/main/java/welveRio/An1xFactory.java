@@ -7,10 +7,10 @@ import common.AppFrame;
 import common.Application;
 import common.AutoScroll;
 import common.FileType;
-import common.Log;
 import common.SearchFilter;
 import common.synth.AbstractSynthTableModel;
 import common.synth.FileFormatException;
+import common.synth.midi.MidiLink;
 import library.Library;
 
 import java.awt.event.ActionEvent;
@@ -154,7 +154,7 @@ public final class An1xFactory extends Application {
                 refuse(file);
             }
         } catch (Exception e) {
-            error(e);
+            MidiLink.reportError(this, e);
         }
     }
 
@@ -273,7 +273,7 @@ public final class An1xFactory extends Application {
             document.unnamed = false;
             frame.setTitle(title(document.synth, false));
         } catch (Exception e) {
-            error(e);
+            MidiLink.reportError(this, e);
         }
     }
 
@@ -349,10 +349,5 @@ public final class An1xFactory extends Application {
     private void refuse(File file) {
         JOptionPane.showMessageDialog(this, file.getName() + " is not a file this program can read.",
                 getTitle(), JOptionPane.ERROR_MESSAGE);
-    }
-
-    private void error(Exception e) {
-        Log.error("Application Error", e);
-        JOptionPane.showMessageDialog(this, e.getMessage(), getTitle() + " Error", JOptionPane.ERROR_MESSAGE);
     }
 }

@@ -86,7 +86,7 @@ public class LibraryTest {
     @Test
     public void pasteLibraryEntriesIntoATableAndUndo() throws Exception {
         An1xSynth an1 = Fixture.synth(FileType.AN1), ans = Fixture.synth(FileType.ANS);
-        app.getLibrary().add(app, new ObjectSelection(an1, new SynthItem[] {an1.getVoices().getVoice(1),
+        app.getLibrary().add(app, new ObjectSelection(new SynthItem[] {an1.getVoices().getVoice(1),
             an1.getVoices().getVoice(2), an1.getSequences().getSequence(4), an1.getSequences().getSequence(5)}));
         SynthTable table = show(ans);
         SynthItem voice5 = ans.getVoices().getVoice(5), seq10 = ans.getSequences().getSequence(10);
@@ -110,7 +110,7 @@ public class LibraryTest {
     @Test
     public void dragAskedBeforeOverwrite() throws Exception {
         An1xSynth an1 = Fixture.synth(FileType.AN1);
-        app.getLibrary().add(app, new ObjectSelection(an1, new SynthItem[] {an1.getVoices().getVoice(1)}));
+        app.getLibrary().add(app, new ObjectSelection(new SynthItem[] {an1.getVoices().getVoice(1)}));
         SynthTable table = show(an1);
         SynthItem voice5 = an1.getVoices().getVoice(5);
         edt(() -> SwingUtilities.getWindowAncestor(app).setVisible(true));
@@ -134,7 +134,7 @@ public class LibraryTest {
     public void restoreStatePutsMappedEntriesBack() throws Exception {
         An1xSynth an1 = Fixture.synth(FileType.AN1), an200 = Fixture.synth(FileType.AN200_SYX);
         Library lib = new Library();
-        lib.add(app, new ObjectSelection(an1, new SynthItem[] {an1.getVoices().getVoice(1), an1.getVoices().getVoice(2),
+        lib.add(app, new ObjectSelection(new SynthItem[] {an1.getVoices().getVoice(1), an1.getVoices().getVoice(2),
             an1.getSequences().getSequence(4), an200.getSongs().getSong(2)}));
         Conversion conversion = new Conversion();
         conversion.getIndexMap().put(5, 1);

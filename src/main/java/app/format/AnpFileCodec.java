@@ -87,13 +87,13 @@ public final class AnpFileCodec
 		for(int i = 0; i < 128; i++)
 			{
 			// Each section holds 128 records, one per voice 0 to 127, and the twelve sections must
-			// stay in the same order as in readAnp, which reads them back blindly; moving one
+			// stay in the same order as in read, which reads them back blindly; moving one
 			// section on either side misaligns every later record.
 			final PacketWriter voice =
 				synth.getVoices().getVoice(i);
 			final Frame event =
 				new PacketBuilder(voice, 0);
-			// readAnp skips these four bytes without looking at them, so only their count of four
+			// read skips these four bytes without looking at them, so only their count of four
 			// matters when reading back.
 			fos.write(0x53);
 			fos.write(0x07);
@@ -273,7 +273,7 @@ public final class AnpFileCodec
 				{
 				final BufferedInputStream bis =
 					new BufferedInputStream(new FileInputStream(url));
-				// Fourteen bytes is the signature length checked by isAnpFile, so the stored
+				// Fourteen bytes is the signature length checked by accepts, so the stored
 				// header always begins with that signature.
 				byte[] header = new byte[14];
 				bis.read(header);
@@ -378,7 +378,7 @@ public final class AnpFileCodec
 		catch(final Throwable t)
 			{
 			// Checked exceptions such as IOException reach the caller unwrapped, even though
-			// readAnp declares none.
+			// read declares none.
 			throw sneakyThrow(t);
 			}
 		}
@@ -412,7 +412,7 @@ public final class AnpFileCodec
 		{
 		final Payload e = new BulkVoiceEqMessage(bis);
 		// Nibbles 8, 0, 1 and 2 map to controllers 0, 1, 2 and 3, matching the four controller
-		// sections written by writeAnp.
+		// sections written by write.
 		int num = e.getChannel() & 0xf;
 		final int voice = e.getIndex();
 		// Slot 8 maps to index 0, the others are shifted up by one.
@@ -442,8 +442,8 @@ public final class AnpFileCodec
 
 	private void markModified(final Payload e)
 		{
-		// Only records that report a change set the flag, so reading an unchanged file leaves
-		// isModified false.
+		// Only records whose checksum fails set the flag, so reading an intact file leaves
+		// hasChecksumErrors false.
 		if(!(e.isValid()))
 			{
 			modified = true;

@@ -74,7 +74,7 @@ public final class AnsFileCodec
 			final An1xSynth synth) throws IOException
 		{
 		final FileOutputStream fos = new FileOutputStream(url);
-		// readAns reads back exactly 14 header bytes and, after 256 records, exactly 20 trailer
+		// read reads back exactly 14 header bytes and, after 256 records, exactly 20 trailer
 		// bytes, so these byte arrays decide where the records and the trailer fall.
 		fos.write(synth.getHeaderBytes());
 
@@ -82,7 +82,7 @@ public final class AnsFileCodec
 		for(int i = 0; i < 128; i++)
 			{
 			// The 128 voice records come first, then the 128 sequence records, the same order
-			// readAns reads them in.
+			// read reads them in.
 			final PacketWriter voice =
 				synth.getVoices().getVoice(i);
 			final Frame event =
@@ -173,7 +173,7 @@ public final class AnsFileCodec
 			}
 		catch(final Throwable t)
 			{
-			// Checked exceptions reach the caller unwrapped, even though readAns declares none.
+			// Checked exceptions reach the caller unwrapped, even though read declares none.
 			throw sneakyThrow(t);
 			}
 		}
@@ -185,7 +185,7 @@ public final class AnsFileCodec
 	*
 	*/
 	private void markModified(final Payload e) {
-		// Only records that report a change set the flag, and it stays true for this instance.
+		// Only records whose checksum fails set the flag, and it stays true for this instance.
 		if(!(e.isValid()))
 			{
 			modified = true;

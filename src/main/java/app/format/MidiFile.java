@@ -61,7 +61,7 @@ public final class MidiFile extends SysexParser {
     private Vector      eventTracks;
     /**
      * This is true once any complete system exclusive message has been parsed during the current
-     * load().
+     * read().
      */
     private boolean     hasEvents;
 
@@ -116,7 +116,7 @@ public final class MidiFile extends SysexParser {
         }
         else return false;
 
-    } //isMidiFile()
+    } //accepts()
 
     /**
      * Loads from a Midi file.
@@ -250,7 +250,7 @@ public final class MidiFile extends SysexParser {
 
                         // save the MIDI event
                         events.add(event);
-                        // Everything that is not system exclusive is kept so that save() can write
+                        // Everything that is not system exclusive is kept so that write() can write
                         // it back.
                         eventTracks.add(Integer.valueOf(j));
                     }
@@ -265,7 +265,7 @@ public final class MidiFile extends SysexParser {
 
         return hasEvents;
 
-    } //load()
+    } //read()
 
     /**
      * Parses one complete system exclusive message according to its packet
@@ -296,7 +296,7 @@ public final class MidiFile extends SysexParser {
             case 1: {
                 hasEvents = true;
                 PacketWriter wtr = readPatternEvent(stream);
-                // Voice-like packets record both the source track and the tick, because save()
+                // Voice-like packets record both the source track and the tick, because write()
                 // writes each part back at getTick().
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
@@ -326,7 +326,7 @@ public final class MidiFile extends SysexParser {
             case 5: {
                 hasEvents = true;
                 PacketWriter wtr = readProgramChange(stream);
-                // Program, control and pan packets record only their own tick. save() places the
+                // Program, control and pan packets record only their own tick. write() places the
                 // matching single-part events at getProgramTick(), getControlTick() and
                 // getPanTick().
                 wtr.setProgramTick(event.getTick());
@@ -422,7 +422,7 @@ public final class MidiFile extends SysexParser {
 
                 // keep unknown messages as plain MIDI events
                 events.add(event);
-                // Unrecognised messages join the plain events with their track, so save() writes
+                // Unrecognised messages join the plain events with their track, so write() writes
                 // them back.
                 eventTracks.add(Integer.valueOf(track));
                 return;
@@ -508,7 +508,7 @@ public final class MidiFile extends SysexParser {
         Sequence      sequence;
         Track         track;
 
-        // This requires a file format stored on the device, as load() sets it. The division type,
+        // This requires a file format stored on the device, as read() sets it. The division type,
         // resolution and file type of that file are reused.
         try {
             // Create new Sequence using the original division type settings
@@ -669,8 +669,9 @@ public final class MidiFile extends SysexParser {
             return false;
         }
 
-    } //save()
+    } //write()
 
+    /** A copy as javax.sound.midi.SysexMessage, the only sysex class MidiSystem.write takes. */
     private static MidiMessage sx(MidiMessage m) throws InvalidMidiDataException {
         return new SysexMessage(m.getMessage(), m.getLength());
     }

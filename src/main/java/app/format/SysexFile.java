@@ -428,7 +428,7 @@ public final class SysexFile extends SysexParser
 				case MessageType.LOWER_MEASURES_10:
 				{
 					// Measure messages do not set valid, so a file holding only measures before a
-					// bulk dump still passes true to readBulkDump.
+					// bulk dump still passes true to readPendingHeader.
 					readNoteOn(in);
 				}
 				break;

@@ -196,10 +196,6 @@ public abstract class AbstractSynthTable extends JTable implements DropTargetLis
     }
 
     @Override
-    public void mouseClicked(MouseEvent e) {
-    }
-
-    @Override
     public void mousePressed(MouseEvent e) {
         if (e.isPopupTrigger()) {
             showPopup(e);

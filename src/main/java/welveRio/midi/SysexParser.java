@@ -89,7 +89,7 @@ public class SysexParser {
     private static boolean flagBigH = false;
     private static boolean flagBigI = false;
 
-    // set once a non-terminator message has been seen
+    // set once a message whose checksum fails has been seen
     private boolean sawMessage = false;
     /**
      * Only trackMessage changes these fields, and never back to the start, so they cover this
@@ -103,7 +103,7 @@ public class SysexParser {
     }
     //==========================================================================
     private void trackMessage(Payload payload) {
-        // Terminator payloads are not counted. Headers read by readPendingHeader never reach here.
+        // Only failed checksums are counted. Headers read by readPendingHeader never reach here.
         if ( ! payload.isValid() ) {
             this.sawMessage = true;
             this.messagesSeen += 1;
@@ -878,7 +878,7 @@ public class SysexParser {
     }
     //--------------------------------------------------------------------------
     public static boolean containsPlgVoices() {
-        // Returns flagE alone, exactly like isFlagE; no other flag is checked.
+        // Returns flagE alone, exactly like isPlg150File; no other flag is checked.
         return flagE;
     }
     //--------------------------------------------------------------------------
@@ -1119,7 +1119,7 @@ public class SysexParser {
         return msg;
     } // end join sysex
     //--------------------------------------------------------------------------
-    /** Return true if some non-terminator message was seen */
+    /** Return true if some message failed its checksum */
     public final boolean hasChecksumErrors() {
         // Once true, it stays true for the life of this parser.
         return this.sawMessage;

@@ -20,6 +20,6 @@ abstract class SelectionHandler extends TableAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        handle(new ObjectSelection(table.synth, getSelectedObjects()));
+        handle(new ObjectSelection(getSelectedObjects()));
     }
 }

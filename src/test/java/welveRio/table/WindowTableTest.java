@@ -20,7 +20,6 @@ import welveRio.WindowTest;
 
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
@@ -30,7 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -294,12 +292,8 @@ public class WindowTableTest {
         edit(an1, 0);
         assertEquals("Gone", cell(an1, 2, 2));
 
-        // the program change that moves memory voice 3 into the edit buffer is sent without error
+        // triple click: the program change that moves memory voice 3 into the edit buffer
         clickRow(an1, 2, 3);
-        Thread.sleep(300);
-        edt(() -> {
-            for (Window w : Window.getWindows())
-                assertFalse(w instanceof JDialog && w.isShowing());
-        });
+        await(() -> StubSynthDevice.received().stream().anyMatch(m -> m.length == 2 && m[0] == (byte) 0xC0 && m[1] == 2));
     }
 }

@@ -145,6 +145,7 @@ public final class An1xFactory extends Application {
                     return;
                 }
                 // SYX and MID files answer false when they had checksum errors, yet are loaded
+                synth = new An1xSynth(file, type); // the failed load kept what it had read
                 synth.loadFile(this, true, false);
                 loaded = true;
             }

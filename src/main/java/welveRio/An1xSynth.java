@@ -1520,7 +1520,7 @@ public class An1xSynth extends AFile {
 		    return packetwriter.toAn200Format();
 
 	    case 1:
-		return packetwriter.toPlgFormat();
+		return packetwriter.toAn200Format();
 
 	    case 2:
 		return packetwriter;

@@ -1,5 +1,6 @@
 package welveRio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,11 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -220,7 +224,10 @@ public class WindowTest {
         File bad = file(tmp, FileType.AN1X_SYX);
         byte[] bytes = Files.readAllBytes(bad.toPath());
         bytes[9] ^= 1; // first data byte of the first dump: its checksum fails
-        Files.write(bad.toPath(), bytes);
+        byte[] xg = {(byte) 0xF0, 0x43, 0x10, 0x4C, 0, 0, 0x7E, 0, (byte) 0xF7}; // XG system on
+        Files.write(bad.toPath(), xg);
+        Files.write(bad.toPath(), bytes, StandardOpenOption.APPEND);
+        Files.write(bad.toPath(), xg, StandardOpenOption.APPEND);
         for (int choice : new int[] {JOptionPane.NO_OPTION, JOptionPane.YES_OPTION}) {
             clickLater(item(app, "File", "Open..."));
             choose(bad);
@@ -228,6 +235,10 @@ public class WindowTest {
         }
         assertEquals(2, app.getAllFrames().length);
         assertEquals("Voice 3", table(app, bad.getName()).getValueAt(3, 2));
+        click(item(app, "File", "Save")); // the messages before and after the data are kept once
+        byte[] saved = Files.readAllBytes(bad.toPath());
+        assertEquals(bytes.length + 2 * xg.length, saved.length);
+        assertArrayEquals(xg, Arrays.copyOf(saved, xg.length));
     }
 
     /** Save writes the renamed voice; Convert to opens an unnamed copy that is saved under a new name. */
@@ -280,5 +291,17 @@ public class WindowTest {
         clickLater(item(app, "Edit", "Find Next"));
         assertEquals("No further match.", answer(JOptionPane.OK_OPTION));
         assertEquals(70, table.getSelectedRow());
+
+        for (boolean namesOnly : new boolean[] {false, true}) { // the category is no name
+            clickLater(item(app, "Edit", "Find..."));
+            Object[] box = (Object[]) find(dialog(), JOptionPane.class).getMessage();
+            edt(() -> ((JTextField) box[1]).setText("Category 05"));
+            edt(() -> ((JCheckBox) box[2]).setSelected(namesOnly));
+            answer(JOptionPane.OK_OPTION);
+            if (namesOnly)
+                assertEquals("No further match.", answer(JOptionPane.OK_OPTION));
+            else
+                assertEquals(84, table.getSelectedRow()); // the first voice of category 5 after row 70
+        }
     }
 }

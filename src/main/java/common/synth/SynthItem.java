@@ -79,8 +79,9 @@ public abstract class SynthItem implements Cloneable, Transferable {
         return getName();
     }
 
+    /** The display name and, where the item has one, its category label. */
     public String getSearchText() {
-        return getDisplayName();
+        return getCategory() == null ? getDisplayName() : getDisplayName() + " " + getCategory();
     }
 
     /** The category label, null for items without a category. */

@@ -72,12 +72,16 @@ public abstract class TableDropHandler extends TransferHandler {
     }
 
     /**
-     * A cut to the clipboard deletes the rows once they are copied.
+     * A cut to the clipboard deletes the rows once they are copied; the cut items then stand in
+     * no part, so a paste may cover the rows they left.
      */
     @Override
     protected void exportDone(JComponent source, Transferable data, int action) {
         if (action == MOVE && !dragging) {
             table.createDeleteAction().actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "cut"));
+            for (SynthItem item : data instanceof SynthList ? ((SynthList) data).getObjects() : new SynthItem[] {(SynthItem) data}) {
+                item.parent = null;
+            }
         }
     }
 

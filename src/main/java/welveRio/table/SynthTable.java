@@ -419,9 +419,9 @@ public final class SynthTable extends AbstractSynthTable
 					PacketWriter packet = (PacketWriter) selected;
 					SequenceAssignment data = packet.getVoiceData();
 					// Offered only for a single voice whose data reports mode 1 with more than two
-					// elements.
+					// elements, in a file that holds sequences.
 					if ((data.getMode() == 1) && 
-						(data.getElementCount() > 2)) {
+						(data.getElementCount() > 2) && synth.hasSequences()) {
 				        menu.addSeparator();
 				        menuItem = new JMenuItem("List Referenced Sequences ...");
 				        menuItem.addActionListener(new ListReferencedSequencesAction(this));

@@ -129,6 +129,9 @@ public class MidiTransferTest {
             new TransmitToEditBuffer(null, P, voice).redo();
             assertEquals("model " + model, frames[model], StubSynthDevice.received().size());
         }
+        StubSynthDevice.reset(); // a PLG150-AN voice goes to the AN200 as an AN200 voice
+        new TransmitToEditBuffer(null, P, Fixture.synth(FileType.ANP).getVoices().getVoice(2)).redo();
+        assertEquals(frames[2], StubSynthDevice.received().size());
         assertEquals(0x6D, StubSynthDevice.received().get(13)[3]); // AN200 effect data
         Settings.primaryDevice = 0;
         StubSynthDevice.reset();
@@ -226,6 +229,7 @@ public class MidiTransferTest {
             assertSame(old[0], target.getVoices().getVoice(2));
             assertSame(old[1], target.getSequences().getSequence(5));
             assertSame(old[2], target.getSystemData());
+            assertSame(target.getVoices(), target.getChild(0));
         }
         An1xSynth an2 = new An1xSynth(null, FileType.AN2);
         new ImportFromSynthMemory(null, new An1xSynth(null, FileType.AN1X_SYNTHESIZER), P,

@@ -169,6 +169,10 @@ public class PasteTableTest {
         for (int i = 0; i < 24; i++) {
             assertEquals("Voice " + i, name(synth, i));
         }
+        run(table, "cut", 6, 8); // a cut block may cover the rows it left
+        assertTrue(paste(table, 4, 5000));
+        assertEquals("Voice 6", name(synth, 4));
+        assertEquals("Voice 8", name(synth, 6));
     }
 
     /** Each kind is pasted between files; a block that would run past the end or overlap itself is refused. */

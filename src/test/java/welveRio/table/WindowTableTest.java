@@ -16,6 +16,7 @@ import common.LimitedTextField;
 import common.synth.Settings;
 import stubs.midi.StubSynthDevice;
 import welveRio.An1xFactory;
+import welveRio.Fixture;
 import welveRio.WindowTest;
 
 import java.awt.Component;
@@ -23,6 +24,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -235,8 +237,10 @@ public class WindowTableTest {
     }
 
     @Test
-    public void listReferencesAndReferencedSequences() {
+    public void listReferencesAndReferencedSequences() throws IOException {
         assertNull(popup(an200, "List References ...", 4));
+        Fixture.useSequences(an200.synth.getVoices().getVoice(4), 4, 3); // a file without sequences
+        assertNull(popup(an200, "List Referenced Sequences ...", 4));
         String songs = list(popup(an200, "List References ...", 3));
         assertTrue(songs, songs.startsWith("Song 01:  \"") && songs.endsWith("\", Measure: 001\n"));
         assertNull(popup(an1, "List References ...", 1));

@@ -17,8 +17,9 @@ public class TimbreTrack extends SynthItem {
     private static final int SIZE = 32;
     private byte[] data = new byte[SIZE];
 
+    /** The index is the synth's slot for its system data (An1xSynth.setSystemData). */
     public TimbreTrack(SynthItem parent) {
-        super(parent, 0);
+        super(parent, 2);
         title = "System Data";
         titleLength = title.length();
         flavors[0] = FLAVOR;

@@ -1,5 +1,6 @@
 package welveRio;
 
+import app.format.FormatException;
 import welveRio.table.SynthTable;
 import welveRio.table.SynthTableModel;
 import welveRio.table.SynthTree;
@@ -9,7 +10,6 @@ import common.AutoScroll;
 import common.FileType;
 import common.SearchFilter;
 import common.synth.AbstractSynthTableModel;
-import common.synth.FileFormatException;
 import common.synth.midi.MidiLink;
 import library.Library;
 
@@ -139,7 +139,7 @@ public final class An1xFactory extends Application {
             boolean loaded;
             try {
                 loaded = synth.load(this, true);
-            } catch (FileFormatException e) {
+            } catch (FormatException e) {
                 if (JOptionPane.showConfirmDialog(this, file.getName() + ": " + e.getMessage() + ".\nLoad it anyway?",
                         getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;

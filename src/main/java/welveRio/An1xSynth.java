@@ -30,7 +30,7 @@ import common.MidiStatus;
 import common.Selection;
 import common.synth.AFile;
 import common.synth.EntryTable;
-import common.synth.FileFormatException;
+import app.format.FormatException;
 import common.synth.Settings;
 import common.synth.SynthItem;
 import common.synth.mapping.Conversion;
@@ -608,7 +608,7 @@ public class An1xSynth extends AFile {
     }
 
     @Override
-    public final boolean load(Component component, boolean flag) throws FileFormatException, IOException, InvalidMidiDataException {
+    public final boolean load(Component component, boolean flag) throws FormatException, IOException, InvalidMidiDataException {
 	return loadFile(component, flag, true);
     }
 
@@ -619,7 +619,7 @@ public class An1xSynth extends AFile {
      * data had no checksum errors. A SYX or MID file matching none of the three families also
      * returns false.
      */
-    public final boolean loadFile(Component component, boolean flag, boolean failOnChecksum) throws FileFormatException, IOException, InvalidMidiDataException {
+    public final boolean loadFile(Component component, boolean flag, boolean failOnChecksum) throws FormatException, IOException, InvalidMidiDataException {
 	if (!assertionsDisabled && component == null)
 	    throw new AssertionError();
 	boolean updated = false;
@@ -642,7 +642,7 @@ public class An1xSynth extends AFile {
 		voicesModified = true;
 		if (andfileconstants.hasChecksumErrors()) {
 		    if (failOnChecksum)
-			throw new FileFormatException
+			throw new FormatException
 				  ("File has Checksum Errors");
 		}
 		andfileconstants.hasChecksumErrors();
@@ -654,7 +654,7 @@ public class An1xSynth extends AFile {
 		songsModified = true;
 		if (anddfileconstants.hasChecksumErrors()) {
 		    if (failOnChecksum)
-			throw new FileFormatException
+			throw new FormatException
 				  ("File has Checksum Errors");
 		}
 		anddfileconstants.hasChecksumErrors();
@@ -682,7 +682,7 @@ public class An1xSynth extends AFile {
 	    refreshVoiceFlags();
 	    refreshSongFlags();
 	    return updated;
-	} catch(FileFormatException enotsupported) {
+	} catch(FormatException enotsupported) {
 	    resetChanges();
 	    refreshVoiceFlags();
 	    refreshSongFlags();
@@ -694,7 +694,7 @@ public class An1xSynth extends AFile {
      * When the flag is set, checksum errors throw. Otherwise the result is true when any checksum
      * error was found, and loadFile negates it.
      */
-    private boolean loadMidi(boolean flag) throws FileFormatException, IOException, InvalidMidiDataException {
+    private boolean loadMidi(boolean flag) throws FormatException, IOException, InvalidMidiDataException {
 	fileType = FileType.AN1X_MID;
 	MidiFile.scan(file);
 	if (MidiFile.isAn1xFile())
@@ -704,7 +704,7 @@ public class An1xSynth extends AFile {
 	else if (MidiFile.isAn200File())
 	    fileType = FileType.AN200_MID;
 	else
-	    throw new FileFormatException("Unsupported MIDI File");
+	    throw new FormatException("Unsupported MIDI File");
 	// All parts are dropped before rebuilding. Parts the file does not contain are therefore
 	// absent afterwards, not kept from the previous contents.
 	voices = null;
@@ -737,7 +737,7 @@ public class An1xSynth extends AFile {
 	midiFileParser.read(file);
 	if (sysexparser.hasChecksumErrors()) {
 	    if (flag)
-		throw new FileFormatException
+		throw new FormatException
 			  ("File has Checksum Errors");
 	}
 	return sysexparser.hasChecksumErrors();
@@ -748,7 +748,7 @@ public class An1xSynth extends AFile {
      * read this file's scan results.
      */
     private boolean loadSysex(boolean flag)
-	throws FileFormatException, IOException {
+	throws FormatException, IOException {
 	fileType = FileType.AN1X_SYX;
 	SysexFile.scan(file);
 	if (SysexFile.isAn1xFile())
@@ -758,7 +758,7 @@ public class An1xSynth extends AFile {
 	else if (SysexFile.isAn200File())
 	    fileType = FileType.AN200_SYX;
 	else
-	    throw new FileFormatException("Unsupported SYSEX File");
+	    throw new FormatException("Unsupported SYSEX File");
 	voices = null;
 	sequences = null;
 	songs = null;
@@ -785,7 +785,7 @@ public class An1xSynth extends AFile {
 	sysexParser.read(file);
 	if (sysexparser.hasChecksumErrors()) {
 	    if (flag)
-		throw new FileFormatException
+		throw new FormatException
 			  ("File has Checksum Errors");
 	}
 	return sysexparser.hasChecksumErrors();

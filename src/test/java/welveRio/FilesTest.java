@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.an1x.voice.PacketWriter;
+import app.format.FormatException;
 
 import common.FileType;
-import common.synth.FileFormatException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,7 +143,7 @@ public class FilesTest {
             try {
                 new An1xSynth(file, type).load(PARENT, true);
                 fail(type.name());
-            } catch (FileFormatException e) {
+            } catch (FormatException e) {
                 assertEquals("File has Checksum Errors", e.getMessage());
             }
             An1xSynth opened = new An1xSynth(file, type);

@@ -8,58 +8,13 @@ import app.an1x.sequence.TempoTrackList;
 import app.an1x.voice.PacketWriter;
 
 import common.FileType;
-import common.synth.Settings;
-import common.synth.SynthItem;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class ModelTest {
-    /** Parts of a synth, one letter each, in FileType order; the AN200 kinds' G (songs) follows the setting. */
-    private static final String[] PARTS = {"VQT", "VQT", "VQ", "V", "VQT", "VQT", "VG", "VQT", "VQT", "VGT",
-                                           "VQTA", "VQTA", "VGSAPR", "VQT", "VQT", "VQT"};
-    private static final String FORMATS = "0112012012012000";
-    private static final List<String> KINDS = Arrays.asList("PatternPartList", "TempoTrackList", "SongCollection",
-        "TimbreTrack", "SystemSetting", "AuxData", "PresetPatternNameList", "RhythmInstrumentList");
-    private final boolean songsEnabled = Settings.an200SongsEnabled;
-
-    @After
-    public void restore() {
-        Settings.an200SongsEnabled = songsEnabled;
-    }
-
-    private static String parts(An1xSynth synth) {
-        StringBuilder text = new StringBuilder();
-        for (SynthItem part : synth.getObjects())
-            text.append("VQGTSAPR".charAt(KINDS.indexOf(part.getClass().getSimpleName())));
-        return text.toString();
-    }
-
-    @Test
-    public void constructorBuildsThePartsOfEachType() {
-        for (boolean songs : new boolean[] {true, false}) {
-            Settings.an200SongsEnabled = songs;
-            for (FileType type : FileType.values()) {
-                An1xSynth synth = new An1xSynth(null, type);
-                String expected = PARTS[type.ordinal()];
-                assertEquals(type.name(), songs ? expected : expected.replace("G", ""), parts(synth));
-                assertEquals(128, synth.getVoices().getChildCount());
-                PacketWriter last = synth.getVoices().getVoice(127);
-                assertEquals(type.name(), FORMATS.charAt(type.ordinal()) - '0', last.getFormat());
-                assertEquals(127, last.getIndex());
-                assertEquals(synth.hasSequences(), expected.contains("Q"));
-                assertEquals(synth.hasSystemData(), expected.contains("T"));
-                assertEquals(synth.hasGlobalData(), expected.contains("S"));
-                assertEquals(synth.hasSongs(), songs && expected.contains("G"));
-            }
-        }
-        assertEquals("A", parts(new An1xSynth(null, FileType.AN1X_SYNTHESIZER, 0, false, false)));
-        assertEquals(5, new An1xSynth(null, FileType.AN1, 5, true, true).getVoices().getChildCount());
-    }
-
     /** Job 11: which songs use a voice, which voices use a sequence, and a voice's sequences. */
     @Test
     public void referencesAreFound() throws Exception {

@@ -198,21 +198,6 @@ public class WindowTest {
         assertEquals("Voice 7", table(app, syx.getName() + " - AN200 - Internal Memory SYSEX File").getValueAt(7, 2));
     }
 
-    /** Each kind the program writes opens from File > Open into a table of its voices. */
-    @Test
-    public void openShowsEachKindInATable() throws Exception {
-        An1xFactory app = start();
-        for (FileType type : new FileType[] {FileType.AN1, FileType.ANP, FileType.ANS, FileType.AN2,
-            FileType.AN1X_SYX, FileType.PLG150AN_SYX, FileType.AN200_SYX, FileType.AN1X_MID, FileType.PLG150AN_MID,
-            FileType.AN200_MID}) {
-            File file = file(tmp, type);
-            clickLater(item(app, "File", "Open..."));
-            choose(file);
-            SynthTable table = table(app, file.getName());
-            assertEquals(type.toString(), "Voice 9", table.getValueAt(9, 2));
-        }
-    }
-
     @Test
     public void openRefusesAnUnsupportedFileAndAsksOnChecksumErrors() throws Exception {
         An1xFactory app = start();

@@ -1,15 +1,15 @@
 package app.decode;
 
-import common.synth.message.ByteMessage;
+import common.synth.base.Frame;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 
 /**
  * A datatype for storing the header of incoming packets
- * @see common.synth.message.ByteMessage
+ * @see common.synth.base.Frame
  */
-public final class IncomingHeader extends ByteMessage {
+public final class IncomingHeader extends Frame {
 
     public IncomingHeader() {}
 

@@ -1,7 +1,7 @@
 package app.encode;
 
-import app.message.MessageBase;
-import base.client.info.ClientInfo;
+import app.an1x.voice.PacketWriter;
+import sysex.an1x.Payload;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,9 +9,9 @@ import java.io.IOException;
 
 /**
  * A datatype for storing outgoing packets
- * @see app.message.MessageBase
+ * @see sysex.an1x.Payload
  */
-public final class OutgoingPacket extends MessageBase {
+public final class OutgoingPacket extends Payload {
 
     public OutgoingPacket() {}
 
@@ -20,7 +20,7 @@ public final class OutgoingPacket extends MessageBase {
      * client info and opcode
      * @param opcode value written into the third byte
      */
-    public OutgoingPacket(ClientInfo CS, int opcode) throws IOException {
+    public OutgoingPacket(PacketWriter CS, int opcode) throws IOException {
         data = null;
         length=0;
 
@@ -34,7 +34,7 @@ public final class OutgoingPacket extends MessageBase {
         buffer.write('\\');
         buffer.write(0x0E);
         
-        if (CS.isExtended())
+        if (CS.isNewFormat())
         	buffer.write( 0x48 );
         else
         	buffer.write( 0x28 );
@@ -42,7 +42,7 @@ public final class OutgoingPacket extends MessageBase {
         
         buffer.write(' ');
         // Only the low byte of the id is written.
-        buffer.write(CS.getId());
+        buffer.write(CS.getAddress());
         buffer.write(0x00);
 
         CS.writeTo(buffer, false, true);
@@ -56,7 +56,7 @@ public final class OutgoingPacket extends MessageBase {
 
         length = data.length;
         // checksum byte sits just before the end marker
-        data[data.length-2] = checksum(4);
+        data[data.length-2] = (byte) computeChecksum(4);
     }
 
     /**

@@ -5,7 +5,6 @@ import app.an1x.voice.PacketWriter;
 import welveRio.An1xSynth;
 
 import common.synth.base.Frame;
-import common.synth.FileFormatException;
 
 import sysex.an1x.Payload;
 
@@ -370,7 +369,7 @@ public final class AnpFileCodec
 			else
 				{
 				// This exception is caught below and rethrown as it is.
-				throw new FileFormatException("File: \"" +
+				throw new FormatException("File: \"" +
 					url.getName() +
 					"\" is not an ANP format file");
 				}

@@ -5,7 +5,6 @@ import app.an1x.voice.PacketWriter;
 import welveRio.An1xSynth;
 
 import common.synth.base.Frame;
-import common.synth.FileFormatException;
 
 import sysex.an1x.Payload;
 import sysex.an1x.SongEndEvent;
@@ -168,7 +167,7 @@ public final class AnsFileCodec
 				}
 			else
 				{
-				throw new FileFormatException("File: \"" + url.getName() + "\" is not an ANS format file");
+				throw new FormatException("File: \"" + url.getName() + "\" is not an ANS format file");
 				}
 			}
 		catch(final Throwable t)

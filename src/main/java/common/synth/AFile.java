@@ -1,5 +1,6 @@
 package common.synth;
 
+import app.format.FormatException;
 import common.Application;
 import common.FileType;
 import common.synth.midi.Port;
@@ -42,7 +43,7 @@ public abstract class AFile extends SynthList {
     public abstract Vector findRelatedSongs(SynthItem item);
 
     public abstract boolean load(Component component, boolean flag)
-        throws FileFormatException, IOException, InvalidMidiDataException;
+        throws FormatException, IOException, InvalidMidiDataException;
 
     public abstract void save() throws IOException;
 

@@ -13,20 +13,20 @@ import javax.sound.midi.ShortMessage;
  * change for the selected number, sent in the background on the device number's channel.
  */
 final class EditBufferReadTask {
-    void start(Application application, Port port) {
-        int program = Selection.getNumber() - 1;
-        new BackgroundTask(application) {
-            @Override
-            public void work() throws Exception {
-                MidiLink.open(port);
-                try {
-                    ShortMessage change = new ShortMessage(ShortMessage.PROGRAM_CHANGE,
-                            MidiLink.getDeviceNumber(port), program, 0);
-                    MidiLink.receiver(port).send(change, -1);
-                } finally {
-                    MidiLink.close(port);
-                }
-            }
-        }.execute();
-    }
+	void start(Application application, Port port) {
+		int program = Selection.getNumber() - 1;
+		new BackgroundTask(application) {
+			@Override
+			public void work() throws Exception {
+				MidiLink.open(port);
+				try {
+					ShortMessage change = new ShortMessage(ShortMessage.PROGRAM_CHANGE,
+							MidiLink.getDeviceNumber(port), program, 0);
+					MidiLink.receiver(port).send(change, -1);
+				} finally {
+					MidiLink.close(port);
+				}
+			}
+		}.execute();
+	}
 }

@@ -9,15 +9,15 @@ import java.awt.event.ActionEvent;
  * off the end. References follow as for {@link DeleteAction}; one undoable step.
  */
 final class InsertAction extends TableAction {
-    private final SynthTable table;
+	private final SynthTable table;
 
-    InsertAction(SynthTable table) {
-        super(table);
-        this.table = table;
-    }
+	InsertAction(SynthTable table) {
+		super(table);
+		this.table = table;
+	}
 
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        DeleteAction.shiftRows(table, true);
-    }
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		DeleteAction.shiftRows(table, true);
+	}
 }

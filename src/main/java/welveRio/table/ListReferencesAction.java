@@ -13,17 +13,17 @@ import javax.swing.JScrollPane;
  * that play a sequence.
  */
 final class ListReferencesAction extends TableAction {
-    private final SynthTable table;
+	private final SynthTable table;
 
-    ListReferencesAction(SynthTable table) {
-        super(table);
-        this.table = table;
-    }
+	ListReferencesAction(SynthTable table) {
+		super(table);
+		this.table = table;
+	}
 
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        JList<Object> list = new JList<>(table.synth.describeLinks(getSelectedObjects()[0]).toArray());
-        JOptionPane.showMessageDialog(table.host, new JScrollPane(list), "List References",
-                JOptionPane.INFORMATION_MESSAGE);
-    }
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		JList<Object> list = new JList<>(table.synth.describeLinks(getSelectedObjects()[0]).toArray());
+		JOptionPane.showMessageDialog(table.host, new JScrollPane(list), "List References",
+				JOptionPane.INFORMATION_MESSAGE);
+	}
 }

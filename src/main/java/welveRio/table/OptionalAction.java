@@ -6,7 +6,7 @@ import common.synth.TableAction;
  * A table command that only some tables offer; SynthTable offers none.
  */
 abstract class OptionalAction extends TableAction {
-    OptionalAction(SynthTable table) {
-        super(table);
-    }
+	OptionalAction(SynthTable table) {
+		super(table);
+	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 9: the table's cut, copy, paste and drag and drop, shown in a window as the program shows a file. */
@@ -199,6 +200,8 @@ public class PasteTableTest {
             for (int i = 0; i < 3; i++) {
                 assertEquals(content(list(source, kind).getChild(first + i)), content(list(target, kind).getChild(fits + i)));
             }
+            list(target, kind).getChild(fits + 1).reset(); // the pasted items are copies of their own
+            assertNotEquals(content(list(source, kind).getChild(first + 1)), content(list(target, kind).getChild(fits + 1)));
         }
     }
 

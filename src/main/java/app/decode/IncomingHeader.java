@@ -22,7 +22,7 @@ public final class IncomingHeader extends Frame {
         data = new byte[9];
         length=data.length;
 
-        body.read(data);
+        body.readNBytes(data, 0, data.length);
 
     }
 }

@@ -15,6 +15,6 @@ public final class FrameHeader extends Frame {
         byte[] header = new byte[9];
         data = header;
         length = data.length;
-        input.read(data);
+        input.readNBytes(data, 0, data.length);
     }
 }

@@ -49,9 +49,14 @@ public final class ExportToSynthMemory extends common.edit.SynthEdit {
                     else if( source instanceof app.an1x.sequence.TempoTrack ) {
                         copies[i] = factory.getSequences().get( source.getIndex() );
                     }
+                    else if( source instanceof app.song.Song ) {
+                        copies[i] = factory.getSongs().getSong( source.getIndex() );
+                    }
+                    else if( source instanceof app.system.SystemSetting ) {
+                        copies[i] = factory.getGlobalData();
+                    }
                     else {
-                        // Every token type other than a voice or a sequence is remembered as the
-                        // factory's system data.
+                        // Any other token is system data, remembered as the factory's own.
                         copies[i] = factory.getSystemData();
                     }
                 }

@@ -24,6 +24,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
      * constructor.
      */
     private Vector sysexMessages;    // the entire bulk dump received from the synth
+    private common.synth.SynthItem[] copies;    // the Tokens as they were before the Import
 
     /**
      * Construct Receive from AN200 Memory Bank
@@ -40,6 +41,11 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
         MODIFIED_TOKENS = onTokens;
         this.factory = factory;
         this.memorySlot = memorySlot;
+        // The parse may write into the tokens themselves, so undo restores copies taken here.
+        copies = new common.synth.SynthItem[MODIFIED_TOKENS.length];
+        for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
+            copies[i] = (common.synth.SynthItem) MODIFIED_TOKENS[i].clone();
+        }
         // Reassembly happens once, here. Every redo parses this same list again.
         sysexMessages = new Vector();
 
@@ -184,7 +190,7 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
         catch( Exception e ) {
             // A parse or copy failure skips the remaining tokens, but the refresh and the
             // notification below still run.
-            common.Log.error( "Application Error", e );
+            common.synth.midi.MidiLink.reportError( parent, e );
         }
 
         // AN1x synthesizers have their data refreshed after a receive
@@ -208,9 +214,9 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
     @Override
     public final void undo() {
         for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
-            // Undo puts a clone of each token into its container at the clone's index and notifies
-            // the synth with that clone.
-            common.synth.SynthItem copy = (common.synth.SynthItem) MODIFIED_TOKENS[i].clone();
+            // Undo puts a clone of each token as it was before the import into its container at the
+            // clone's index and notifies the synth with that clone.
+            common.synth.SynthItem copy = (common.synth.SynthItem) copies[i].clone();
 
             MODIFIED_TOKENS[i].getContainer().set( copy, copy.getIndex() );
             MODIFIED_TOKENS[i].getSynth().tokenChanged( copy, copy );

@@ -126,8 +126,8 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
                     else if( source instanceof app.an1x.system.TimbreTrack) {
                         app.an1x.system.TimbreTrack systemData = welveRio.An1xSynth.loadSystemData();
 
-                        synth.setSystemData( systemData );
-                        synth.registerToken( systemData );
+                        factory.setSystemData( systemData );
+                        factory.registerToken( systemData );
 
                         message = "System Data";
                         if( factory != synth ) {

@@ -96,8 +96,8 @@ public class PasteSupport
 	 */
 	protected static int[] newIndexArray(int size)
 	{
-		int[] theArray = new int[128];
-		for (int i = 0; i < 128; i++)
+		int[] theArray = new int[size];
+		for (int i = 0; i < size; i++)
 		{
 			theArray[i] = -1;
 		}
@@ -112,7 +112,7 @@ public class PasteSupport
 		int[] theMap = new int[aSequences.length];
 		for (int i = 0; i < aSequences.length; i++)
 		{
-			for (int j = 0; j < aSequences.length; j++)
+			for (int j = 0; j < aDestSequences.length; j++)
 			{
 				SynthItem aSequence = aDestSequences[j];
 				if (aSequences[i] == aSequence)
@@ -136,7 +136,7 @@ public class PasteSupport
 			{
 				aStartNo = aPart.getIndex();
 				int matchCount = 0;
-				for (int j = 0; j < aVoiceCount; j++)
+				for (int j = 0; j < aVoiceCount && aStartNo + j < aLength; j++)
 				{
 					if (aDestMidiParts.getChild(aStartNo + j).getName().equals(aItemName))
 					{

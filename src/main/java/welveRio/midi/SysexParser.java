@@ -1112,6 +1112,9 @@ public class SysexParser {
             // then fails.
             vS.clear();
         }
+        if (data == null) {
+            throw new InvalidMidiDataException("No sysex data to join");
+        }
         msg = new SysexMessage();
         // Java Sound requires a sysex status byte first, so the first segment must keep its
         // leading byte.

@@ -116,8 +116,8 @@ public final class VoicePaster extends PasteSupport {
         if (!synth.hasSongs()) {
             return;
         }
-        int[] map = newIndexArray(synth.getVoices().getChildCount());
-        for (int i = 0; i < voices.length && target.getIndex() + i < map.length; i++) {
+        int[] map = newIndexArray(128);
+        for (int i = 0; i < voices.length && target.getIndex() + i < synth.getVoices().getChildCount(); i++) {
             map[voices[i].getIndex()] = target.getIndex() + i;
         }
         RemapSongMeasures remap = new RemapSongMeasures(synth.getSongs(), map, "move Voices");

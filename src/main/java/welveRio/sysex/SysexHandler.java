@@ -560,8 +560,8 @@ public class SysexHandler {
 		final int index = partLevelMessage.getIndex();
 		// The part number comes from the low nibble of the address.
 		final int part = partLevelMessage.getAddress() & 0xF;
-		final ClientInfo tone = this.synth.getPartList().get(index);
-		if (this.synth.hasPartList() && part < this.synth.getPartList().count()) {
+		if (this.synth.hasPartList() && index < this.synth.getPartList().count()) {
+			final ClientInfo tone = this.synth.getPartList().get(index);
 			tone.getPartSettings().get(part).read(partLevelMessage.getData());
 		}
 	}
@@ -1120,6 +1120,9 @@ public class SysexHandler {
 				}
 			}
 			vector.clear();
+		}
+		if (message == null) {
+			throw new InvalidMidiDataException("No sysex data to combine");
 		}
 		final SysexMessage sysexMessage = new SysexMessage();
 		sysexMessage.setMessage(message, message.length);

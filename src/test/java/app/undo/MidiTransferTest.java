@@ -165,6 +165,13 @@ public class MidiTransferTest {
         assertArrayEquals(bytes(song.getMeasure(1)::writeTo), stored(0x6D, 0x62, 1, 0));
         assertArrayEquals(bytes(song.getMeasure(200)::writeTo), stored(0x6D, 0x72, 200 - 128, 0));
         assertArrayEquals(bytes(an200.getGlobalData()::writeTo), stored(0x6D, 0, 0, 0));
+
+        An1xSynth factory = new An1xSynth(null, FileType.AN200_SYNTHESIZER); // a separate factory takes copies
+        ExportToSynthMemory edit = new ExportToSynthMemory(null, factory, P, new SynthItem[] { song });
+        edit.redo();
+        assertEquals(256 + 1, factory.getSongs().getSong(2).getMeasure(1).getPatchValue());
+        edit.undo();
+        assertEquals(0, factory.getSongs().getSong(2).getMeasure(1).getPatchValue());
         assertTrue(reports.isEmpty());
     }
 
@@ -306,6 +313,12 @@ public class MidiTransferTest {
         assertEquals("Init Voice", target.getVoices().getVoice(4).getName()); // only the chosen items
         edit.undo();
         assertEquals("Init Voice", target.getVoices().getVoice(3).getName());
+        assertEquals(0, target.getSongs().getSong(2).getMeasure(1).getPatchValue());
+
+        edit = new ImportAn200Memory(null, target, P, new SynthItem[] { target.getSongs().getSong(2) }, messages);
+        edit.redo(); // the synth as its own factory: the dump is parsed into its songs
+        assertEquals(256 + 1, target.getSongs().getSong(2).getMeasure(1).getPatchValue());
+        edit.undo();
         assertEquals(0, target.getSongs().getSong(2).getMeasure(1).getPatchValue());
     }
 }

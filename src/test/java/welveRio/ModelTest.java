@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class ModelTest {
-    /** Job 11: which songs use a voice, which voices use a sequence, and a voice's sequences. */
+    /** Which songs use a voice, which voices use a sequence, and a voice's sequences. */
     @Test
     public void referencesAreFound() throws Exception {
         An1xSynth an200 = Fixture.synth(FileType.AN200_SYX);

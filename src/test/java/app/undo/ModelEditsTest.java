@@ -50,7 +50,7 @@ public class ModelEditsTest {
         return all;
     }
 
-    /** Job 22: voices and songs added to and removed from each AN200 kind, undone and redone. */
+    /** Voices and songs added to and removed from each AN200 kind, undone and redone. */
     @Test
     public void an200ListsAreAddedAndRemoved() {
         Settings.an200SongsEnabled = false;
@@ -93,7 +93,7 @@ public class ModelEditsTest {
         }
     }
 
-    /** Job 23: SetMeasure on two measures, then RemapSongMeasures over the songs. */
+    /** SetMeasure on two measures, then RemapSongMeasures over the songs. */
     @Test
     public void measuresAreSetAndRemapped() throws Exception {
         An1xSynth synth = Fixture.synth(FileType.AN200_SYX);
@@ -131,7 +131,7 @@ public class ModelEditsTest {
         return text.toString();
     }
 
-    /** Job 23: SetArpeggio on a voice, then RemapVoices over the voices that use sequences. */
+    /** SetArpeggio on a voice, then RemapVoices over the voices that use sequences. */
     @Test
     public void sequenceAssignmentsAreSetAndRemapped() throws Exception {
         An1xSynth synth = Fixture.synth(FileType.AN1);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the paste calls of welveRio.midi, each with its undo and redo. */
+/** The paste calls of welveRio.midi, each with its undo and redo. */
 public class PasteCallsTest {
     private final UndoManager undo = new UndoManager();
     private final UndoableEditSupport support = new UndoableEditSupport();

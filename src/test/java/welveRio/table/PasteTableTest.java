@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the table's cut, copy, paste and drag and drop, shown in a window as the program shows a file. */
+/** The table's cut, copy, paste and drag and drop, shown in a window as the program shows a file. */
 public class PasteTableTest {
     private static final AtomicInteger posted = new AtomicInteger();
     private static JFrame window;

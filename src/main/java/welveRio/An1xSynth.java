@@ -107,8 +107,8 @@ public class An1xSynth extends AFile {
     private SongCollection songs;
     private byte[] headerBytes;
     private byte[] trailerBytes;
-    private boolean voicesModified;
-    private boolean songsModified;
+    private boolean plgFamily;
+    private boolean an200Family;
     private Vector pendingNotes;
     private Vector pendingWarnings;
     private AuxData auxData = null;
@@ -310,13 +310,13 @@ public class An1xSynth extends AFile {
     }
 
     /**
-     * The voices go in at index 0, where detachVoices looks for them. Setting songsModified makes
+     * The voices go in at index 0, where detachVoices looks for them. Setting an200Family makes
      * isAn2Family true and turns on the song-measure checks in isLinked, findRelatedSongs and
      * describeLinks.
      */
     public final void setVoices(PatternPartList patternpartlist) {
 	voices = patternpartlist;
-	songsModified = true;
+	an200Family = true;
 	insertChild(0, patternpartlist);
 	modified = true;
 	fireChange();
@@ -339,14 +339,14 @@ public class An1xSynth extends AFile {
     }
 
     /**
-     * Always removes child 0, so the voice list must be the first child. Clearing songsModified
+     * Always removes child 0, so the voice list must be the first child. Clearing an200Family
      * makes isAn2Family depend on the file type alone again.
      */
     public final PatternPartList detachVoices() {
 	PatternPartList patternpartlist = voices;
 	removeChild(0);
 	voices = null;
-	songsModified = false;
+	an200Family = false;
 	modified = true;
 	fireChange();
 	return patternpartlist;
@@ -373,11 +373,11 @@ public class An1xSynth extends AFile {
 	if (fileType == FileType.ANS || fileType == FileType.ANP || fileType == FileType.PLG150AN_SYX
 	    || fileType == FileType.PLG150AN_MID || fileType == FileType.PLG150AN_SYNTHESIZER) {
 	    i = 1;
-	    voicesModified = true;
+	    plgFamily = true;
 	} else if (fileType == FileType.AN2 || fileType == FileType.AN200_SYX
 		   || fileType == FileType.AN200_MID || fileType == FileType.AN200_SYNTHESIZER) {
 	    i = 2;
-	    songsModified = true;
+	    an200Family = true;
 	}
 	if (voices == null)
 	    voices = new PatternPartList(this);
@@ -536,14 +536,14 @@ public class An1xSynth extends AFile {
 	Vector vector = new Vector();
 	if (syntheditem instanceof PacketWriter) {
 	    PacketWriter packetwriter = (PacketWriter) syntheditem;
-	    if (songsModified && songs != null) {
+	    if (an200Family && songs != null) {
 		for (int i = 0; i < songs.getChildCount(); i++) {
 		    Song song = songs.getSong(i);
 		    for (int measure = 0; measure < 256; measure++) {
 			SongMeasure songmeasure = song.getMeasure(measure);
 			// Measure voice numbers are offset by 256, so a measure with voice number 259 links to
 			// the voice at index 3. Every song is scanned across all 256 measures, and only while
-			// songsModified is set.
+			// an200Family is set.
 			if (packetwriter.getIndex() == (songmeasure.getPatchValue() - 256))
 			    vector.add(songmeasure);
 		    }
@@ -571,12 +571,12 @@ public class An1xSynth extends AFile {
      */
     public final Vector findSequencesForVoice(PacketWriter packetwriter) {
 	Vector vector = new Vector();
-	SequenceAssignment patternprogramchangelist;
-	if ((patternprogramchangelist = (packetwriter.getSequenceAssignment())).getMode() == 1) {
-	    if (patternprogramchangelist.getTarget() > 2) {
+	SequenceAssignment assignment;
+	if ((assignment = (packetwriter.getSequenceAssignment())).getMode() == 1) {
+	    if (assignment.getTarget() > 2) {
 		int i = packetwriter.getSequenceSetting() - 37;
 		for (int offset = 0; offset < i; offset++)
-		    vector.add(sequences.getSequence(patternprogramchangelist.getStart() + offset));
+		    vector.add(sequences.getSequence(assignment.getStart() + offset));
 	    }
 	}
 	return vector;
@@ -633,31 +633,31 @@ public class An1xSynth extends AFile {
 		fileType = FileType.ANP;
 		new PlgAnFileCodec();
 		PlgAnFileCodec.read(file, this);
-		voicesModified = true;
+		plgFamily = true;
 		updated = true;
 	    } else if (AnsFileCodec.accepts(file)) {
 		fileType = FileType.ANS;
-		AnsFileCodec andfileconstants;
-		(andfileconstants = new AnsFileCodec()).read(file, this);
-		voicesModified = true;
-		if (andfileconstants.hasChecksumErrors()) {
+		AnsFileCodec ansCodec;
+		(ansCodec = new AnsFileCodec()).read(file, this);
+		plgFamily = true;
+		if (ansCodec.hasChecksumErrors()) {
 		    if (failOnChecksum)
 			throw new FormatException
 				  ("File has Checksum Errors");
 		}
-		andfileconstants.hasChecksumErrors();
+		ansCodec.hasChecksumErrors();
 		updated = true;
 	    } else if (AnpFileCodec.accepts(file)) {
 		fileType = FileType.AN2;
-		AnpFileCodec anddfileconstants;
-		(anddfileconstants = new AnpFileCodec()).read(file, this);
-		songsModified = true;
-		if (anddfileconstants.hasChecksumErrors()) {
+		AnpFileCodec anpCodec;
+		(anpCodec = new AnpFileCodec()).read(file, this);
+		an200Family = true;
+		if (anpCodec.hasChecksumErrors()) {
 		    if (failOnChecksum)
 			throw new FormatException
 				  ("File has Checksum Errors");
 		}
-		anddfileconstants.hasChecksumErrors();
+		anpCodec.hasChecksumErrors();
 		updated = true;
 	    } else if (SysexFile.accepts(file)) {
 		SysexFile.scan(file);
@@ -682,11 +682,11 @@ public class An1xSynth extends AFile {
 	    refreshVoiceFlags();
 	    refreshSongFlags();
 	    return updated;
-	} catch(FormatException enotsupported) {
+	} catch(FormatException e) {
 	    resetChanges();
 	    refreshVoiceFlags();
 	    refreshSongFlags();
-	    throw enotsupported;
+	    throw e;
 	}
     }
 
@@ -792,26 +792,26 @@ public class An1xSynth extends AFile {
     }
 
     /**
-     * voicesModified ends up true exactly when at least one voice reports isPlgVoice. This in turn
+     * plgFamily ends up true exactly when at least one voice reports isPlgVoice. This in turn
      * drives isAnsFamily.
      */
     private void refreshVoiceFlags() {
-	voicesModified = false;
+	plgFamily = false;
 	if (voices != null) {
 	    for (int i = 0; i < voices.getChildCount(); i++)
-		voicesModified |= (voices.getVoice(i)).isPlgVoice();
+		plgFamily |= (voices.getVoice(i)).isPlgVoice();
 	}
     }
 
     /**
-     * songsModified ends up true exactly when at least one voice reports isAn200Voice. It depends
+     * an200Family ends up true exactly when at least one voice reports isAn200Voice. It depends
      * on the voices, not on whether a song collection exists.
      */
     private void refreshSongFlags() {
-	songsModified = false;
+	an200Family = false;
 	if (voices != null) {
 	    for (int i = 0; i < voices.getChildCount(); i++)
-		songsModified |= (voices.getVoice(i)).isAn200Voice();
+		an200Family |= (voices.getVoice(i)).isAn200Voice();
 	}
     }
 
@@ -823,7 +823,7 @@ public class An1xSynth extends AFile {
 	if (syntheditem == null)
 	    return false;
 	if (syntheditem instanceof PacketWriter) {
-	    if (songsModified && songs != null) {
+	    if (an200Family && songs != null) {
 		for (int i = 0; i < songs.getChildCount(); i++) {
 		    Song song = songs.getSong(i);
 		    for (int measure = 0; measure < 256; measure++) {
@@ -851,11 +851,11 @@ public class An1xSynth extends AFile {
      */
     private static boolean isVoiceInRange
 	(int i, PacketWriter packetwriter) {
-	SequenceAssignment patternprogramchangelist;
-	if ((patternprogramchangelist = (packetwriter.getSequenceAssignment())).getMode() == 1
-	    && patternprogramchangelist.getTarget() > 2) {
+	SequenceAssignment assignment;
+	if ((assignment = (packetwriter.getSequenceAssignment())).getMode() == 1
+	    && assignment.getTarget() > 2) {
 	    int count = packetwriter.getSequenceSetting() - 37;
-	    if (i >= patternprogramchangelist.getStart() && i < patternprogramchangelist.getStart() + count)
+	    if (i >= assignment.getStart() && i < assignment.getStart() + count)
 		return true;
 	}
 	return false;
@@ -868,7 +868,7 @@ public class An1xSynth extends AFile {
 	Vector vector = new Vector();
 	if (syntheditem instanceof PacketWriter) {
 	    PacketWriter packetwriter = (PacketWriter) syntheditem;
-	    if (songsModified && songs != null) {
+	    if (an200Family && songs != null) {
 		for (int i = 0; i < songs.getChildCount(); i++) {
 		    Song song = songs.getSong(i);
 		    for (int measure = 0; measure < 256; measure++) {
@@ -898,13 +898,12 @@ public class An1xSynth extends AFile {
      * throws ChecksumException and nothing is created.
      */
     public final TempoTrack importSequence(int i, Port port) throws TransferException, IOException, MidiUnavailableException {
-	PanEvent midirecorder = new PanEvent();
-	Payload smf1receiver = midirecorder;
-	midirecorder.receive(port);
-	if (!smf1receiver.isValid())
+	PanEvent sequenceMessage = new PanEvent();
+	sequenceMessage.receive(port);
+	if (!sequenceMessage.isValid())
 	    throw new ChecksumException((new StringBuilder()).append("Checksum Error importing Sequence ").append(Integer.toString(i)).toString());
 	TempoTrack temposequence;
-	(temposequence = new TempoTrack(sequences, i)).setData(smf1receiver.getData(),false);
+	(temposequence = new TempoTrack(sequences, i)).setData(sequenceMessage.getData(),false);
 	return temposequence;
     }
 
@@ -913,13 +912,13 @@ public class An1xSynth extends AFile {
      * through setSourceNumber.
      */
     public final TempoTrack importPerformance(int i, Port port) throws TransferException, IOException, MidiUnavailableException {
-	Payload smf0receiver = new SongEndEvent();
+	Payload performanceMessage = new SongEndEvent();
 	PerformanceRequest request;
-	(request = new PerformanceRequest(MidiLink.getDeviceNumber(port), i)).request(smf0receiver, port, MidiLink.getTimeout(port));
-	if (!smf0receiver.isValid())
+	(request = new PerformanceRequest(MidiLink.getDeviceNumber(port), i)).request(performanceMessage, port, MidiLink.getTimeout(port));
+	if (!performanceMessage.isValid())
 	    throw new ChecksumException((new StringBuilder()).append("Checksum Error importing Performance ").append(Integer.toString(i)).toString());
 	TempoTrack temposequence;
-	(temposequence = new TempoTrack(sequences, 0)).setData(smf0receiver.getData(), false);
+	(temposequence = new TempoTrack(sequences, 0)).setData(performanceMessage.getData(), false);
 	temposequence.setSourceNumber(i);
 	return temposequence;
     }
@@ -944,24 +943,24 @@ public class An1xSynth extends AFile {
      * then requests both scenes. All four parts must pass their checks, or no voice is returned.
      */
     public final PacketWriter importVoice(int i, Port port) throws TransferException, IOException, MidiUnavailableException {
-	Payload patternreceiver = new VoiceCommonMessage();
-	Payload controlreceiver = new SceneOneMessage();
-	Payload controlreceiver1 = new SceneTwoMessage();
-	PanEvent midirecorder = new PanEvent();
-	VoiceCommonRequest patterntransmitter;
-	(patterntransmitter = new VoiceCommonRequest(MidiLink.getDeviceNumber(port))).request(patternreceiver, port, MidiLink.getTimeout(port));
-	midirecorder.receive(port);
-	SceneOneRequest controltransmitter;
-	(controltransmitter = new SceneOneRequest(MidiLink.getDeviceNumber(port))).request(controlreceiver, port, MidiLink.getTimeout(port));
-	SceneTwoRequest controltransmitter1;
-	(controltransmitter1 = new SceneTwoRequest(MidiLink.getDeviceNumber(port))).request(controlreceiver1, port, MidiLink.getTimeout(port));
-	if (patternreceiver.isValid() && controlreceiver.isValid()
-	    && controlreceiver1.isValid() && midirecorder.isValid()) {
+	Payload commonMessage = new VoiceCommonMessage();
+	Payload sceneOneMessage = new SceneOneMessage();
+	Payload sceneTwoMessage = new SceneTwoMessage();
+	PanEvent stepSequenceMessage = new PanEvent();
+	VoiceCommonRequest commonRequest;
+	(commonRequest = new VoiceCommonRequest(MidiLink.getDeviceNumber(port))).request(commonMessage, port, MidiLink.getTimeout(port));
+	stepSequenceMessage.receive(port);
+	SceneOneRequest sceneOneRequest;
+	(sceneOneRequest = new SceneOneRequest(MidiLink.getDeviceNumber(port))).request(sceneOneMessage, port, MidiLink.getTimeout(port));
+	SceneTwoRequest sceneTwoRequest;
+	(sceneTwoRequest = new SceneTwoRequest(MidiLink.getDeviceNumber(port))).request(sceneTwoMessage, port, MidiLink.getTimeout(port));
+	if (commonMessage.isValid() && sceneOneMessage.isValid()
+	    && sceneTwoMessage.isValid() && stepSequenceMessage.isValid()) {
 	    PacketWriter packetwriter;
-	    (packetwriter = new PacketWriter(voices, i)).setData(patternreceiver.getData(), false);
-	    packetwriter.getScenes().getScene(0).setData(controlreceiver.getData());
-	    packetwriter.getScenes().getScene(1).setData(controlreceiver1.getData());
-	    packetwriter.getStepSequence().setData(midirecorder.getData(), false);
+	    (packetwriter = new PacketWriter(voices, i)).setData(commonMessage.getData(), false);
+	    packetwriter.getScenes().getScene(0).setData(sceneOneMessage.getData());
+	    packetwriter.getScenes().getScene(1).setData(sceneTwoMessage.getData());
+	    packetwriter.getStepSequence().setData(stepSequenceMessage.getData(), false);
 	    return packetwriter;
 	}
 	throw new ChecksumException((new StringBuilder()).append("Checksum Error importing Voice ").append(Integer.toString(i)).toString());
@@ -972,13 +971,13 @@ public class An1xSynth extends AFile {
      * per-part setData calls.
      */
     public final PacketWriter importVoiceFromBuffer(int i, Port port) throws TransferException, IOException, MidiUnavailableException {
-	Payload controlreceiver = new PatternEvent();
-	VoiceBulkRequest controltransmitter;
-	(controltransmitter = new VoiceBulkRequest(MidiLink.getDeviceNumber(port), i)).request(controlreceiver, port, MidiLink.getTimeout(port));
-	if (!controlreceiver.isValid())
+	Payload bulkMessage = new PatternEvent();
+	VoiceBulkRequest bulkRequest;
+	(bulkRequest = new VoiceBulkRequest(MidiLink.getDeviceNumber(port), i)).request(bulkMessage, port, MidiLink.getTimeout(port));
+	if (!bulkMessage.isValid())
 	    throw new ChecksumException((new StringBuilder()).append("Checksum Error importing Voice ").append(Integer.toString(i)).toString());
 	PacketWriter packetwriter;
-	(packetwriter = new PacketWriter(voices, i)).setBulkData(controlreceiver.getData(), false, true);
+	(packetwriter = new PacketWriter(voices, i)).setBulkData(bulkMessage.getData(), false, true);
 	return packetwriter;
     }
 
@@ -1077,8 +1076,8 @@ public class An1xSynth extends AFile {
      * The argument is only asserted.
      */
     @Override
-    public final void attach(Application collectionobject) {
-	if(!assertionsDisabled && collectionobject==null) throw new AssertionError();
+    public final void attach(Application application) {
+	if(!assertionsDisabled && application==null) throw new AssertionError();
 	for (int i = 0; i < getChildCount(); i++) {
 	    SynthItem syntheditem;
 	    if ((syntheditem = getChild(i))instanceof PatternPartList)
@@ -1311,17 +1310,17 @@ public class An1xSynth extends AFile {
      */
     private static void sendVoiceBasic(PacketWriter packetwriter, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	SysexMessage patternplayer = new VoiceCommonMessage(packetwriter,i);
-	SysexMessage nrpnplayer = new SceneOneMessage(packetwriter, i);
-	SysexMessage nrpnplayer1 = new SceneTwoMessage(packetwriter, i);
-	SysexMessage midiplayer = new PanEvent(packetwriter, i);
-	patternplayer.send(port);
+	SysexMessage commonMessage = new VoiceCommonMessage(packetwriter,i);
+	SysexMessage sceneOneMessage = new SceneOneMessage(packetwriter, i);
+	SysexMessage sceneTwoMessage = new SceneTwoMessage(packetwriter, i);
+	SysexMessage stepSequenceMessage = new PanEvent(packetwriter, i);
+	commonMessage.send(port);
 	MidiLink.pause(MidiLink.getShortDelay());
-	midiplayer.send(port);
+	stepSequenceMessage.send(port);
 	MidiLink.pause(MidiLink.getShortDelay());
-	nrpnplayer.send(port);
+	sceneOneMessage.send(port);
 	MidiLink.pause(MidiLink.getShortDelay());
-	nrpnplayer1.send(port);
+	sceneTwoMessage.send(port);
 	MidiLink.pause(MidiLink.getPacketDelay());
     }
 
@@ -1375,11 +1374,11 @@ public class An1xSynth extends AFile {
      */
     private static void sendVoiceExtended(PacketWriter packetwriter, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	SysexMessage rpnplayer = new BulkVoiceCommonMessage(packetwriter, i);
-	SysexMessage nrpnplayer = new BulkSceneOneMessage(packetwriter, i);
-	SysexMessage nrpnplayer1 = new BulkSceneTwoMessage(packetwriter, i);
-	SysexMessage rpnplayer1 = new BulkSequenceMessage(packetwriter, i);
-	SysexMessage nrpnplayer2 = new BulkKeyOffsetMessage(packetwriter.getCommon().getKeyData(),i);
+	SysexMessage commonMessage = new BulkVoiceCommonMessage(packetwriter, i);
+	SysexMessage sceneOneMessage = new BulkSceneOneMessage(packetwriter, i);
+	SysexMessage sceneTwoMessage = new BulkSceneTwoMessage(packetwriter, i);
+	SysexMessage sequenceMessage = new BulkSequenceMessage(packetwriter, i);
+	SysexMessage keyOffsetMessage = new BulkKeyOffsetMessage(packetwriter.getCommon().getKeyData(),i);
 	SysexMessage eqplayer0 = new BulkVoiceEqMessage(packetwriter.getAn200Data().getEq(0), i);
 	SysexMessage eqplayer1 = new BulkVoiceEqMessage(packetwriter.getAn200Data().getEq(1), i);
 	SysexMessage eqplayer2 = new BulkVoiceEqMessage(packetwriter.getAn200Data().getEq(2), i);
@@ -1387,15 +1386,15 @@ public class An1xSynth extends AFile {
 	SysexMessage effectplayer0 = new BulkEffectControlMessage(packetwriter.getAn200Data().getEffect(0), i);
 	SysexMessage effectplayer1 = new BulkEffectControlMessage(packetwriter.getAn200Data().getEffect(1), i);
 	SysexMessage effectplayer2 = new BulkEffectControlMessage(packetwriter.getAn200Data().getEffect(2), i);
-	rpnplayer.send(port);
+	commonMessage.send(port);
 	MidiLink.pause(MidiLink.getDelay(port));
-	nrpnplayer.send(port);
+	sceneOneMessage.send(port);
 	MidiLink.pause(MidiLink.getDelay(port));
-	nrpnplayer1.send(port);
+	sceneTwoMessage.send(port);
 	MidiLink.pause(MidiLink.getDelay(port));
-	rpnplayer1.send(port);
+	sequenceMessage.send(port);
 	MidiLink.pause(MidiLink.getDelay(port));
-	nrpnplayer2.send(port);
+	keyOffsetMessage.send(port);
 	MidiLink.pause(MidiLink.getDelay(port));
 	eqplayer0.send(port);
 	MidiLink.pause(MidiLink.getDelay(port));
@@ -1414,17 +1413,17 @@ public class An1xSynth extends AFile {
     }
 
     /**
-     * Also sets voicesModified, so isAnsFamily returns true until the flags are next rebuilt from
+     * Also sets plgFamily, so isAnsFamily returns true until the flags are next rebuilt from
      * the voices.
      */
-    public final void addPendingNote(FrameHeader sysextrackevent) {
-	voicesModified = true;
-	pendingNotes.add(sysextrackevent);
+    public final void addPendingNote(FrameHeader header) {
+	plgFamily = true;
+	pendingNotes.add(header);
     }
 
-    public final void addPendingWarning(FrameHeader sysextrackevent) {
-	voicesModified = true;
-	pendingWarnings.add(sysextrackevent);
+    public final void addPendingWarning(FrameHeader header) {
+	plgFamily = true;
+	pendingWarnings.add(header);
     }
 
     public final Vector getPendingNotes() {
@@ -1442,17 +1441,17 @@ public class An1xSynth extends AFile {
     }
 
     /**
-     * Because voicesModified counts here, this can be true for any file type.
+     * Because plgFamily counts here, this can be true for any file type.
      */
     public final boolean isAnsFamily() {
-	return (fileType == FileType.ANS || fileType == FileType.ANP || fileType == FileType.PLG150AN_SYNTHESIZER || voicesModified);
+	return (fileType == FileType.ANS || fileType == FileType.ANP || fileType == FileType.PLG150AN_SYNTHESIZER || plgFamily);
     }
 
     /**
-     * Because songsModified counts here, this can be true for any file type.
+     * Because an200Family counts here, this can be true for any file type.
      */
     public final boolean isAn2Family() {
-	return (fileType == FileType.AN2 || fileType == FileType.AN200_SYNTHESIZER || songsModified);
+	return (fileType == FileType.AN2 || fileType == FileType.AN200_SYNTHESIZER || an200Family);
     }
 
     public final boolean hasVoices() {
@@ -1680,10 +1679,10 @@ public class An1xSynth extends AFile {
 	default:
 	    break;
 	}
-	An1xSynth anvilsynth = new An1xSynth(file, fileformatconstants, voicesToCreate,
+	An1xSynth copy = new An1xSynth(file, fileformatconstants, voicesToCreate,
 				    splitvoices, forceProgramChanges);
-	PasteOps.copyPatch(1, this, anvilsynth, new UndoableEditSupport());
-	return anvilsynth;
+	PasteOps.copyPatch(1, this, copy, new UndoableEditSupport());
+	return copy;
     }
 
     /**
@@ -1732,11 +1731,11 @@ public class An1xSynth extends AFile {
      * leaves that child as it is. Each library item is cloned before it goes in, and
      * refreshChildren runs once after all three parts are done.
      */
-    public final void restoreState(Library anvilstate, Conversion conversionmap) {
-	IndexMap map = conversionmap.getIndexMap();
+    public final void restoreState(Library library, Conversion conversion) {
+	IndexMap map = conversion.getIndexMap();
 	int mappedIndex;
 	if (hasSongs()) {
-	    EntryTable table = anvilstate.getSongEntries();
+	    EntryTable table = library.getSongEntries();
 	    for (int i = 0; i < songs.getChildCount(); i++) {
 		if ((mappedIndex = map.lookup(i + 256)) != -1) {
 		    SongEntry entry;
@@ -1747,7 +1746,7 @@ public class An1xSynth extends AFile {
 	    }
 	}
 	if (hasVoices()) {
-	    EntryTable table = anvilstate.getVoiceEntries();
+	    EntryTable table = library.getVoiceEntries();
 	    for (int i = 0; i < voices.getChildCount(); i++) {
 		if ((mappedIndex = map.lookup(i + 0)) != -1) {
 		    VoiceEntry entry;
@@ -1758,7 +1757,7 @@ public class An1xSynth extends AFile {
 	    }
 	}
 	if (hasSequences()) {
-	    EntryTable table = anvilstate.getSequenceEntries();
+	    EntryTable table = library.getSequenceEntries();
 	    for (int i = 0; i < sequences.getChildCount(); i++) {
 		if ((mappedIndex = map.lookup(i + 128)) != -1) {
 		    SequenceEntry entry;

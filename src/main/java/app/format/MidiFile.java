@@ -304,28 +304,28 @@ public final class MidiFile extends SysexParser {
             }
             case 2: {
                 hasEvents = true;
-                TempoTrack seq = readPartialTone(stream);
+                TempoTrack seq = readSequence(stream);
                 seq.setTrack(track);
                 seq.setTick(event.getTick());
                 return;
             }
             case 3: {
                 hasEvents = true;
-                TimbreTrack timbre = readTonePatch(stream);
+                TimbreTrack timbre = readSystemData(stream);
                 timbre.setTrack(track);
                 timbre.setTick(event.getTick());
                 return;
             }
             case 4: {
                 hasEvents = true;
-                PacketWriter wtr = readBankSelect(stream);
+                PacketWriter wtr = readVoiceCommon(stream);
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
                 return;
             }
             case 5: {
                 hasEvents = true;
-                PacketWriter wtr = readProgramChange(stream);
+                PacketWriter wtr = readSceneOne(stream);
                 // Program, control and pan packets record only their own tick. write() places the
                 // matching single-part events at getProgramTick(), getControlTick() and
                 // getPanTick().
@@ -334,7 +334,7 @@ public final class MidiFile extends SysexParser {
             }
             case 6: {
                 hasEvents = true;
-                PacketWriter wtr = readControlChange(stream);
+                PacketWriter wtr = readSceneTwo(stream);
                 wtr.setControlTick(event.getTick());
                 return;
             }
@@ -345,20 +345,20 @@ public final class MidiFile extends SysexParser {
                 return;
             case 8: {
                 hasEvents = true;
-                PacketWriter wtr = readEffectTone(stream);
+                PacketWriter wtr = readStepSequence(stream);
                 wtr.setPanTick(event.getTick());
                 return;
             }
             case 9: {
                 hasEvents = true;
-                PacketWriter wtr = readNewTone(stream);
+                PacketWriter wtr = readPlgVoice(stream);
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
                 return;
             }
             case 10: {
                 hasEvents = true;
-                PacketWriter wtr = readNewToneStep(stream);
+                PacketWriter wtr = readAn200Voice(stream);
                 wtr.setTrack(track);
                 wtr.setTick(event.getTick());
                 return;
@@ -379,18 +379,18 @@ public final class MidiFile extends SysexParser {
             case 15:
             case 16:
                 hasEvents = true;
-                readKeyPressure(stream);
+                readEffect(stream);
                 return;
             case 17:
                 hasEvents = true;
-                readPartParameter(stream);
+                readKeyData(stream);
                 return;
             case 18:
             case 19:
             case 20:
             case 21:
                 hasEvents = true;
-                readPartLevel(stream);
+                readEq(stream);
                 return;
             case 22:
             case 23:
@@ -403,7 +403,7 @@ public final class MidiFile extends SysexParser {
             case 30:
             case 31:
                 hasEvents = true;
-                readNoteOn(stream);
+                readLowerMeasure(stream);
                 return;
             case 32:
             case 33:
@@ -416,7 +416,7 @@ public final class MidiFile extends SysexParser {
             case 40:
             case 41:
                 hasEvents = true;
-                readNoteOff(stream);
+                readUpperMeasure(stream);
                 return;
             default: {
 

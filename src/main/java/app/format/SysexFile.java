@@ -311,35 +311,35 @@ public final class SysexFile extends SysexParser
 				case MessageType.PARTIAL_TONE:
 				{
 					valid = true;
-					readPartialTone(in);
+					readSequence(in);
 				}
 				break;
 				
 				case MessageType.TONE_PATCH:
 				{
 					valid = true;
-					readTonePatch(in);
+					readSystemData(in);
 				}
 				break;
 				
 				case MessageType.VOICE_COMMON:
 				{
 					valid = true;
-					readBankSelect(in);
+					readVoiceCommon(in);
 				}
 				break;
 				
 				case MessageType.VOICE_SCENE:
 				{
 					valid = true;
-					readProgramChange(in);
+					readSceneOne(in);
 				}
 				break;
 				
 				case MessageType.VOICE_ENVELOPE:
 				{
 					valid = true;
-					readControlChange(in);
+					readSceneTwo(in);
 				}
 				break;
 				
@@ -353,21 +353,21 @@ public final class SysexFile extends SysexParser
 				case MessageType.EFFECT_TONE:
 				{
 					valid = true;
-					readEffectTone(in);
+					readStepSequence(in);
 				}
 				break;
 				
 				case MessageType.PATTERN_VOICE:
 				{
 					valid = true;
-					readNewTone(in);
+					readPlgVoice(in);
 				}
 				break;
 				
 				case MessageType.PATTERN_FILTER:
 				{
 					valid = true;
-					readNewToneStep(in);
+					readAn200Voice(in);
 				}
 				break;
 				
@@ -397,13 +397,13 @@ public final class SysexFile extends SysexParser
 				case MessageType.SEQUENCE_TRACK_3:
 				{
 					valid = true;
-					readKeyPressure(in);
+					readEffect(in);
 				}
 				break;
 				case MessageType.SEQUENCE_COMMON:
 				{
 					valid = true;
-					readPartParameter(in);
+					readKeyData(in);
 				}
 				break;
 				case MessageType.SONG_TRACK_1:
@@ -412,7 +412,7 @@ public final class SysexFile extends SysexParser
 				case MessageType.SONG_TRACK_4:
 				{
 					valid = true;
-					readPartLevel(in);
+					readEq(in);
 				}
 				break;
 				
@@ -429,7 +429,7 @@ public final class SysexFile extends SysexParser
 				{
 					// Measure messages do not set valid, so a file holding only measures before a
 					// bulk dump still passes true to readPendingHeader.
-					readNoteOn(in);
+					readLowerMeasure(in);
 				}
 				break;
 				case MessageType.UPPER_MEASURES_1:
@@ -443,7 +443,7 @@ public final class SysexFile extends SysexParser
 				case MessageType.UPPER_MEASURES_9:
 				case MessageType.UPPER_MEASURES_10:
 				{
-					readNoteOff(in);
+					readUpperMeasure(in);
 				}
 				break;
 							

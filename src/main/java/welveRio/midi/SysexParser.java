@@ -55,11 +55,11 @@ public class SysexParser {
      * The analysis state is static, so it is shared by every parser and every call. setFlagForType
      * fills it, and it stays set until resetFlags clears it.
      */
-    private static boolean flagC = false;
-    private static boolean flagD = false;
-    private static boolean flagE = false;
-    private static boolean flagF = false;
-    private static boolean flagG = false;
+    private static boolean seenAn1xVoices = false;
+    private static boolean seenAn200Voices = false;
+    private static boolean seenPlgVoices = false;
+    private static boolean seenSequences = false;
+    private static boolean seenSystemData = false;
     private static boolean flagH = false;
     private static boolean flagI2 = false;
     private static boolean flagJ = false;
@@ -87,10 +87,10 @@ public class SysexParser {
     private static boolean flagBigF = false;
     private static boolean flagBigG = false;
     private static boolean flagBigH = false;
-    private static boolean flagBigI = false;
+    private static boolean seenSingleVoice = false;
 
     // set once a message whose checksum fails has been seen
-    private boolean sawMessage = false;
+    private boolean sawChecksumError = false;
     /**
      * Only trackMessage changes these fields, and never back to the start, so they cover this
      * instance's whole lifetime.
@@ -98,16 +98,15 @@ public class SysexParser {
     private int messagesSeen = 0;
     private boolean pendingFlag = false;
     //==========================================================================
-    public SysexParser(An1xSynth queder) {
-        this.device = queder;
+    public SysexParser(An1xSynth synth) {
+        this.device = synth;
     }
     //==========================================================================
     private void trackMessage(Payload payload) {
         // Only failed checksums are counted. Headers read by readPendingHeader never reach here.
         if ( ! payload.isValid() ) {
-            this.sawMessage = true;
+            this.sawChecksumError = true;
             this.messagesSeen += 1;
-            boolean pending = this.pendingFlag;
         }
         
     }
@@ -372,7 +371,7 @@ public class SysexParser {
 
 
     //--------------------------------------------------------------------------
-    protected final TempoTrack readPartialTone(BufferedInputStream infile) 
+    protected final TempoTrack readSequence(BufferedInputStream infile) 
             throws IOException {
                 
         // Building the event consumes the message from the stream. Returns the updated track, or
@@ -389,7 +388,7 @@ public class SysexParser {
         return null;
     } // end loadPartialFromFile
     //--------------------------------------------------------------------------
-    protected final TimbreTrack readTonePatch(BufferedInputStream infile) 
+    protected final TimbreTrack readSystemData(BufferedInputStream infile) 
             throws IOException {
                 
         // Always writes into the system data and returns it. No hasSystemData check is made.
@@ -401,7 +400,7 @@ public class SysexParser {
     } // end loadSystemFromFile
     //--------------------------------------------------------------------------
     /** Load a bank select message */
-    protected final PacketWriter readBankSelect(BufferedInputStream infile) throws IOException {
+    protected final PacketWriter readVoiceCommon(BufferedInputStream infile) throws IOException {
         // load the bank select
         VoiceCommonMessage an1xData = new VoiceCommonMessage(infile);
         this.trackMessage(an1xData);
@@ -440,10 +439,10 @@ public class SysexParser {
         return null;
     }
     //--------------------------------------------------------------------------
-    protected final PacketWriter readNewTone(BufferedInputStream infile) throws IOException {
-        PacketBuilder ml1xPatchBuilder = new PacketBuilder(infile);
-        this.trackMessage(ml1xPatchBuilder);
-        int index = ml1xPatchBuilder.getIndex();
+    protected final PacketWriter readPlgVoice(BufferedInputStream infile) throws IOException {
+        PacketBuilder packetBuilder = new PacketBuilder(infile);
+        this.trackMessage(packetBuilder);
+        int index = packetBuilder.getIndex();
         // The new voice is built before the range check and returned either way. It replaces the
         // bank entry only when the index is in range, so the caller may get a voice that is not in
         // the bank.
@@ -451,23 +450,23 @@ public class SysexParser {
         if ( device.hasVoices()  && index < device.getVoices().size()) {
             // set packet data
             device.getVoices().setVoice(newPatch, index);
-            newPatch.readVoiceData(ml1xPatchBuilder.getData(), false, true);
+            newPatch.readVoiceData(packetBuilder.getData(), false, true);
         }
         return newPatch;
     }
     //--------------------------------------------------------------------------
-    protected final PacketWriter readNewToneStep(BufferedInputStream infile) throws IOException {
+    protected final PacketWriter readAn200Voice(BufferedInputStream infile) throws IOException {
         
-        PacketBuilder ml1xPatchBuilder = new PacketBuilder(infile);
-        this.trackMessage(ml1xPatchBuilder);
-        int index = ml1xPatchBuilder.getIndex();
-        // Same as readNewTone, but the voice is built with 2 instead of 1. Out of range, the
+        PacketBuilder packetBuilder = new PacketBuilder(infile);
+        this.trackMessage(packetBuilder);
+        int index = packetBuilder.getIndex();
+        // Same as readPlgVoice, but the voice is built with 2 instead of 1. Out of range, the
         // returned voice is not stored in the bank.
         PacketWriter newPatch = new PacketWriter(device.getVoices(), index, 2);
         if ( device.hasVoices()  && index < device.getVoices().size() ) {
             // set packet data
             device.getVoices().setVoice(newPatch, index);
-            newPatch.readVoiceData(ml1xPatchBuilder.getData(), false, true);
+            newPatch.readVoiceData(packetBuilder.getData(), false, true);
         }
         return newPatch;
     }
@@ -508,22 +507,22 @@ public class SysexParser {
     }
     //------------------------------------------------------------------------
     // patch (key pressure)
-    protected final void readKeyPressure(BufferedInputStream infile) throws IOException {
+    protected final void readEffect(BufferedInputStream infile) throws IOException {
         BulkEffectControlMessage keyEvent = new BulkEffectControlMessage(infile);
         this.trackMessage(keyEvent);
         int index = keyEvent.getIndex();
         // The part comes from the low 4 bits of the channel (0 to 15), and the voice comes from
         // the index.
-        int partIndex = keyEvent.getChannel() & 0xf;
+        int effectIndex = keyEvent.getChannel() & 0xf;
         if ( device.hasVoices() && index >= 0 && index < device.getVoices().size()
-                && partIndex < 3) {
+                && effectIndex < 3) {
             PacketWriter patch = device.getVoices().getVoice(index);
-            patch.getParts().getPart(partIndex).readData(keyEvent.getData());
+            patch.getParts().getPart(effectIndex).readData(keyEvent.getData());
         }
     }
     //--------------------------------------------------------------------------
     // song note on
-    protected final void readNoteOn(BufferedInputStream infile) throws IOException {
+    protected final void readLowerMeasure(BufferedInputStream infile) throws IOException {
         NoteOnEvent noteOn = new NoteOnEvent(infile);
         this.trackMessage(noteOn);
         int index = noteOn.getIndex();
@@ -537,7 +536,7 @@ public class SysexParser {
     }
     //--------------------------------------------------------------------------
     // song note off
-    protected final void readNoteOff(BufferedInputStream infile) throws IOException {
+    protected final void readUpperMeasure(BufferedInputStream infile) throws IOException {
         SongMeasureExtMessage noteOff = new SongMeasureExtMessage(infile);
         this.trackMessage(noteOff);
         // note number is stored w/ +128 offset
@@ -551,7 +550,7 @@ public class SysexParser {
     }
     //--------------------------------------------------------------------------
     // load part controls
-    protected final void readPartParameter(BufferedInputStream infile) throws IOException {
+    protected final void readKeyData(BufferedInputStream infile) throws IOException {
         BulkKeyOffsetMessage partParam = 
                 new BulkKeyOffsetMessage(infile);
         int index = partParam.getIndex();
@@ -561,7 +560,7 @@ public class SysexParser {
         }
     } // part controls
     //--------------------------------------------------------------------------
-    protected final void readPartLevel(BufferedInputStream infile) throws IOException {
+    protected final void readEq(BufferedInputStream infile) throws IOException {
         BulkVoiceEqMessage partLevel = 
             new BulkVoiceEqMessage(infile);
         // The low 4 bits are taken first and then remapped: channel 8 becomes part 0, channel 0
@@ -591,28 +590,28 @@ public class SysexParser {
     }
     //--------------------------------------------------------------------------
     // program change
-    protected final PacketWriter readProgramChange(BufferedInputStream infile) throws IOException {
-        SceneOneMessage pcevent = 
+    protected final PacketWriter readSceneOne(BufferedInputStream infile) throws IOException {
+        SceneOneMessage sceneOne = 
             new SceneOneMessage(infile);
-        this.trackMessage(pcevent);
+        this.trackMessage(sceneOne);
         if ( device.hasVoices() ) {
             // Program change fills control 0 of voice 0, and control change fills control 1. Each
             // returns null when there are no voices.
             PacketWriter patch = device.getVoices().getVoice(0);
-            patch.getControls().getControl(0).readData( pcevent.getData() );
+            patch.getControls().getControl(0).readData( sceneOne.getData() );
             return patch;
         }
         return null;
     }
     //--------------------------------------------------------------------------
     // control changes
-    protected final PacketWriter readControlChange(BufferedInputStream infile) throws IOException {
-        SceneTwoMessage ccevent = 
+    protected final PacketWriter readSceneTwo(BufferedInputStream infile) throws IOException {
+        SceneTwoMessage sceneTwo = 
                 new SceneTwoMessage(infile);
-        this.trackMessage(ccevent);
+        this.trackMessage(sceneTwo);
         if ( device.hasVoices() ) {
             PacketWriter patch = device.getVoices().getVoice(0);
-            patch.getControls().getControl(1).readData( ccevent.getData() );
+            patch.getControls().getControl(1).readData( sceneTwo.getData() );
             return patch;
         }
         return null;
@@ -633,14 +632,14 @@ public class SysexParser {
         }
     } // end reverb
     //--------------------------------------------------------------------------
-    protected final PacketWriter readEffectTone(BufferedInputStream infile) throws IOException {
-        PanEvent panPhase = 
+    protected final PacketWriter readStepSequence(BufferedInputStream infile) throws IOException {
+        PanEvent stepSequence = 
             new PanEvent(infile);
-        this.trackMessage(panPhase);
+        this.trackMessage(stepSequence);
         if ( device.hasVoices() ) {
             // Effect settings always go to voice 0.
             PacketWriter patch = device.getVoices().getVoice(0);
-            patch.getEffectSettings().readData(panPhase.getData(), false);
+            patch.getEffectSettings().readData(stepSequence.getData(), false);
             return patch;
         }
         return null;
@@ -675,13 +674,13 @@ public class SysexParser {
         messageCount = 0;
         // setFlagForType only ever sets flags and adds to messageCount, so without this call the
         // results of an earlier analysis carry over.
-        flagC = false;
-        flagE = false;
-        flagD = false;
-        flagF = false;
-        flagG = false;
+        seenAn1xVoices = false;
+        seenPlgVoices = false;
+        seenAn200Voices = false;
+        seenSequences = false;
+        seenSystemData = false;
         flagH = false;
-        flagBigI = false;
+        seenSingleVoice = false;
         flagH = false;
         flagI2 = false;
         flagJ = false;
@@ -732,23 +731,23 @@ public class SysexParser {
             case 3:
             case 4:
                 // Cases 0 to 4 are bank select through effect tone in parseMessages, and all set
-                // flagBigI.
-                flagBigI = true;
+                // seenSingleVoice.
+                seenSingleVoice = true;
                 break;
             case 5:
-                flagC = true;
+                seenAn1xVoices = true;
                 // messageCount only grows for cases 5, 8, 9, 13, 14 and 15. Other types set a flag
                 // without counting.
                 messageCount += 1;
                 break;
             case 6:
-                flagF = true;
+                seenSequences = true;
                 break;
             case 7:
-                flagG = true;
+                seenSystemData = true;
                 break;
             case 8:
-                flagE = true;
+                seenPlgVoices = true;
                 messageCount += 1;
                 break;
             case 9:
@@ -756,7 +755,7 @@ public class SysexParser {
             case 14:
             case 15:
                 messageCount += 1;
-                flagD = true;
+                seenAn200Voices = true;
                 break;
             case 16:
                 break;
@@ -841,20 +840,20 @@ public class SysexParser {
     } // end flag for type
     //--------------------------------------------------------------------------
     /**
-     *  Indicates that one of the I, F, G or C flags is set, and no PLG or AN200 flag.
+     *  Indicates that one of the single voice, sequence, system data or AN1x voice flags is set, and no PLG or AN200 flag.
      */
     public static boolean isAn1xFile() {
         // True after any type handled by cases 0 to 7, unless PLG or AN200 data is present too.
-        return (flagBigI||flagF||flagG||flagC) && !flagE && !isAn200File();
+        return (seenSingleVoice||seenSequences||seenSystemData||seenAn1xVoices) && !seenPlgVoices && !isAn200File();
     }
     //--------------------------------------------------------------------------
     public static boolean isPlg150File() {
-        return flagE;
+        return seenPlgVoices;
     }
     //--------------------------------------------------------------------------
     /** Return whether some extended flag is set */
     public static boolean isAn200File() {
-        return flagD|flagH|flagI2|flagJ|flagK|flagL2|flagM|
+        return seenAn200Voices|flagH|flagI2|flagJ|flagK|flagL2|flagM|
                flagT|flagU|flagV|flagW|flagX|flagY|flagZ|
                flagBigA|flagBigB|flagBigC|flagBigD|flagBigE|
                flagBigF|flagBigG|flagBigH;
@@ -862,28 +861,28 @@ public class SysexParser {
     //--------------------------------------------------------------------------
     public static boolean containsAn1xVoices() {
         // True after any type handled by cases 0 to 5.
-        return (flagC|flagBigI);
+        return (seenAn1xVoices|seenSingleVoice);
     }
     //--------------------------------------------------------------------------
     public static boolean isSingleVoice() {
-        return flagBigI;
+        return seenSingleVoice;
     }
     //--------------------------------------------------------------------------
     public static boolean containsSystemData() {
-        return flagG;
+        return seenSystemData;
     }
     //--------------------------------------------------------------------------
     public static boolean containsSequences() {
-        return flagF;
+        return seenSequences;
     }
     //--------------------------------------------------------------------------
     public static boolean containsPlgVoices() {
-        // Returns flagE alone, exactly like isPlg150File; no other flag is checked.
-        return flagE;
+        // Returns seenPlgVoices alone, exactly like isPlg150File; no other flag is checked.
+        return seenPlgVoices;
     }
     //--------------------------------------------------------------------------
     public static boolean containsAn200Voices() {
-        return flagD;
+        return seenAn200Voices;
     }
     //--------------------------------------------------------------------------
     /**
@@ -926,17 +925,17 @@ public class SysexParser {
             switch (fileMessageType - 1) {
                 case 0: {
                     messageZeroFlag = true;
-                    readBankSelect(tempFile);
+                    readVoiceCommon(tempFile);
                 }
                 break;
                 case 1: {
                     messageZeroFlag = true;
-                    readProgramChange(tempFile);
+                    readSceneOne(tempFile);
                 }
                 break;
                 case 2: {
                     messageZeroFlag = true;
-                    readControlChange(tempFile);
+                    readSceneTwo(tempFile);
                 }
                 break;
                 case 3: {
@@ -946,7 +945,7 @@ public class SysexParser {
                 break;
                 case 4: {
                     messageZeroFlag = true;
-                    readEffectTone(tempFile);
+                    readStepSequence(tempFile);
                 }
                 break;
                 case 5: {
@@ -956,22 +955,22 @@ public class SysexParser {
                 break;
                 case 6: {
                     messageZeroFlag = true;
-                    readPartialTone(tempFile);
+                    readSequence(tempFile);
                 }
                 break;
                 case 7: {
                     messageZeroFlag = true;
-                    readTonePatch(tempFile);
+                    readSystemData(tempFile);
                 }
                 break;
                 case 8: {
                     messageZeroFlag = true;
-                    readNewTone(tempFile);
+                    readPlgVoice(tempFile);
                 }
                 break;
                 case 9: {
                     messageZeroFlag = true;
-                    readNewToneStep(tempFile);
+                    readAn200Voice(tempFile);
                 }
                 break;
                 case 10: {
@@ -1009,12 +1008,12 @@ public class SysexParser {
                 case 34:
                 case 35: {
                     messageZeroFlag = true;
-                    readKeyPressure(tempFile);
+                    readEffect(tempFile);
                 }
                 break;
                 case 36: {
                     messageZeroFlag = true;
-                    readPartParameter(tempFile);
+                    readKeyData(tempFile);
                 }
                 break;
                 case 37:
@@ -1022,7 +1021,7 @@ public class SysexParser {
                 case 39:
                 case 40: {
                     messageZeroFlag = true;
-                    readPartLevel(tempFile);
+                    readEq(tempFile);
                 }
                 break;
                 // note on
@@ -1037,7 +1036,7 @@ public class SysexParser {
                 case 49:
                 case 50: {
                     // Note-on and note-off are applied without setting messageZeroFlag.
-                    readNoteOn(tempFile);
+                    readLowerMeasure(tempFile);
                 }
                 break;
                 // note off
@@ -1051,7 +1050,7 @@ public class SysexParser {
                 case 58:
                 case 59:
                 case 60: {
-                    readNoteOff(tempFile);
+                    readUpperMeasure(tempFile);
                 }
                 break;
                 case 62: {
@@ -1125,7 +1124,7 @@ public class SysexParser {
     /** Return true if some message failed its checksum */
     public final boolean hasChecksumErrors() {
         // Once true, it stays true for the life of this parser.
-        return this.sawMessage;
+        return this.sawChecksumError;
     }
     //--------------------------------------------------------------------------
 }

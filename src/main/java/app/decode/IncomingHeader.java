@@ -15,14 +15,14 @@ public final class IncomingHeader extends Frame {
 
     /**
      * Reads an incoming header from the content of a stream
-     * @param body the stream to read from
+     * @param input the stream to read from
      */
-    public IncomingHeader(BufferedInputStream body) throws IOException{
+    public IncomingHeader(BufferedInputStream input) throws IOException{
         // The header is a fixed nine bytes, and length follows the array so the two always agree.
         data = new byte[9];
         length=data.length;
 
-        body.readNBytes(data, 0, data.length);
+        input.readNBytes(data, 0, data.length);
 
     }
 }

@@ -17,24 +17,24 @@ public final class OutgoingPacket extends Payload {
 
     /**
      * Constructs a new outgoing packet for the given
-     * client info and opcode
-     * @param opcode value written into the third byte
+     * client info and device
+     * @param device value written into the third byte
      */
-    public OutgoingPacket(PacketWriter CS, int opcode) throws IOException {
+    public OutgoingPacket(PacketWriter packetWriter, int device) throws IOException {
         data = null;
         length=0;
 
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         buffer.write(0xF0);
         buffer.write('C');
-        // Only the low eight bits of opcode reach the packet, so an opcode of 0x105 is sent as
+        // Only the low eight bits of device reach the packet, so a device of 0x105 is sent as
         // 0x05.
-        buffer.write(0|opcode);
+        buffer.write(0|device);
 
         buffer.write('\\');
         buffer.write(0x0E);
         
-        if (CS.isNewFormat())
+        if (packetWriter.isNewFormat())
         	buffer.write( 0x48 );
         else
         	buffer.write( 0x28 );
@@ -42,10 +42,10 @@ public final class OutgoingPacket extends Payload {
         
         buffer.write(' ');
         // Only the low byte of the id is written.
-        buffer.write(CS.getAddress());
+        buffer.write(packetWriter.getAddress());
         buffer.write(0x00);
 
-        CS.writeTo(buffer, false, true);
+        packetWriter.writeTo(buffer, false, true);
 
         // Placeholder byte, overwritten by the checksum once the array is built; 0xF7 then ends
         // the packet.
@@ -61,9 +61,9 @@ public final class OutgoingPacket extends Payload {
 
     /**
      * Reads a packet from the content of a stream
-     * @param body the stream to read from
+     * @param input the stream to read from
      */
-    public OutgoingPacket(BufferedInputStream body) throws IOException {
-        super(body, 1832);
+    public OutgoingPacket(BufferedInputStream input) throws IOException {
+        super(input, 1832);
     }
 }

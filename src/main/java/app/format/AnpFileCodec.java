@@ -33,8 +33,8 @@ public final class AnpFileCodec
 	// private class specific fields
 	private static String header = (new String("AN200 AL V1.00"));
 
-	private boolean modified = false;
-	private int modCount = 0;
+	private boolean checksumErrors = false;
+	private int checksumErrorCount = 0;
 	private boolean ready = false;
 
 
@@ -445,8 +445,8 @@ public final class AnpFileCodec
 		// hasChecksumErrors false.
 		if(!(e.isValid()))
 			{
-			modified = true;
-			modCount++;
+			checksumErrors = true;
+			checksumErrorCount++;
 			if(ready)
 				{
 				}
@@ -462,7 +462,7 @@ public final class AnpFileCodec
 	public final boolean hasChecksumErrors()
 		{
 		// Once set, the flag stays true for this instance, across later reads as well.
-		return this.modified;
+		return this.checksumErrors;
 		}
 
 	/**

@@ -28,9 +28,9 @@ public final class AnsFileCodec
 	// private class specific fields
 	private static String header = (new String("PLG-AN S V0.01"));
 
-	private boolean modified = false;
+	private boolean checksumErrors = false;
 
-	private int modCount = 0;
+	private int checksumErrorCount = 0;
 	private boolean ready = false;
 
 
@@ -187,8 +187,8 @@ public final class AnsFileCodec
 		// Only records whose checksum fails set the flag, and it stays true for this instance.
 		if(!(e.isValid()))
 			{
-			modified = true;
-			modCount++;
+			checksumErrors = true;
+			checksumErrorCount++;
 			if(ready)
 				{
 				}
@@ -203,7 +203,7 @@ public final class AnsFileCodec
 	*/
 	public final boolean hasChecksumErrors()
 		{
-		return this.modified;
+		return this.checksumErrors;
 		}
 
 	/**

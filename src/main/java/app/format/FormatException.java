@@ -23,13 +23,13 @@ public final class FormatException extends SynthException {
     /**
      * Constructs a new <CODE>FormatException</CODE> CLASS with a message.
      * 
-     * @param path
+     * @param message
      *     detail message
      */
-    public FormatException(String path) {
+    public FormatException(String message) {
 
         // The string is passed unchanged to SynthException as the detail message.
-        super(path);
+        super(message);
 
     } //FormatException()
 

@@ -12,8 +12,7 @@ public final class FrameHeader extends Frame {
 
     public FrameHeader(BufferedInputStream input) throws IOException {
         // The header is always nine bytes, sized before the stream fills it.
-        byte[] header = new byte[9];
-        data = header;
+        data = new byte[9];
         length = data.length;
         input.readNBytes(data, 0, data.length);
     }

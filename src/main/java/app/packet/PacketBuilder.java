@@ -13,7 +13,7 @@ public final class PacketBuilder extends Payload {
         super();
     }
 
-    public PacketBuilder(PacketWriter packetWriter, int formatting) throws IOException {
+    public PacketBuilder(PacketWriter packetWriter, int device) throws IOException {
         data = null;
         length = 0;
         ByteArrayOutputStream midiData = new ByteArrayOutputStream();
@@ -23,8 +23,8 @@ public final class PacketBuilder extends Payload {
         status = 67;
         midiData.write(status);
         status = 0x00;
-        // The third byte carries formatting, and write keeps only its low eight bits.
-        status |= formatting;
+        // The third byte carries device, and write keeps only its low eight bits.
+        status |= device;
         midiData.write(status);
         status = 92;
         midiData.write(status);

@@ -31,11 +31,11 @@ public class PresetPatternName extends SynthItem {
      * @param parent
      *     parent list
      *
-     * @param type
+     * @param number
      *     item number
      */
-    public PresetPatternName(PresetPatternNameList parent, int type) {
-        super(parent, type);
+    public PresetPatternName(PresetPatternNameList parent, int number) {
+        super(parent, number);
         // Slot 0 of the inherited flavor array holds this class's own flavor, so a transfer can
         // tell a preset pattern name apart from other items.
         flavors[0] = flavor;

@@ -31,11 +31,11 @@ public class RhythmInstrumentName extends SynthItem {
      * @param parent
      *     parent list
      *
-     * @param type
+     * @param number
      *     item number
      */
-    public RhythmInstrumentName(RhythmInstrumentList parent, int type) {
-        super(parent, type);
+    public RhythmInstrumentName(RhythmInstrumentList parent, int number) {
+        super(parent, number);
         // Slot 0 of the inherited flavor array holds this class's own flavor, so a transfer can
         // tell a rhythm instrument name apart from other items.
         flavors[0] = flavor;

@@ -30,11 +30,11 @@ public class Song extends SynthItem {
      * @param parent
      *     associated song collection
      *
-     * @param type
+     * @param number
      *     song number
      */
-    public Song(SongCollection parent, int type) {
-        super(parent, type);
+    public Song(SongCollection parent, int number) {
+        super(parent, number);
         flavors[0] = flavor;
 
         // Create song measures
@@ -112,13 +112,12 @@ public class Song extends SynthItem {
     @Override
     public final String getNumberText() {
 
-        int         num = number;
         StringBuffer buf = new StringBuffer(50);
 
         // The number is shown one-based with two digits: 0 to 8 give "01" to "09", and 9 gives
         // "10".
-        if (num < 9) buf.append("0");
-        buf.append(num + 1);
+        if (number < 9) buf.append("0");
+        buf.append(number + 1);
 
         return buf.toString();
 

@@ -62,11 +62,11 @@ public class SongMeasure extends SynthItem {
      * @param parent
      *     associated song
      *
-     * @param type
+     * @param number
      *     measure number
      */
-    public SongMeasure(Song parent, int type) {
-        super(parent, type);
+    public SongMeasure(Song parent, int number) {
+        super(parent, number);
         flavors[0] = flavor;
 
         // Every measure starts from the same defaults; clone() relies on this and then overwrites
@@ -236,17 +236,17 @@ public class SongMeasure extends SynthItem {
         if (!super.equals(object)) return false;
 
         // compare all other fields of measure objects
-        SongMeasure voice = (SongMeasure)object;
+        SongMeasure measure = (SongMeasure)object;
 
         // The fields loaded, timestamp and lengthValue take no part in equality.
-        if (this.patchValue != voice.patchValue) return false;
-        else if (this.tempo != voice.tempo) return false;
-        else if (this.volume != voice.volume) return false;
-        else if (this.numerator != voice.numerator) return false;
-        else if (this.swing != voice.swing) return false;
-        else if (this.velocity != voice.velocity) return false;
-        else if (this.accent != voice.accent) return false;
-        else if (this.shuffle != voice.shuffle) return false;
+        if (this.patchValue != measure.patchValue) return false;
+        else if (this.tempo != measure.tempo) return false;
+        else if (this.volume != measure.volume) return false;
+        else if (this.numerator != measure.numerator) return false;
+        else if (this.swing != measure.swing) return false;
+        else if (this.velocity != measure.velocity) return false;
+        else if (this.accent != measure.accent) return false;
+        else if (this.shuffle != measure.shuffle) return false;
         else return true;
 
     } //equals()
@@ -298,14 +298,13 @@ public class SongMeasure extends SynthItem {
     @Override
     public final String getNumberText() {
 
-        int         num = number;
         StringBuffer buf = new StringBuffer(50);
 
         // The number is shown one-based with three digits: 0 gives "001", 9 gives "010", and 99
         // gives "100".
-        if (num < 9) buf.append("0");
-        if (num < 99) buf.append("0");
-        buf.append(num + 1);
+        if (number < 9) buf.append("0");
+        if (number < 99) buf.append("0");
+        buf.append(number + 1);
 
         return buf.toString();
 

@@ -21,7 +21,7 @@ import javax.swing.undo.UndoableEditSupport;
 public final class SongPaster extends PasteSupport {
 
     /** A song is not pasted onto itself. */
-    public static boolean pasteSong(Song target) {
+    public static boolean canPasteSong(Song target) {
         return target != TransferState.getTransferData();
     }
 

@@ -27,7 +27,7 @@ import javax.swing.undo.UndoableEditSupport;
 public final class VoicePaster extends PasteSupport {
 
     /** A locked voice is never a target, nor is the dragged voice itself. */
-    public static boolean pasteVoice(An1xSynth synth, PacketWriter target, int action) {
+    public static boolean canPasteVoice(An1xSynth synth, PacketWriter target, int action) {
         if (target.isLocked()) {
             return false;
         }
@@ -35,7 +35,7 @@ public final class VoicePaster extends PasteSupport {
     }
 
     /** The selected voices must fit from target on and, within one synth, not overlap badly. */
-    public static boolean pasteVoices(An1xSynth synth, PacketWriter target, int action) {
+    public static boolean canPasteVoices(An1xSynth synth, PacketWriter target, int action) {
         return canPasteBlock(synth, (VoiceSelection) TransferState.getTransferData(), target,
             synth.getVoices().getChildCount(), action);
     }

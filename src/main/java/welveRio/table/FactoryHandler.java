@@ -18,9 +18,9 @@ final class FactoryHandler extends SelectionHandler {
 	}
 	// INSTANCE METHODS
 	@Override
-	protected final void handle(ObjectSelection dialog) {
+	protected final void handle(ObjectSelection selection) {
 		// The host application must be an An1xFactory; any other application fails this cast.
 		Library library = ((An1xFactory) table.host.getApplication()).getLibrary();
-		library.add(table.host.getApplication(), dialog);
+		library.add(table.host.getApplication(), selection);
 	}
 }

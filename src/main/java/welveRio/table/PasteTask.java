@@ -20,7 +20,7 @@ import java.awt.datatransfer.Transferable;
 
 final class PasteTask extends common.BackgroundTask {
 	// INSTANCE VARIABLES
-	private int row;
+	private int action;
 	private Transferable transferable;
 	private SynthTable table;
 	// CONSTRUCTORS
@@ -28,14 +28,14 @@ final class PasteTask extends common.BackgroundTask {
 	 * Creates the paste task.
 	 * @param table a reference to the SynthTable.
 	 * @param host the application.
-	 * @param startRow the initial row.
+	 * @param action the DnD action.
 	 * @param transferable the data to paste.
 	 */
-	PasteTask(SynthTable table, Application host, int startRow,
+	PasteTask(SynthTable table, Application host, int action,
 						 Transferable transferable) {
 		super(host);
 		this.table = table;
-		this.row = startRow;
+		this.action = action;
 		this.transferable = transferable;
 	}
 	// INSTANCE METHODS
@@ -44,7 +44,7 @@ final class PasteTask extends common.BackgroundTask {
 	 */
 	@Override
 	public final void work()	 {
-		// The target object comes from the current selection, not from the row field; row is
+		// The target object comes from the current selection, not from the action field; action is
 		// passed to the paster separately. With no selection nothing is pasted and the refresh
 		// below is skipped.
 		int selectedRow = table.getSelectedRow();
@@ -53,8 +53,8 @@ final class PasteTask extends common.BackgroundTask {
 			if (selectedRow == -1) {
 				return;
 			}
-			PacketWriter nuvc = table.synth.getVoices().get(selectedRow);
-			VoicePaster.paste(table.host, table.synth, row, transferable, nuvc, table.undoSupport);
+			PacketWriter voice = table.synth.getVoices().get(selectedRow);
+			VoicePaster.paste(table.host, table.synth, action, transferable, voice, table.undoSupport);
 		}
 		else if ((((SynthTableModel)table.tableModel).getTableType() == 
 				  SynthTableType.SEQUENCE_TABLE)) {
@@ -62,14 +62,14 @@ final class PasteTask extends common.BackgroundTask {
 				return;
 			}
 			TempoTrack seq = table.synth.getSequences().get(selectedRow);
-			PasteCopyHandler.pasteEdits(table.host, table.synth, row, transferable, seq, table.undoSupport);
+			PasteCopyHandler.pasteEdits(table.host, table.synth, action, transferable, seq, table.undoSupport);
 		}
 		else {
 			if (selectedRow == -1) {
 				return;
 			}
 			Song song = table.synth.getSongs().getSong(selectedRow);
-			SongPaster.paste(table.host, table.synth, row, transferable, song, table.undoSupport);
+			SongPaster.paste(table.host, table.synth, action, transferable, song, table.undoSupport);
 		}
 		// After a paste into any table type, the synth is copied to the application and all views
 		// are refreshed.

@@ -26,9 +26,9 @@ import java.awt.datatransfer.DataFlavor;
 final class SelectionTransferFilter extends TreeTransferHandler
 {
 	private SynthTree tree;
-	public SelectionTransferFilter(SynthTree tree, AppFrame owner, SynthTree dragHandler)
+	public SelectionTransferFilter(SynthTree tree, AppFrame owner, SynthTree sourceTree)
 	{
-		super(owner, dragHandler);
+		super(owner, sourceTree);
 		this.tree = tree;
 	}
 	/**

@@ -92,14 +92,14 @@ public final class SynthTable extends AbstractSynthTable
 	/**
 	 * Transmits the specified object to the edit buffer.
 	 *
-	 * @param xvi points to the clicked object.
+	 * @param item points to the clicked object.
 	 * @param port the desired port.
 	 */
 	@Override
-	protected final void transmitToEditBuffer(SynthItem xvi, Port port) {
+	protected final void transmitToEditBuffer(SynthItem item, Port port) {
     	// The edit is run at once with redo and is not posted to undoSupport, so a transmission
     	// leaves no entry in the undo history.
-    	SynthEdit edit = new app.undo.TransmitToEditBuffer(this.getParent(), port, xvi);
+    	SynthEdit edit = new app.undo.TransmitToEditBuffer(this.getParent(), port, item);
 		((app.undo.TransmitToEditBuffer)edit).redo();			
 	}
 	/**
@@ -129,11 +129,11 @@ public final class SynthTable extends AbstractSynthTable
 	 *
 	 * @param flavor the type of data.
 	 * @param row the row at which to paste.
-	 * @param pasteInsert paste or paste-insert.
+	 * @param action the DnD action.
 	 * @return Whether the paste was successful.
 	 */
 	@Override
-	protected final boolean paste(DataFlavor flavor, int row, int pasteInsert) {
+	protected final boolean paste(DataFlavor flavor, int row, int action) {
 		// -1 means there is no target row, so nothing is pasted.
 		if (row == -1) {
 			return false;
@@ -144,49 +144,49 @@ public final class SynthTable extends AbstractSynthTable
 			 SynthTableType.VOICE_TABLE)) {
 			PacketWriter packet = synth.getVoices().get(row);
 			if(flavor.equals(PacketWriter.FLAVOR)) {	
-				return VoicePaster.pasteVoice(synth, packet, pasteInsert);
+				return VoicePaster.canPasteVoice(synth, packet, action);
 			}
 			else if (flavor.equals(VoiceSelection.FLAVOR)) {
-				return VoicePaster.pasteVoices(synth, packet, pasteInsert);
+				return VoicePaster.canPasteVoices(synth, packet, action);
 			}
 			else if (flavor.equals(VoiceEntry.FLAVOR)) {
-				return LibraryVoicePaster.paste(synth, packet, pasteInsert);
+				return LibraryVoicePaster.paste(synth, packet, action);
 			}
 			else if (flavor.equals(LibraryItemSelection.FLAVOR)) {
-				return LibraryVoicePaster.pasteLinked(synth, packet, pasteInsert);
+				return LibraryVoicePaster.pasteLinked(synth, packet, action);
 			}
 		}
 		else if ((((SynthTableModel)super.tableModel).getTableType() == 
 				  SynthTableType.SEQUENCE_TABLE)) {
 			TempoTrack seq = synth.getSequences().get(row);
 			if(flavor.equals(TempoTrack.FLAVOR)) {	
-				// This single-sequence paste takes no pasteInsert, so paste and paste-insert
+				// This single-sequence paste takes no action, so copy and move
 				// behave alike here.
 				return PasteCopyHandler.canCopyFrom(synth, seq);
 			}
 			else if (flavor.equals(TrackSelection.FLAVOR)) {
-				return PasteCopyHandler.canMoveTo(synth, seq, pasteInsert);
+				return PasteCopyHandler.canMoveTo(synth, seq, action);
 			}
 			else if (flavor.equals(SequenceEntry.FLAVOR)) {
-				return LibrarySequencePaster.paste(synth, seq, pasteInsert);
+				return LibrarySequencePaster.paste(synth, seq, action);
 			}
 			else if (flavor.equals(LibraryItemSelection.FLAVOR)) {
-				return LibrarySequencePaster.pasteLinked(synth, seq, pasteInsert);
+				return LibrarySequencePaster.pasteLinked(synth, seq, action);
 			}
 		}
 		else if ((((SynthTableModel) super.tableModel).getTableType() == SynthTableType.SONG_TABLE)) {
 			Song song = synth.getSongs().getSong(row);
 			if (flavor.equals(Song.flavor)) {
-				return SongPaster.pasteSong(song);
+				return SongPaster.canPasteSong(song);
 			}
 			else if (flavor.equals(SongsTransferable.FLAVOR)) {
-				return LibrarySongPaster.pasteLinked(synth, song, pasteInsert);
+				return LibrarySongPaster.pasteLinked(synth, song, action);
 			}
 			else if (flavor.equals(SongEntry.FLAVOR)) {
-				return LibrarySongPaster.paste(synth, song, pasteInsert);
+				return LibrarySongPaster.paste(synth, song, action);
 			}
 			else if (flavor.equals(LibraryItemSelection.FLAVOR)) {
-				return LibrarySongPaster.pasteLinked(synth, song, pasteInsert);
+				return LibrarySongPaster.pasteLinked(synth, song, action);
 			}
 		}
 		return false;
@@ -224,25 +224,25 @@ public final class SynthTable extends AbstractSynthTable
 				return;
 			}
 		}
-		String s;
-		SynthList l;
+		String name;
+		SynthList list;
 		if ((((SynthTableModel)super.tableModel).getTableType() == 
 			 SynthTableType.VOICE_TABLE)) {
-			s = "sort Voices by " + columnString;
-			l = synth.getVoices();
+			name = "sort Voices by " + columnString;
+			list = synth.getVoices();
 		}
 		else if ((((SynthTableModel)super.tableModel).getTableType() == 
 				  SynthTableType.SEQUENCE_TABLE)) {
-			s = "sort Sequences by " + columnString;
-			l = synth.getSequences();
+			name = "sort Sequences by " + columnString;
+			list = synth.getSequences();
 		}
 		else {
 			// get song list.
-			s = "sort Songs by " + columnString;
-			l = synth.getSongs();
+			name = "sort Songs by " + columnString;
+			list = synth.getSongs();
 		}
 		// The batch is labelled with the list and column, for example "sort Voices by Name".
-		CompoundUndo edit = new CompoundUndo(s);		
+		CompoundUndo edit = new CompoundUndo(name);		
 		SortEdit sortEdit;
 		if ((((SynthTableModel)super.tableModel).getTableType() == 
 			 SynthTableType.VOICE_TABLE)) {
@@ -260,7 +260,7 @@ public final class SynthTable extends AbstractSynthTable
 		// so one undo reverts them all.
 		sortEdit.redo();
 		edit.addEdit(sortEdit);		
-		addSortEdit(sortEdit, l, edit);
+		addSortEdit(sortEdit, list, edit);
 		// The batch is closed before it is posted, so no later edit joins it.
 		edit.end();
 		super.undoSupport.postEdit(edit);
@@ -304,19 +304,19 @@ public final class SynthTable extends AbstractSynthTable
 		        menu.add(menuItem);
 	        }
 			if (Settings.midiEnabled) {			
-		        String noSecSysImp = "Import from " + SynthSettings.getSynthName(Settings.primaryDevice);
-		        String noSecSysExp = "Export to " + SynthSettings.getSynthName(Settings.primaryDevice);
-		        String sysImp = "Import from " + SynthSettings.getSynthName(Settings.secondaryDevice) + " (S)";
-		        String sysExp = "Export to " + SynthSettings.getSynthName(Settings.secondaryDevice) + " (S)";
+		        String primaryImport = "Import from " + SynthSettings.getSynthName(Settings.primaryDevice);
+		        String primaryExport = "Export to " + SynthSettings.getSynthName(Settings.primaryDevice);
+		        String secondaryImport = "Import from " + SynthSettings.getSynthName(Settings.secondaryDevice) + " (S)";
+		        String secondaryExport = "Export to " + SynthSettings.getSynthName(Settings.secondaryDevice) + " (S)";
 		        // Primary labels get "(P)" only when a secondary port exists, so the two ports can
 		        // be told apart in the menu.
 		        if (Settings.secondaryEnabled) {
-		        	noSecSysImp += " (P)";
-		        	noSecSysExp += " (P)";
+		        	primaryImport += " (P)";
+		        	primaryExport += " (P)";
 		        }
 		        if (canImportMidi(selected, Port.PRIMARY, false)) { 
 				    menu.addSeparator();
-			        menuItem = new JMenuItem(noSecSysImp + " Memory");
+			        menuItem = new JMenuItem(primaryImport + " Memory");
 			        menuItem.addActionListener(createImportMemoryAction());
 			        menuItem.putClientProperty("Port", Port.PRIMARY);
 			        menu.add(menuItem);
@@ -328,7 +328,7 @@ public final class SynthTable extends AbstractSynthTable
 				    	if (!canImportMidi(selected, Port.PRIMARY, false)) {
 				    		   menu.addSeparator();
 				    	}
-				        menuItem = new JMenuItem(noSecSysExp + " Memory");
+				        menuItem = new JMenuItem(primaryExport + " Memory");
 				        menuItem.addActionListener(createExportMemoryAction());
 				        menuItem.putClientProperty("Port", Port.PRIMARY);
 				        menu.add(menuItem);
@@ -339,7 +339,7 @@ public final class SynthTable extends AbstractSynthTable
 				if (getSelectedRowCount() == 1) {
 					if (canImportEditBuffer(selected, Port.PRIMARY, false)) {
 					    menu.addSeparator();
-				        menuItem = new JMenuItem(noSecSysImp + " Edit Buffer");
+				        menuItem = new JMenuItem(primaryImport + " Edit Buffer");
 				        menuItem.addActionListener(createImportEditBufferAction());
 				        menuItem.putClientProperty("Port", Port.PRIMARY);
 				        menu.add(menuItem);
@@ -349,7 +349,7 @@ public final class SynthTable extends AbstractSynthTable
 					    	if (!canImportEditBuffer(selected, Port.PRIMARY, false)) {
 					    		   menu.addSeparator();
 					    	}
-					        menuItem = new JMenuItem(noSecSysExp + " Edit Buffer");
+					        menuItem = new JMenuItem(primaryExport + " Edit Buffer");
 					        menuItem.addActionListener(new ExportEditBufferAction(this));
 					        menuItem.putClientProperty("Port", Port.PRIMARY);
 					        menu.add(menuItem);
@@ -359,7 +359,7 @@ public final class SynthTable extends AbstractSynthTable
 			    if (Settings.secondaryEnabled) {				    
 					if (canImportMidi(selected, Port.SECONDARY, false)) {
 					    menu.addSeparator();
-				        menuItem = new JMenuItem(sysImp + " Memory");
+				        menuItem = new JMenuItem(secondaryImport + " Memory");
 				        menuItem.addActionListener(createImportMemoryAction());
 				        menuItem.putClientProperty("Port", Port.SECONDARY);
 				        menu.add(menuItem);
@@ -369,7 +369,7 @@ public final class SynthTable extends AbstractSynthTable
 					    	if (!canImportMidi(selected, Port.SECONDARY, false)) {
 					    		   menu.addSeparator();
 					    	}
-					        menuItem = new JMenuItem(sysExp + " Memory");
+					        menuItem = new JMenuItem(secondaryExport + " Memory");
 					        menuItem.addActionListener(createExportMemoryAction());
 					        menuItem.putClientProperty("Port", Port.SECONDARY);
 					        menu.add(menuItem);
@@ -378,7 +378,7 @@ public final class SynthTable extends AbstractSynthTable
 					if (getSelectedRowCount() == 1) {
 						if (canImportEditBuffer(selected, Port.SECONDARY, false)) {
 						    menu.addSeparator();
-					        menuItem = new JMenuItem(sysImp + " Edit Buffer");
+					        menuItem = new JMenuItem(secondaryImport + " Edit Buffer");
 					        menuItem.addActionListener(createImportEditBufferAction());
 					        menuItem.putClientProperty("Port", Port.SECONDARY);
 					        menu.add(menuItem);
@@ -388,7 +388,7 @@ public final class SynthTable extends AbstractSynthTable
 						    	if (!canImportEditBuffer(selected, Port.SECONDARY, false)) {
 						    		   menu.addSeparator();
 						    	}
-						        menuItem = new JMenuItem(sysExp + " Edit Buffer");
+						        menuItem = new JMenuItem(secondaryExport + " Edit Buffer");
 						        menuItem.addActionListener(new ExportEditBufferAction(this));
 						        menuItem.putClientProperty("Port", Port.SECONDARY);
 						        menu.add(menuItem);
@@ -471,12 +471,12 @@ public final class SynthTable extends AbstractSynthTable
 				if (foundOne) {
 			        menu.addSeparator();
 				}
-				SynthTableType[] viewNames = 
+				SynthTableType[] tableTypes = 
 						((SynthTableModel)super.tableModel).getTableTypes();
 				for (int i = 0; i < ((SynthTableModel)super.tableModel).getTableTypeCount(); i++) {
 					JRadioButtonMenuItem view = new JRadioButtonMenuItem("Show "
-																 	+ viewNames[i].toString());			            	                												           
-					view.putClientProperty("ViewNumber", viewNames[i]);
+																 	+ tableTypes[i].toString());			            	                												           
+					view.putClientProperty("ViewNumber", tableTypes[i]);
 					view.addActionListener(new ShowViewAction(this));
 					if (i == ((SynthTableModel)super.tableModel).indexOfTableType()) {
 						view.setSelected(true);
@@ -582,15 +582,15 @@ public final class SynthTable extends AbstractSynthTable
 	/**
 	 * Starts pasting the data at the specified row.
 	 * @param data the data to paste.
-	 * @param row the row to paste into.
+	 * @param action the DnD action.
 	 * @return <CODE>true</CODE>.
 	 */
 	@Override
-	protected final boolean startPaste(Transferable data, int row) {
+	protected final boolean startPaste(Transferable data, int action) {
 		// update the drag state of the table.
 		TransferState.update(this);	
 		// paste in the background
-		PasteTask task = new PasteTask(this, super.host.getApplication(), row, data);
+		PasteTask task = new PasteTask(this, super.host.getApplication(), action, data);
 		// The paste runs in a background task, so true is returned before it finishes and says
 		// nothing about whether it succeeded.
 		task.execute();
@@ -732,7 +732,7 @@ public final class SynthTable extends AbstractSynthTable
 			boolean isLinked = false;
 			if ((((SynthTableModel)super.tableModel).getTableType() == 
 				 SynthTableType.VOICE_TABLE)) {
-				PacketWriter nuvc = synth.getVoices().get(row);
+				PacketWriter voice = synth.getVoices().get(row);
 				// Only move drops whose source is this synth are accepted, so a drop can only
 				// reorder within the table. A single dragged voice may not land on its own row,
 				// but a multi-voice drop is accepted on any row.
@@ -740,7 +740,7 @@ public final class SynthTable extends AbstractSynthTable
 					// isLinked is raised only for voice moves; sequence and song drops pass false.
 					isLinked = true;
 					if (e.isDataFlavorSupported(PacketWriter.FLAVOR)) {
-						if (nuvc != TransferState.getTransferData()) {
+						if (voice != TransferState.getTransferData()) {
 							acceptable = true;
 						}
 					}
@@ -861,15 +861,15 @@ public final class SynthTable extends AbstractSynthTable
     }
     /**
      * Adds a sort edit to the event.
-     * @param ple the sort edit to add.
-     * @param l the  container being sorted.
-     * @param abe the CompoundUndo to add the edit to.
+     * @param sortEdit the sort edit to add.
+     * @param list the  container being sorted.
+     * @param edit the CompoundUndo to add the edit to.
      */ 
-    private void addSortEdit(SortEdit ple, SynthList l, CompoundUndo abe) {
+    private void addSortEdit(SortEdit sortEdit, SynthList list, CompoundUndo edit) {
 		// Only PatternPartList lists get the extra edits from VoicePaster; other lists add nothing
 		// to the batch.
-		if (l instanceof PatternPartList) {
-			VoicePaster.addSortEdits(synth, ple.getOrder(), l.getObjects(), abe);
+		if (list instanceof PatternPartList) {
+			VoicePaster.addSortEdits(synth, sortEdit.getOrder(), list.getObjects(), edit);
 		}
     }
     

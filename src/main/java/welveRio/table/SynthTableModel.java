@@ -36,10 +36,10 @@ public final class SynthTableModel extends AbstractSynthTableModel
         }
     }
     
-    public final Class getColumnClass(final int n) {
+    public final Class getColumnClass(final int column) {
         // The column class comes from the value in row 0, so every row of a column must hold the
         // same type as row 0.
-        return this.getValueAt(0, n).getClass();
+        return this.getValueAt(0, column).getClass();
     }
     
     public final int getColumnCount() {

@@ -49,14 +49,13 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
         // Reassembly happens once, here. Every redo parses this same list again.
         sysexMessages = new Vector();
 
-        Vector midiBuffer = sysexImport;
         Vector sysExBuffer = new Vector();
         int length = 0;
 
         // create complete sysex messages, joining any that were received in parts
-        for( int i = 0; i < midiBuffer.size(); i++ ) {
+        for( int i = 0; i < sysexImport.size(); i++ ) {
             // Every element must be a SysexMessage; any other type throws a ClassCastException.
-            SysexMessage sysex = (SysexMessage) midiBuffer.get( i );
+            SysexMessage sysex = (SysexMessage) sysexImport.get( i );
 
             // A status of F0 starts a message. If it also ends with F7, it is complete and is kept
             // as it is.
@@ -113,12 +112,12 @@ public final class ImportAn200Memory extends common.edit.SynthEdit {
         welveRio.An1xSynth synth = (welveRio.An1xSynth) MODIFIED_TOKENS[0].getSynth();
 
         // The parser writes into the factory, not into the owning synth of the tokens.
-        welveRio.midi.SysexParser sysexOut = new welveRio.midi.SysexParser( factory );
+        welveRio.midi.SysexParser parser = new welveRio.midi.SysexParser( factory );
         // parse the entire sysex message list
         try {
             // The whole dump is parsed, even when only some tokens are selected. The selection is
             // applied afterwards.
-            sysexOut.parseMessages( sysexMessages );
+            parser.parseMessages( sysexMessages );
 
             for( int i = 0; i < MODIFIED_TOKENS.length; i++ ) {
                 common.synth.SynthItem source = MODIFIED_TOKENS[i];

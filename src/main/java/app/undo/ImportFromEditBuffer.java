@@ -75,9 +75,9 @@ public final class ImportFromEditBuffer extends common.edit.SynthEdit {
                 }
                 else {
                     // Any token that is not a voice is treated as a sequence.
-                    app.an1x.sequence.TempoTrack se = synth.importSequence( token.getIndex(), memorySlot );
-                    synth.getSequences().set( se, token.getIndex() );
-                    synth.registerToken( se );
+                    app.an1x.sequence.TempoTrack sequence = synth.importSequence( token.getIndex(), memorySlot );
+                    synth.getSequences().set( sequence, token.getIndex() );
+                    synth.registerToken( sequence );
                 }
             }
             catch( Exception e ) {

@@ -113,14 +113,14 @@ public final class ImportFromSynthMemory extends common.edit.SynthEdit {
                         }
                     }
                     else if( source instanceof app.an1x.sequence.TempoTrack ) {
-                        common.synth.SynthItem se = factory.importPerformance( source.getIndex(), memorySlot );
+                        common.synth.SynthItem sequence = factory.importPerformance( source.getIndex(), memorySlot );
 
-                        sequences.set( se, source.getIndex() );
-                        factory.registerToken( se );
+                        sequences.set( sequence, source.getIndex() );
+                        factory.registerToken( sequence );
 
-                        message = "Sequence: " + se.getNumber() + ": " + se.getName();
+                        message = "Sequence: " + sequence.getNumber() + ": " + sequence.getName();
                         if( factory != synth ) {
-                            (new common.edit.CopyEdit( se, synth.getSequences().get( source.getIndex() ) )).redo();
+                            (new common.edit.CopyEdit( sequence, synth.getSequences().get( source.getIndex() ) )).redo();
                         }
                     }
                     else if( source instanceof app.an1x.system.TimbreTrack) {

@@ -70,12 +70,12 @@ public final class RemapSongMeasures extends common.edit.SynthEdit {
             for( int i = 0; i < 256; i++ ) {
                 app.song.SongMeasure sm = ss.getMeasure( i );
                 if( remapTable[s][i] != -1 ) {
-                    int oldAddress = ss.getMeasure( i ).getPatchValue();
+                    int oldValue = ss.getMeasure( i ).getPatchValue();
                     // measureMap is indexed by the offset from 256. For example, a patch value of
                     // 300 reads measureMap[44], and a mapped value of 10 is written back as 266. A
                     // value of -1 leaves the measure unchanged.
-                    if( measureMap[oldAddress - 256] != -1 )
-                        sm.setPatchValue( measureMap[oldAddress - 256] + 256 );
+                    if( measureMap[oldValue - 256] != -1 )
+                        sm.setPatchValue( measureMap[oldValue - 256] + 256 );
                     // The measure is reported as changed even when its map entry was -1.
                     changes.add( sm );
                 }

@@ -109,15 +109,15 @@ public class PasteCopyHandler extends PasteSupport
 	{
 		if (obj instanceof TempoTrack)
 		{
-			if (((SynthItem)obj).getParent() instanceof PacketWriter)
+			if (obj.getParent() instanceof PacketWriter)
 			{
 				return false;
 			}
-			TrackSelection movedSongs = (TrackSelection)TransferState.getTransferData();
+			TrackSelection movedTracks = (TrackSelection)TransferState.getTransferData();
 			int targetTrackNo = ((TempoTrack)obj).getIndex();
 			if (TransferState.isSourceSynth(an1xSynth))
 			{
-				if (targetTrackNo >= movedSongs.getFirstIndex() && targetTrackNo <= movedSongs.getLastIndex())
+				if (targetTrackNo >= movedTracks.getFirstIndex() && targetTrackNo <= movedTracks.getLastIndex())
 				{
 					return false;
 				}
@@ -125,14 +125,14 @@ public class PasteCopyHandler extends PasteSupport
 				{
 					return true;
 				}
-				if (targetTrackNo < movedSongs.getFirstIndex() && targetTrackNo + movedSongs.getSize() > movedSongs.getFirstIndex())
+				if (targetTrackNo < movedTracks.getFirstIndex() && targetTrackNo + movedTracks.getSize() > movedTracks.getFirstIndex())
 				{
 					return false;
 				}
 			}
 			// The block must fit: target 10 with 3 tracks in a 12-track bank gives 13 > 12, so it
 			// is refused.
-			if (targetTrackNo + movedSongs.getSize() > an1xSynth.getSequences().getSize())
+			if (targetTrackNo + movedTracks.getSize() > an1xSynth.getSequences().getSize())
 			{
 				return false;
 			}
@@ -191,30 +191,29 @@ public class PasteCopyHandler extends PasteSupport
 		{
 			return false;
 		}
-		TrackSelection songs = new TrackSelection();
+		TrackSelection tracks = new TrackSelection();
 		// Both maps are indexed by source track number; -1 marks an unmapped track. aSequenceMap
 		// gets final destination numbers. aDestSequenceMap gets each queued track's position in
-		// songs.
+		// tracks.
 		int[] aSequenceMap = newIndexArray(128);
 		int[] aDestSequenceMap = newIndexArray(128);
 		if (patch instanceof PacketWriter)
 		{
-			collectMappings(source, dest, songs, patch, aSequenceMap, aDestSequenceMap);
+			collectMappings(source, dest, tracks, patch, aSequenceMap, aDestSequenceMap);
 		}
 		else
 		{
-			for (int songNo = 0; songNo < patch.getSize(); songNo++)
+			for (int voiceNo = 0; voiceNo < patch.getSize(); voiceNo++)
 			{
-				collectMappings(source, dest, songs, (PacketWriter)patch.getChild(songNo), aSequenceMap, aDestSequenceMap);
+				collectMappings(source, dest, tracks, (PacketWriter)patch.getChild(voiceNo), aSequenceMap, aDestSequenceMap);
 			}
 		}
-		if (songs.getSize() != 0)
+		if (tracks.getSize() != 0)
 		{
 			// look for a run of empty destination tracks long enough for the unmatched songs
-			int aVoiceCount = songs.getSize();
+			int trackCount = tracks.getSize();
 			int aSequenceNo = 0;
 			boolean searching = true;
-			SynthItem theSongs = dest.getSequences();
 			SynthItem aSeq = null;
 			while (searching)
 			{
@@ -233,17 +232,17 @@ public class PasteCopyHandler extends PasteSupport
 				{
 					aSequenceNo = aSeq.getIndex();
 					int freeCount = 0;
-					for (int newVoiceTrackNo = 0; newVoiceTrackNo < aVoiceCount; newVoiceTrackNo++)
+					for (int offset = 0; offset < trackCount; offset++)
 					{
 						// A slot past the end of the bank is null and counts as not free, so the
 						// run must fit inside the bank.
-						TempoTrack track = (TempoTrack)theSongs.getChild(aSequenceNo + newVoiceTrackNo);
+						TempoTrack track = (TempoTrack)sequences.getChild(aSequenceNo + offset);
 						if (track != null && track.isEmpty())
 						{
 							freeCount++;
 						}
 					}
-					if (freeCount == aVoiceCount)
+					if (freeCount == trackCount)
 					{
 						searching = false;
 					}
@@ -264,7 +263,7 @@ public class PasteCopyHandler extends PasteSupport
 			{
 				return false;
 			}
-			addMoveOrCopy(DnDConstants.ACTION_COPY, songs, (TempoTrack)aSeq, edit);
+			addMoveOrCopy(DnDConstants.ACTION_COPY, tracks, (TempoTrack)aSeq, edit);
 			for (int i = 0; i < aDestSequenceMap.length; i++)
 			{
 				if (aDestSequenceMap[i] != -1)
@@ -275,20 +274,20 @@ public class PasteCopyHandler extends PasteSupport
 				}
 			}
 		}
-		SynthEdit copyVoice = new RemapVoices(dest.getVoices(), aSequenceMap, "copy Voice", dontMap);
+		SynthEdit remap = new RemapVoices(dest.getVoices(), aSequenceMap, "copy Voice", dontMap);
 		// Run now so the compound edit holds an applied step.
-		copyVoice.redo();
-		edit.addEdit((RemapVoices)copyVoice);
+		remap.redo();
+		edit.addEdit(remap);
 		return true;
 	}
 	// maps the voice's source tracks onto matching destination tracks, or queues them for copying
-	private static void collectMappings(An1xSynth source, An1xSynth dest, TrackSelection songs, SynthItem ofVoices, int[] aSequenceMap, int[] aDestSequenceMap)
+	private static void collectMappings(An1xSynth source, An1xSynth dest, TrackSelection tracks, SynthItem item, int[] aSequenceMap, int[] aDestSequenceMap)
 	{
-		if (!(ofVoices instanceof PacketWriter))
+		if (!(item instanceof PacketWriter))
 		{
 			return;
 		}
-		PacketWriter aVoice = (PacketWriter)ofVoices;
+		PacketWriter aVoice = (PacketWriter)item;
 		Vector aListOfSongs = source.findSequencesForVoice(aVoice);
 		if (aListOfSongs.size() == 0)
 		{
@@ -296,10 +295,10 @@ public class PasteCopyHandler extends PasteSupport
 		}
 		// When the destination already holds matching tracks, they are reused in order and nothing
 		// is queued for copying.
-		SynthItem aSong1 = dest.getSequences().findMatching(aListOfSongs);
-		if (aSong1 != null)
+		SynthItem firstMatch = dest.getSequences().findMatching(aListOfSongs);
+		if (firstMatch != null)
 		{
-			SynthItem aDestTrack = aSong1;
+			SynthItem aDestTrack = firstMatch;
 			Iterator iterator = aListOfSongs.iterator();
 			while (iterator.hasNext())
 			{
@@ -312,10 +311,10 @@ public class PasteCopyHandler extends PasteSupport
 		while (iterator.hasNext())
 		{
 			SynthItem aTempoTrack = (TempoTrack)iterator.next();
-			songs.add(aTempoTrack);
+			tracks.add(aTempoTrack);
 			// Records the track's place in the queue; it is resolved to a destination number once
 			// the free run is known.
-			aDestSequenceMap[aTempoTrack.getIndex()] = songs.indexOf(aTempoTrack.getName());
+			aDestSequenceMap[aTempoTrack.getIndex()] = tracks.indexOf(aTempoTrack.getName());
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class PasteEditHandler extends PasteSupport
 			// Applied right away, so the compound edit only holds steps that have already run.
 			SynthEdit setArp = new SetArpeggio(block, data.getIndex());
 			setArp.redo();
-			edit.addEdit((SetArpeggio)setArp);
+			edit.addEdit(setArp);
 		}
 		edit.end();
 		// Posted only if a step was added, so an unmatched flavor leaves the undo history

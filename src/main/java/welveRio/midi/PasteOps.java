@@ -71,14 +71,14 @@ public final class PasteOps extends PasteSupport {
         CompoundUndo e = new CompoundUndo(pname);
         // Pending notes and warnings are appended to whatever the target already holds; they do
         // not replace it.
-        Vector<FrameHeader> v = from.getPendingNotes();
-        Vector<FrameHeader> v2 = from.getPendingWarnings();
+        Vector<FrameHeader> notes = from.getPendingNotes();
+        Vector<FrameHeader> warnings = from.getPendingWarnings();
         // copy any pending notes
-        for (int i = 0; i < v.size(); i++) {
-            to.addPendingNote((FrameHeader) v.elementAt(i));
+        for (int i = 0; i < notes.size(); i++) {
+            to.addPendingNote(notes.elementAt(i));
         }
-        for (int i = 0; i < v2.size(); i++) {
-            to.addPendingWarning((FrameHeader) v2.elementAt(i));
+        for (int i = 0; i < warnings.size(); i++) {
+            to.addPendingWarning(warnings.elementAt(i));
         }
         // copy message/warning string
         to.setMessages(from.getMessages());
@@ -118,8 +118,8 @@ public final class PasteOps extends PasteSupport {
         // as they are.
         if (to.getModelId() == from.getModelId()) {
             // replace the header
-            to.setHeaderBytes((byte[]) from.getHeaderBytes().clone());
-            to.setTrailerBytes((byte[]) from.getTrailerBytes().clone());
+            to.setHeaderBytes(from.getHeaderBytes().clone());
+            to.setTrailerBytes(from.getTrailerBytes().clone());
         }
         e.end();
         spt.postEdit(e);

@@ -26,13 +26,13 @@ public class PasteSupport
 	 * No prompt for a transfer within the same synth, or when the item isn't present. Closing the
 	 * dialog counts as no.
 	 */
-	protected static boolean confirmOverwrite(AppFrame owner, SynthList toSeqs, SynthItem itemOrList)
+	protected static boolean confirmOverwrite(AppFrame owner, SynthList destList, SynthItem itemOrList)
 	{
-		if (TransferState.isSourceSynth(toSeqs.getOwner()))
+		if (TransferState.isSourceSynth(destList.getOwner()))
 		{
 			return true;
 		}
-		if (!toSeqs.contains(itemOrList))
+		if (!destList.contains(itemOrList))
 		{
 			return true;
 		}
@@ -54,16 +54,16 @@ public class PasteSupport
 	 * Asks at most once, at the first item already present in the destination; that answer covers
 	 * the whole list.
 	 */
-	protected static boolean confirmOverwriteAll(AppFrame owner, SynthList toSeqs, SynthList list)
+	protected static boolean confirmOverwriteAll(AppFrame owner, SynthList destList, SynthList list)
 	{
-		if (TransferState.isSourceSynth(toSeqs.getOwner()))
+		if (TransferState.isSourceSynth(destList.getOwner()))
 		{
 			return true;
 		}
 		for (int i = 0; i < list.getSize(); i++)
 		{
-			SynthItem seq = list.getChild(i);
-			if (toSeqs.contains(seq))
+			SynthItem item = list.getChild(i);
+			if (destList.contains(item))
 			{
 				int answer = JOptionPane.showConfirmDialog(owner, "At least one " + list.getElementKind().getLabel() + " already exists in the destination file. Continue?", Application.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				switch (answer)
@@ -104,18 +104,18 @@ public class PasteSupport
 		return theArray;
 	}
 	/**
-	 * theMap[i] is the index j where aDestSequences holds the very same object as aSequences[i].
+	 * theMap[i] is the index j where aDestItems holds the very same object as aItems[i].
 	 * Objects are compared by identity, and an entry with no match stays 0.
 	 */
-	protected static int[] mapIndices(SynthItem[] aSequences, SynthItem[] aDestSequences)
+	protected static int[] mapIndices(SynthItem[] aItems, SynthItem[] aDestItems)
 	{
-		int[] theMap = new int[aSequences.length];
-		for (int i = 0; i < aSequences.length; i++)
+		int[] theMap = new int[aItems.length];
+		for (int i = 0; i < aItems.length; i++)
 		{
-			for (int j = 0; j < aDestSequences.length; j++)
+			for (int j = 0; j < aDestItems.length; j++)
 			{
-				SynthItem aSequence = aDestSequences[j];
-				if (aSequences[i] == aSequence)
+				SynthItem aDestItem = aDestItems[j];
+				if (aItems[i] == aDestItem)
 				{
 					theMap[i] = j;
 				}

@@ -19,14 +19,14 @@ public final class TrackPasteOps extends PasteSupport {
         @param synth the synth owning the track
         @param mode the paste mode; forced to 1 when paste modes are disabled
         @param clip the data to paste
-        @param doTrack the track receiving the data
+        @param track the track receiving the data
         @param spt receives the edit if it is significant
      */
     public static void pasteTrack(An1xSynth synth, int mode,
-        Transferable clip, TimbreTrack doTrack, UndoableEditSupport spt) {
+        Transferable clip, TimbreTrack track, UndoableEditSupport spt) {
 
         // Here the target is the single track, with the synth as its owner.
-        TransferState.setTarget(doTrack, synth);
+        TransferState.setTarget(track, synth);
         // The mode is forced before describeAction, so the edit name matches the mode applied,
         // unlike copyPatch.
         if (!TransferState.isDragAndDrop()) {
@@ -38,7 +38,7 @@ public final class TrackPasteOps extends PasteSupport {
         CompoundUndo e = new CompoundUndo(pname);
         // Without a TimbreTrack flavor nothing is copied and e stays empty.
         if (clip.isDataFlavorSupported(TimbreTrack.FLAVOR)) {
-            copyTrack(mode, (TimbreTrack) TransferState.getTransferData(), doTrack, e);
+            copyTrack(mode, (TimbreTrack) TransferState.getTransferData(), track, e);
         }
 
         e.end();

@@ -386,7 +386,7 @@ public class SysexParser {
             return device.getSequences().getTrack(index);
         }
         return null;
-    } // end loadPartialFromFile
+    } // end readSequence
     //--------------------------------------------------------------------------
     protected final TimbreTrack readSystemData(BufferedInputStream infile) 
             throws IOException {
@@ -397,11 +397,11 @@ public class SysexParser {
         // load from temporary packet object into 
         device.getSystemData().readData(an1xData.getData());
         return device.getSystemData();
-    } // end loadSystemFromFile
+    } // end readSystemData
     //--------------------------------------------------------------------------
-    /** Load a bank select message */
+    /** Load a voice common message */
     protected final PacketWriter readVoiceCommon(BufferedInputStream infile) throws IOException {
-        // load the bank select
+        // load the voice common
         VoiceCommonMessage an1xData = new VoiceCommonMessage(infile);
         this.trackMessage(an1xData);
         // Bank select data always goes to voice 0. Returns null when the synth has no voices.
@@ -506,7 +506,7 @@ public class SysexParser {
         }
     }
     //------------------------------------------------------------------------
-    // patch (key pressure)
+    // voice effect
     protected final void readEffect(BufferedInputStream infile) throws IOException {
         BulkEffectControlMessage keyEvent = new BulkEffectControlMessage(infile);
         this.trackMessage(keyEvent);
@@ -521,7 +521,7 @@ public class SysexParser {
         }
     }
     //--------------------------------------------------------------------------
-    // song note on
+    // song measures 0 to 127
     protected final void readLowerMeasure(BufferedInputStream infile) throws IOException {
         NoteOnEvent noteOn = new NoteOnEvent(infile);
         this.trackMessage(noteOn);
@@ -535,7 +535,7 @@ public class SysexParser {
         }
     }
     //--------------------------------------------------------------------------
-    // song note off
+    // song measures 128 to 255
     protected final void readUpperMeasure(BufferedInputStream infile) throws IOException {
         SongMeasureExtMessage noteOff = new SongMeasureExtMessage(infile);
         this.trackMessage(noteOff);
@@ -549,7 +549,7 @@ public class SysexParser {
         }
     }
     //--------------------------------------------------------------------------
-    // load part controls
+    // load key data
     protected final void readKeyData(BufferedInputStream infile) throws IOException {
         BulkKeyOffsetMessage partParam = 
                 new BulkKeyOffsetMessage(infile);
@@ -558,7 +558,7 @@ public class SysexParser {
         if ( device.hasVoices() && index < device.getVoices().size() ) {
             device.getVoices().getVoice(index).getSettings().getPartParameters().readData(partParam.getData());
         }
-    } // part controls
+    } // key data
     //--------------------------------------------------------------------------
     protected final void readEq(BufferedInputStream infile) throws IOException {
         BulkVoiceEqMessage partLevel = 
@@ -589,13 +589,13 @@ public class SysexParser {
         }
     }
     //--------------------------------------------------------------------------
-    // program change
+    // scene one
     protected final PacketWriter readSceneOne(BufferedInputStream infile) throws IOException {
         SceneOneMessage sceneOne = 
             new SceneOneMessage(infile);
         this.trackMessage(sceneOne);
         if ( device.hasVoices() ) {
-            // Program change fills control 0 of voice 0, and control change fills control 1. Each
+            // Scene one fills control 0 of voice 0, and scene two fills control 1. Each
             // returns null when there are no voices.
             PacketWriter patch = device.getVoices().getVoice(0);
             patch.getControls().getControl(0).readData( sceneOne.getData() );
@@ -604,7 +604,7 @@ public class SysexParser {
         return null;
     }
     //--------------------------------------------------------------------------
-    // control changes
+    // scene two
     protected final PacketWriter readSceneTwo(BufferedInputStream infile) throws IOException {
         SceneTwoMessage sceneTwo = 
                 new SceneTwoMessage(infile);
@@ -637,7 +637,7 @@ public class SysexParser {
             new PanEvent(infile);
         this.trackMessage(stepSequence);
         if ( device.hasVoices() ) {
-            // Effect settings always go to voice 0.
+            // The step sequence always goes to voice 0.
             PacketWriter patch = device.getVoices().getVoice(0);
             patch.getEffectSettings().readData(stepSequence.getData(), false);
             return patch;

@@ -1,6 +1,5 @@
 package welveRio;
 
-import welveRio.midi.SysexParser;
 import welveRio.midi.PasteOps;
 
 import app.an1x.extra.AuxData;
@@ -112,8 +111,8 @@ public class An1xSynth extends AFile {
     private Vector pendingNotes;
     private Vector pendingWarnings;
     private AuxData auxData = null;
-    private RhythmInstrumentList auxInfo = null;
-    private PresetPatternNameList auxBlock = null;
+    private RhythmInstrumentList rhythmInstruments = null;
+    private PresetPatternNameList presetPatternNames = null;
     private Vector messages;
     private javax.sound.midi.MidiFileFormat midiFormat;
     private Vector warnings;
@@ -162,8 +161,8 @@ public class An1xSynth extends AFile {
 	    || fileType == FileType.AN200_SYNTHESIZER)
 	    auxData = new AuxData(this);
 	if (fileType == FileType.AN200_SYNTHESIZER) {
-	    auxBlock = new PresetPatternNameList(this);
-	    auxInfo = new RhythmInstrumentList(this);
+	    presetPatternNames = new PresetPatternNameList(this);
+	    rhythmInstruments = new RhythmInstrumentList(this);
 	}
 	registerChildren();
 	// Default header bytes per type. Each trailer is 20 bytes, all zero except byte 4, which is
@@ -291,8 +290,8 @@ public class An1xSynth extends AFile {
 	    || fileType == FileType.AN200_SYNTHESIZER)
 	    addChild(auxData);
 	if (fileType == FileType.AN200_SYNTHESIZER) {
-	    addChild(auxBlock);
-	    addChild(auxInfo);
+	    addChild(presetPatternNames);
+	    addChild(rhythmInstruments);
 	}
     }
 
@@ -731,16 +730,14 @@ public class An1xSynth extends AFile {
 	// Children are registered before parsing, so the parts are already in their final child order
 	// while the file is read.
 	registerChildren();
-	MidiFile midiFileParser;
-	SysexParser sysexparser = (midiFileParser
-			   = new MidiFile(this));
+	MidiFile midiFileParser = new MidiFile(this);
 	midiFileParser.read(file);
-	if (sysexparser.hasChecksumErrors()) {
+	if (midiFileParser.hasChecksumErrors()) {
 	    if (flag)
 		throw new FormatException
 			  ("File has Checksum Errors");
 	}
-	return sysexparser.hasChecksumErrors();
+	return midiFileParser.hasChecksumErrors();
     }
 
     /**
@@ -779,16 +776,14 @@ public class An1xSynth extends AFile {
 	if (SysexFile.containsSystemData())
 	    ensureSystemData();
 	registerChildren();
-	SysexFile sysexParser;
-	SysexParser sysexparser = (sysexParser
-			   = new SysexFile(this));
+	SysexFile sysexParser = new SysexFile(this);
 	sysexParser.read(file);
-	if (sysexparser.hasChecksumErrors()) {
+	if (sysexParser.hasChecksumErrors()) {
 	    if (flag)
 		throw new FormatException
 			  ("File has Checksum Errors");
 	}
-	return sysexparser.hasChecksumErrors();
+	return sysexParser.hasChecksumErrors();
     }
 
     /**
@@ -928,13 +923,13 @@ public class An1xSynth extends AFile {
      * TimbreTrack has no parent.
      */
     public static TimbreTrack loadSystemData() throws TransferException, IOException, MidiUnavailableException {
-	TempoEvent sysexreceiver = new TempoEvent();
-	SysexRequest sysextransmitter = new SystemDataRequest(MidiLink.getDefaultDeviceNumber());
-	sysextransmitter.request(sysexreceiver, Port.PRIMARY, MidiLink.getDefaultTimeout());
-	if (!sysexreceiver.isValid())
+	TempoEvent systemMessage = new TempoEvent();
+	SysexRequest request = new SystemDataRequest(MidiLink.getDefaultDeviceNumber());
+	request.request(systemMessage, Port.PRIMARY, MidiLink.getDefaultTimeout());
+	if (!systemMessage.isValid())
 	    throw new ChecksumException("Checksum Error importing System Data");
 	TimbreTrack timbreTrack;
-	(timbreTrack = new TimbreTrack(null)).setData(sysexreceiver.getData());
+	(timbreTrack = new TimbreTrack(null)).setData(systemMessage.getData());
 	return timbreTrack;
     }
 
@@ -1163,18 +1158,14 @@ public class An1xSynth extends AFile {
      */
     public static void exportSequence(TempoTrack temposequence, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	PanEvent midirecorder;
-	(midirecorder
-	 = new PanEvent(temposequence, i)).send(port);
+	new PanEvent(temposequence, i).send(port);
 	MidiLink.pause(MidiLink.getPacketDelay());
     }
 
     private static void exportPerformance
 	(TempoTrack temposequence, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	SongEndEvent midirecorder;
-	(midirecorder
-	 = new SongEndEvent(temposequence, i)).send(port);
+	new SongEndEvent(temposequence, i).send(port);
 	MidiLink.pause(MidiLink.getPacketDelay());
     }
 
@@ -1186,14 +1177,10 @@ public class An1xSynth extends AFile {
 	int i = MidiLink.getDeviceNumber(port);
 	for (int measure = 0; measure < 256; measure++) {
 	    if (measure < 128) {
-		NoteOnEvent midisongrecorder;
-		(midisongrecorder
-		 = new NoteOnEvent(song.getMeasure(measure), i)).send(port);
+		new NoteOnEvent(song.getMeasure(measure), i).send(port);
 		MidiLink.pause(MidiLink.getPacketDelay());
 	    } else {
-		SongMeasureExtMessage midisongrecorders;
-		(midisongrecorders
-		 = new SongMeasureExtMessage(song.getMeasure(measure), i)).send(port);
+		new SongMeasureExtMessage(song.getMeasure(measure), i).send(port);
 		MidiLink.pause(MidiLink.getPacketDelay());
 	    }
 	}
@@ -1204,17 +1191,13 @@ public class An1xSynth extends AFile {
      */
     private static void exportSystem(TimbreTrack timbreTrack, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	TempoEvent sysexrecorder;
-	(sysexrecorder
-	 = new TempoEvent(timbreTrack, i)).send(port);
+	new TempoEvent(timbreTrack, i).send(port);
     }
 
     private static void exportSystemSetting
 	(SystemSetting systemsetting, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	SystemSettingMessage midisettingrecorder;
-	(midisettingrecorder
-	 = new SystemSettingMessage(systemsetting, i)).send(port);
+	new SystemSettingMessage(systemsetting, i).send(port);
     }
 
     /**
@@ -1239,14 +1222,14 @@ public class An1xSynth extends AFile {
 		sendVoiceBasic(packetwriter, port);
 	    else {
 		int i = MidiLink.getDeviceNumber(port);
-		SysexMessage patternplayer = new VoiceCommonMessage(packetwriter,i);
-		SysexMessage controlplayer = new SceneOneMessage(packetwriter, i);
-		SysexMessage midiplayer = new PanEvent(packetwriter, i);
-		patternplayer.send(port);
+		SysexMessage commonMessage = new VoiceCommonMessage(packetwriter,i);
+		SysexMessage sceneOneMessage = new SceneOneMessage(packetwriter, i);
+		SysexMessage stepSequenceMessage = new PanEvent(packetwriter, i);
+		commonMessage.send(port);
 		MidiLink.pause(MidiLink.getShortDelay());
-		midiplayer.send(port);
+		stepSequenceMessage.send(port);
 		MidiLink.pause(MidiLink.getShortDelay());
-		controlplayer.send(port);
+		sceneOneMessage.send(port);
 		MidiLink.pause(MidiLink.getShortDelay());
 	    }
 	    break;
@@ -1257,12 +1240,12 @@ public class An1xSynth extends AFile {
 		sendVoiceBasic(packetwriter, port);
 	    else {
 		int i = MidiLink.getDeviceNumber(port);
-		SysexMessage patternplayer = new VoiceCommonMessage(packetwriter,i);
-		SysexMessage controlplayer = new SceneOneMessage(packetwriter, i);
-		SysexMessage midiplayer = new PanEvent(packetwriter, i);
-		SysexMessage controlplayer1 = new An200VoiceCommonMessage(packetwriter, i);
-		SysexMessage rpnplayer = new An200SceneOneMessage(packetwriter, i);
-		SysexMessage nrpnplayer = new An200SceneTwoMessage(packetwriter, i);
+		SysexMessage commonMessage = new VoiceCommonMessage(packetwriter,i);
+		SysexMessage sceneOneMessage = new SceneOneMessage(packetwriter, i);
+		SysexMessage stepSequenceMessage = new PanEvent(packetwriter, i);
+		SysexMessage an200CommonMessage = new An200VoiceCommonMessage(packetwriter, i);
+		SysexMessage an200SceneOneMessage = new An200SceneOneMessage(packetwriter, i);
+		SysexMessage an200SceneTwoMessage = new An200SceneTwoMessage(packetwriter, i);
 		SysexMessage keyoffsetplayer = new KeyOffsetMessage(packetwriter.getCommon().getKeyData(),i);
 		SysexMessage voiceeqplayer = new VoiceEqMessage(packetwriter.getAn200Data().getEq(0),i);
 		SysexMessage voiceeqplayer1 = new VoiceEqMessage(packetwriter.getAn200Data().getEq(1),i);
@@ -1271,17 +1254,17 @@ public class An1xSynth extends AFile {
 		SysexMessage effectcontrolplayer = new EffectControlMessage(packetwriter.getAn200Data().getEffect(0),i);
 		SysexMessage effectcontrolplayer1 = new EffectControlMessage(packetwriter.getAn200Data().getEffect(1),i);
 		SysexMessage effectcontrolplayer2 = new EffectControlMessage(packetwriter.getAn200Data().getEffect(2),i);
-		patternplayer.send(port);
+		commonMessage.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
-		controlplayer1.send(port);
+		an200CommonMessage.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
-		rpnplayer.send(port);
+		an200SceneOneMessage.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
-		nrpnplayer.send(port);
+		an200SceneTwoMessage.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
-		midiplayer.send(port);
+		stepSequenceMessage.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
-		controlplayer.send(port);
+		sceneOneMessage.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
 		keyoffsetplayer.send(port);
 		MidiLink.pause(MidiLink.getDelay(port));
@@ -1359,14 +1342,14 @@ public class An1xSynth extends AFile {
 
     private static void sendVoiceSimple(PacketWriter packetwriter, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	PatternEvent patternplayer = new PatternEvent(packetwriter,i);
-	patternplayer.send(port);
+	PatternEvent bulkMessage = new PatternEvent(packetwriter,i);
+	bulkMessage.send(port);
     }
 
     private static void sendVoiceFull(PacketWriter packetwriter, Port port) throws IOException, MidiUnavailableException {
 	int i = MidiLink.getDeviceNumber(port);
-	PacketBuilder patternplayer = new PacketBuilder(packetwriter,i);
-	patternplayer.send(port);
+	PacketBuilder bulkMessage = new PacketBuilder(packetwriter,i);
+	bulkMessage.send(port);
     }
 
     /**

@@ -115,7 +115,7 @@ public class An1xSynth extends AFile {
     private PresetPatternNameList presetPatternNames = null;
     private Vector messages;
     private javax.sound.midi.MidiFileFormat midiFormat;
-    private Vector warnings;
+    private Vector eventTracks;
     /**
      * Assertions run only when enabled at startup. The null checks that follow each assert handle
      * the null case either way.
@@ -1549,12 +1549,12 @@ public class An1xSynth extends AFile {
 	messages = vector;
     }
 
-    public final Vector getWarnings() {
-	return warnings;
+    public final Vector getEventTracks() {
+	return eventTracks;
     }
 
-    public final void setWarnings(Vector vector) {
-	warnings = vector;
+    public final void setEventTracks(Vector vector) {
+	eventTracks = vector;
     }
 
     /**

@@ -260,7 +260,7 @@ public final class MidiFile extends SysexParser {
             // Pass processing results to device
             device.setMessages(events);
             // The kept events and their track numbers go to the device as two parallel lists.
-            device.setWarnings(eventTracks);
+            device.setEventTracks(eventTracks);
         }
 
         return hasEvents;
@@ -326,16 +326,16 @@ public final class MidiFile extends SysexParser {
             case 5: {
                 hasEvents = true;
                 PacketWriter wtr = readSceneOne(stream);
-                // Program, control and pan packets record only their own tick. write() places the
-                // matching single-part events at getProgramTick(), getControlTick() and
-                // getPanTick().
-                wtr.setProgramTick(event.getTick());
+                // Scene and step-sequence packets record only their own tick. write() places the
+                // matching single-part events at getSceneOneTick(), getSceneTwoTick() and
+                // getStepSequenceTick().
+                wtr.setSceneOneTick(event.getTick());
                 return;
             }
             case 6: {
                 hasEvents = true;
                 PacketWriter wtr = readSceneTwo(stream);
-                wtr.setControlTick(event.getTick());
+                wtr.setSceneTwoTick(event.getTick());
                 return;
             }
             case 7:
@@ -346,7 +346,7 @@ public final class MidiFile extends SysexParser {
             case 8: {
                 hasEvents = true;
                 PacketWriter wtr = readStepSequence(stream);
-                wtr.setPanTick(event.getTick());
+                wtr.setStepSequenceTick(event.getTick());
                 return;
             }
             case 9: {
@@ -584,14 +584,14 @@ public final class MidiFile extends SysexParser {
                         PanEvent pn = new PanEvent(wtr, 0);
 
                         track.add(new MidiEvent(sx(bs), wtr.getTick()));
-                        track.add(new MidiEvent(sx(pe), wtr.getProgramTick()));
-                        track.add(new MidiEvent(sx(ce), wtr.getControlTick()));
-                        track.add(new MidiEvent(sx(pn), wtr.getPanTick()));
+                        track.add(new MidiEvent(sx(pe), wtr.getSceneOneTick()));
+                        track.add(new MidiEvent(sx(ce), wtr.getSceneTwoTick()));
+                        track.add(new MidiEvent(sx(pn), wtr.getStepSequenceTick()));
 
                         if (wtr.hasReverb()) {
 
                             ReverbEvent re = new ReverbEvent(wtr, 0);
-                            track.add(new MidiEvent(sx(re), wtr.getPanTick()));
+                            track.add(new MidiEvent(sx(re), wtr.getStepSequenceTick()));
                         }
                     }
                     else {

@@ -84,7 +84,7 @@ public final class PasteOps extends PasteSupport {
         to.setMessages(from.getMessages());
         // Like the messages above, these are assigned directly on the target and are not recorded
         // in e.
-        to.setWarnings(from.getWarnings());
+        to.setEventTracks(from.getEventTracks());
         to.setMidiFileFormat(from.getMidiFileFormat());
         // sequence data
         if (from.hasSequences() && to.hasSequences()) {

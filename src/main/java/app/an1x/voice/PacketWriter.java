@@ -51,9 +51,9 @@ public class PacketWriter extends SynthItem {
     private byte[][] an200;
     private Controller[] an200Parts;
     private byte[] reverb;
-    private long programTick;
-    private long controlTick;
-    private long panTick;
+    private long sceneOneTick;
+    private long sceneTwoTick;
+    private long stepSequenceTick;
 
 /*
  * Constructors
@@ -272,28 +272,28 @@ public class PacketWriter extends SynthItem {
         return reverb != null;
     }
 
-    public void setProgramTick(long tick) {
-        programTick = tick;
+    public void setSceneOneTick(long tick) {
+        sceneOneTick = tick;
     }
 
-    public long getProgramTick() {
-        return programTick;
+    public long getSceneOneTick() {
+        return sceneOneTick;
     }
 
-    public void setControlTick(long tick) {
-        controlTick = tick;
+    public void setSceneTwoTick(long tick) {
+        sceneTwoTick = tick;
     }
 
-    public long getControlTick() {
-        return controlTick;
+    public long getSceneTwoTick() {
+        return sceneTwoTick;
     }
 
-    public void setPanTick(long tick) {
-        panTick = tick;
+    public void setStepSequenceTick(long tick) {
+        stepSequenceTick = tick;
     }
 
-    public long getPanTick() {
-        return panTick;
+    public long getStepSequenceTick() {
+        return stepSequenceTick;
     }
 
 /*

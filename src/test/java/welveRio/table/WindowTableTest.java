@@ -285,7 +285,8 @@ public class WindowTableTest {
         assertEquals("Voice 0", cell(an1, 0, 2));
 
         choose(an1, "Export to AN1x Memory", 1, 2);
-        await(() -> stored(0x11, 2).contains("Voice 2"));
+        await(() -> an1.host.getUndoManager().getUndoPresentationName().contains("export Voices"));
+        assertTrue(stored(0x11, 2).contains("Voice 2"));
         assertTrue(stored(0x11, 1).contains("Voice 1"));
         edt(() -> an1.getModel().setValueAt("Gone", 1, 2));
         edt(() -> an1.getModel().setValueAt("Gone", 2, 2));

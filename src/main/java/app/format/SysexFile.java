@@ -120,7 +120,7 @@ public final class SysexFile extends SysexParser
 					final SceneTwoMessage cc = new SceneTwoMessage(pattern, 0);
 					final PanEvent pan = new PanEvent(pattern, 0);
 					
-					// Pan is written before program change, which is not the order the events are
+					// The step sequence is written before scene one, which is not the order the events are
 					// built in.
 					bs.write(out);
 					pan.write(out);
@@ -259,14 +259,14 @@ public final class SysexFile extends SysexParser
 						// SongMeasureExtMessage.
 						if ( m < 128 )
 						{
-							// note on
+							// measures 0 to 127
 							final NoteOnEvent evt = new NoteOnEvent(entry, 0);
 							evt.write(out);
 						}
 						
 						else
 						{
-							// note off
+							// measures 128 to 255
 							final SongMeasureExtMessage evt = new SongMeasureExtMessage(entry, 0);
 							evt.write(out);
 						}

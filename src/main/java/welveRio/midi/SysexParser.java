@@ -404,7 +404,7 @@ public class SysexParser {
         // load the voice common
         VoiceCommonMessage an1xData = new VoiceCommonMessage(infile);
         this.trackMessage(an1xData);
-        // Bank select data always goes to voice 0. Returns null when the synth has no voices.
+        // Voice common data always goes to voice 0. Returns null when the synth has no voices.
         if ( device.hasVoices() ) {
             PacketWriter patch = device.getVoices().getVoice(0);
             patch.readData(an1xData.getData(), false);
@@ -615,7 +615,7 @@ public class SysexParser {
             return patch;
         }
         return null;
-    } // end load Control change
+    } // end read scene two
     //--------------------------------------------------------------------------
     /** reverb */
     protected final void readReverb(BufferedInputStream infile) throws IOException {
@@ -643,7 +643,7 @@ public class SysexParser {
             return patch;
         }
         return null;
-    } // end read effect tone
+    } // end read step sequence
     //--------------------------------------------------------------------------
     /** Skips the header of the next message */
     protected static void skipHeader(BufferedInputStream infile) throws IOException {
@@ -730,7 +730,7 @@ public class SysexParser {
             case 2:
             case 3:
             case 4:
-                // Cases 0 to 4 are bank select through effect tone in parseMessages, and all set
+                // Cases 0 to 4 are voice common through step sequence in parseMessages, and all set
                 // seenSingleVoice.
                 seenSingleVoice = true;
                 break;
@@ -1024,7 +1024,7 @@ public class SysexParser {
                     readEq(tempFile);
                 }
                 break;
-                // note on
+                // song measures 0 to 127
                 case 41:
                 case 42:
                 case 43:
@@ -1035,11 +1035,11 @@ public class SysexParser {
                 case 48:
                 case 49:
                 case 50: {
-                    // Note-on and note-off are applied without setting messageZeroFlag.
+                    // Song measures are applied without setting messageZeroFlag.
                     readLowerMeasure(tempFile);
                 }
                 break;
-                // note off
+                // song measures 128 to 255
                 case 51:
                 case 52:
                 case 53:

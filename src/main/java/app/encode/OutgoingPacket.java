@@ -17,7 +17,7 @@ public final class OutgoingPacket extends Payload {
 
     /**
      * Constructs a new outgoing packet for the given
-     * client info and device
+     * voice and device number
      * @param device value written into the third byte
      */
     public OutgoingPacket(PacketWriter packetWriter, int device) throws IOException {

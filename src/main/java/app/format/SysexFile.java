@@ -120,7 +120,7 @@ public final class SysexFile extends SysexParser
 					final SceneTwoMessage cc = new SceneTwoMessage(pattern, 0);
 					final PanEvent pan = new PanEvent(pattern, 0);
 					
-					// The step sequence is written before scene one, which is not the order the events are
+					// The step sequence is written before scene one, not in the order the events are
 					// built in.
 					bs.write(out);
 					pan.write(out);

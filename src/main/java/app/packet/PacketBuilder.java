@@ -23,7 +23,7 @@ public final class PacketBuilder extends Payload {
         status = 67;
         midiData.write(status);
         status = 0x00;
-        // The third byte carries device, and write keeps only its low eight bits.
+        // The third byte carries the device number, and write keeps only its low eight bits.
         status |= device;
         midiData.write(status);
         status = 92;

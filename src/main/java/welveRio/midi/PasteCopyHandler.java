@@ -210,7 +210,7 @@ public class PasteCopyHandler extends PasteSupport
 		}
 		if (tracks.getSize() != 0)
 		{
-			// look for a run of empty destination tracks long enough for the unmatched songs
+			// look for a run of empty destination tracks long enough for the unmatched tracks
 			int trackCount = tracks.getSize();
 			int aSequenceNo = 0;
 			boolean searching = true;

@@ -840,7 +840,8 @@ public class SysexParser {
     } // end flag for type
     //--------------------------------------------------------------------------
     /**
-     *  Indicates that one of the single voice, sequence, system data or AN1x voice flags is set, and no PLG or AN200 flag.
+     *  Indicates that one of the single voice, sequence, system data or AN1x voice flags is set,
+     *  and no PLG or AN200 flag.
      */
     public static boolean isAn1xFile() {
         // True after any type handled by cases 0 to 7, unless PLG or AN200 data is present too.

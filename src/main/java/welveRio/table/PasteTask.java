@@ -44,7 +44,7 @@ final class PasteTask extends common.BackgroundTask {
 	 */
 	@Override
 	public final void work()	 {
-		// The target object comes from the current selection, not from the action field; action is
+		// The target object comes from the current selection; the DnD action is
 		// passed to the paster separately. With no selection nothing is pasted and the refresh
 		// below is skipped.
 		int selectedRow = table.getSelectedRow();
